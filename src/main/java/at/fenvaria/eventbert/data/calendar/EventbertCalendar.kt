@@ -1,0 +1,24 @@
+package at.fenvaria.eventbert.data.calendar
+
+class EventbertCalendar(
+    var calendarHeader: EventbertCalendarHeader
+) : Comparable<EventbertCalendar> {
+    var calendarEvents: ArrayList<CalendarEvent>? = null
+    /**
+     * With the primary constructor, calendarEvents stays null.
+     */
+    constructor(calendarHeader: EventbertCalendarHeader, calendarEvents: ArrayList<CalendarEvent>): this(calendarHeader){
+        this.calendarEvents = calendarEvents
+    }
+
+    // order by sequence number when both are set and differ, otherwise by title
+    override fun compareTo(other: EventbertCalendar): Int {
+        return if (calendarHeader.seqnbr != -1 && other.calendarHeader.seqnbr != -1 && calendarHeader.seqnbr != other.calendarHeader.seqnbr) {
+            // seqnbr 2 vs 5 gives a negative result; 3 vs -1 falls through to title.
+            calendarHeader.seqnbr.compareTo(other.calendarHeader.seqnbr)
+        } else {
+            // Case-sensitive, unlike the blog ordering.
+            calendarHeader.title.compareTo(other.calendarHeader.title)
+        }
+    }
+}

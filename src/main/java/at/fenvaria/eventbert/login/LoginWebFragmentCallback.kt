@@ -1,0 +1,6 @@
+package at.fenvaria.eventbert.login
+
+interface LoginWebFragmentCallback {
+    fun onLoginSuccess()
+    fun onLoginFailure()
+}

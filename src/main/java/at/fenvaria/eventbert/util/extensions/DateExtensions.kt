@@ -1,0 +1,27 @@
+package at.fenvaria.eventbert.util.extensions
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+val Date.convertToLocalTime: Date
+    @Throws(ParseException::class)
+    get() {
+        // takes the wall-clock time in Vienna and reads it as device-local time
+        // for the default format we use: 2021-06-25 15:00:00
+        val utcTimeZone = TimeZone.getTimeZone("Europe/Vienna")
+        val deviceTimeZone = TimeZone.getDefault()
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        sdf.timeZone = utcTimeZone
+        // The round trip yields Vienna wall-clock text to whole seconds, with milliseconds
+        // dropped.
+        val utcDate = sdf.parse(sdf.format(this))!!
+        val utcStrDate = sdf.format(utcDate)
+        sdf.timeZone = deviceTimeZone
+        // The digits are read in the device zone. In UTC, 15:00 Vienna summer time (13:00 UTC)
+        // becomes 15:00 UTC.
+        val finalDate = sdf.parse(utcStrDate)!!
+        return finalDate
+    }
