@@ -9,7 +9,8 @@ import org.apache.maven.artifact.handler.DefaultArtifactHandler
 def base = project.basedir
 def out = new File(project.build.directory)
 def appPackage = 'at.fenvaria.eventbert'
-def frameworkRes = project.properties['android.framework.res']
+def prop = { String name -> session.userProperties[name] ?: project.properties[name] }
+def frameworkRes = prop('android.framework.res')
 out.mkdirs()
 
 // 1. AARs
@@ -122,8 +123,8 @@ def gen = new File(out, 'generated-sources/r')
 def symbols = new File(out, 'symbols')
 [gen, symbols].each { it.deleteDir(); it.mkdirs() }
 def apk = new File(out, 'resources.ap_')
-def manifestFile = new File(project.properties['app.manifest'])
-def appRes = new File(project.properties['app.res'])
+def manifestFile = new File(prop('app.manifest'))
+def appRes = new File(prop('app.res'))
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors', '--no-crunch',
            '--min-sdk-version', '24', '--target-sdk-version', '34', '-M', manifestFile.path, '-I', frameworkRes,
            '-J', gen.path, '--output-text-symbols', symbols.path, '-F', apk.path]
@@ -173,7 +174,7 @@ new File(testClasses, 'test_config.properties').text =
     "android_merged_manifest=${manifestFile.path}\nandroid_resource_apk=${apk.path}\nandroid_custom_package=${appPackage}\n"
 
 // 3. sources
-def leftOut = new File(project.properties['left.out']).readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
+def leftOut = new File(prop('left.out')).readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
 def staged = new File(project.build.sourceDirectory)
 staged.deleteDir()
 ['src/main/java', 'stubs/app'].each { root ->

@@ -74,7 +74,7 @@ class CalendarByIdWithTokenCheckCallback(
                 // Launch Login Activity
                 // Set callback with Info which calendar shall be synced after successful login
 
-                if (!isRetry && MyApplication.isMainActivityInForeground()) {
+                if (!isRetry && MyApplication.isMainActivityInForeground) {
                     // Login is only launched when this is not a retry and the main activity is in
                     // the foreground. Otherwise a 403 reaches no callback. The type, incremental
                     // flag and id are stored first so the sync can resume after login.

@@ -21,9 +21,9 @@ class CalendarListAccessTokenCallback(
         if (response.isSuccessful) {
             Log.d(SyncManager.TAG, "onAccessTokenSuccess response is successful")
             SyncManager.storeToken(context,
-                    AccessToken(type = response.body()?.tokenType!!,
+                    AccessToken(tokenType = response.body()?.tokenType!!,
                             token = response.body()?.accessToken!!,
-                            expires_at = response.body()?.expiresIn!!))
+                            expiresIn = response.body()?.expiresIn!!))
 
             // The token is stored first because each retried sync reads it from storage.
             for (calendarId: Long in idList) {

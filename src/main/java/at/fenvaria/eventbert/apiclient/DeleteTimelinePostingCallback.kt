@@ -36,7 +36,7 @@ class DeleteTimelinePostingCallback(val id: Long, val context: Context) : Callba
                     Log.d(SyncManager.TAG, "post timeline reaction, login required")
                     // Login is only started while the main activity is in the foreground.
                     // Listeners still get the failure either way.
-                    if (MyApplication.isMainActivityInForeground()) {
+                    if (MyApplication.isMainActivityInForeground) {
 
                         //set callback data
                         val callbackData: LoginResultInSingleSyncCallback =

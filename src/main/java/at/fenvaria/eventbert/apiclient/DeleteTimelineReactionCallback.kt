@@ -34,7 +34,7 @@ class DeleteTimelineReactionCallback(val reactionId: Long, val context: Context)
 
                 response.code() == 403 -> {
                     Log.d(SyncManager.TAG, "post timeline reaction, login required")
-                    if (MyApplication.isMainActivityInForeground()) {
+                    if (MyApplication.isMainActivityInForeground) {
 
                         //set callback data
                         val callbackData: LoginResultInSingleSyncCallback =

@@ -1,6 +1,7 @@
 package at.fenvaria.eventbert.apiclient
 
 import android.util.Log
+import at.fenvaria.eventbert.data.EventCode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -9,11 +10,11 @@ import retrofit2.Response
  * Callback Implementation for getEventCodes().
  * Reports the result to the main activity, the settings fragment or all registered event app callbacks.
  */
-class EventCodesCallback(private val reportToMainActivity : Boolean, private val reportToSettingsFragment : Boolean) : Callback<Any> {
+class EventCodesCallback(private val reportToMainActivity : Boolean, private val reportToSettingsFragment : Boolean) : Callback<List<EventCode>> {
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<List<EventCode>>, response: Response<List<EventCode>>) {
         Log.d(SyncManager.TAG, "getEventCodes - onResponse Code: " + response.code())
-        Log.d(SyncManager.TAG, "call: " + call.request().url())
+        Log.d(SyncManager.TAG, "call: " + call.request().url)
         if (response.isSuccessful) {
             // The targets are exclusive. The main activity flag wins over the settings flag, and
             // the shared list is used only when both are false. If the chosen callback is null,
@@ -46,9 +47,9 @@ class EventCodesCallback(private val reportToMainActivity : Boolean, private val
      * No HTTP response arrived. The throwable is passed unchanged along the same route used in
      * onResponse.
      */
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<EventCode>>, t: Throwable) {
         Log.d(SyncManager.TAG, "getEventCodes - onFailure Code: " + t.message)
-        Log.d(SyncManager.TAG, "call: " + call.request().url())
+        Log.d(SyncManager.TAG, "call: " + call.request().url)
         if(reportToMainActivity) {
             SyncManager.mainActivityEventAppCallback?.onEventAppsSyncFailure(call, t)
         } else if(reportToSettingsFragment) {

@@ -7,6 +7,6 @@ import retrofit2.Call
  * Success receives the parsed Author rather than the raw response.
  */
 interface GetUserCallback {
-    fun onGetUserSuccess(call: Call<Author>, user : Author )
-    fun onGetUserFailure(call: Call<Author>, t : Throwable)
+    fun onGetUserSuccess(call: Call<Author>, user : Author? )
+    fun onGetUserFailure(call: Call<Author>?, t : Throwable)
 }

@@ -54,9 +54,9 @@ class MapViewItemsWithTokenCheckCallback(
                         if (response.isSuccessful) {
                             // store the new token and retry the original request
                             SyncManager.storeToken(context,
-                                    AccessToken(type = response.body()?.tokenType!!,
+                                    AccessToken(tokenType = response.body()?.tokenType!!,
                                             token = response.body()?.accessToken!!,
-                                            expires_at = response.body()?.expiresIn!!))
+                                            expiresIn = response.body()?.expiresIn!!))
                             SyncManager.syncMapViewItemsWithTokenCheck(context, true)
                         } else { // in case of access token request we have only report for normal notifications ...
                             // Token errors go to the normal callbacks with a null call, even when
@@ -84,7 +84,7 @@ class MapViewItemsWithTokenCheckCallback(
         } else if (response.code() == 403) {
             // Login opens only on a first attempt while the main activity is in the foreground;
             // otherwise a 403 notifies no one.
-            if (!isRetry && MyApplication.isMainActivityInForeground()) {
+            if (!isRetry && MyApplication.isMainActivityInForeground) {
                 // set sync type to retry Map syn after Login
                 SyncManager.loginResultInSingleSyncCallback.syncType = LoginCallbackSyncType.MAP
                 // The context is kept so the map sync can run again once login reports back.

@@ -25,9 +25,9 @@ class MenuFetchCallback(
         val reportAsFullSync: kotlin.Boolean,
         private val waitOn: AtomicBoolean,
         private val doIncremental: kotlin.Boolean
-) : Callback<Any> {
+) : Callback<List<MenuItemDto>> {
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<MenuItemDto>>, t: Throwable) {
 
         Log.d(SyncManager.TAG, "menu sync on failure: " + t.message)
         // On failure the menu comes from the database, ordered by header seqnbr so entries keep
@@ -45,7 +45,7 @@ class MenuFetchCallback(
         waitOn.set(true)     //stop waiting
     }
 
-    override fun onResponse(callMenuItem: Call<Any>, response: Response<Any>) {
+    override fun onResponse(callMenuItem: Call<List<MenuItemDto>>, response: Response<List<MenuItemDto>>) {
         Log.d(SyncManager.TAG, "menuSync successful - elements:" +
                 (response.body() as List<*>?)?.size + " / " + (response.body() as List<*>?)?.toString())
 

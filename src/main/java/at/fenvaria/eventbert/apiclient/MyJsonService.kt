@@ -120,4 +120,11 @@ interface MyJsonService {
 
     @GET("api/v4/quiz/")
     fun getQuizItems() : Call<List<Quiz>>
+
+    @FormUrlEncoded
+    @POST("api/v4/token/")
+    fun getAccessToken(
+            @Field(value = "grant_type") grant_type : String,
+            @Field(value = "client_id") client_id : String,
+            @Field(value = "client_secret") client_secret : String) : Call<AccessTokenResponse>
 }

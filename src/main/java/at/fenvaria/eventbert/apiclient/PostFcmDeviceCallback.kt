@@ -28,7 +28,7 @@ class PostFcmDeviceCallback(
 ) : Callback<FCMRegistration> {
 
     override fun onResponse(call: Call<FCMRegistration>, response: Response<FCMRegistration>) {
-        Log.d(TAG, "postFCM Url: " + call.request().url())
+        Log.d(TAG, "postFCM Url: " + call.request().url)
         Log.d(TAG, "post fcm $logOutputName code: " + response.code())
 
         // Only a successful response with a body stores the id; error codes other than 401 reach
@@ -63,7 +63,7 @@ class PostFcmDeviceCallback(
      * Transport or conversion errors are reported as failure without any retry.
      */
     override fun onFailure(call: Call<FCMRegistration>, t: Throwable) {
-        Log.d(TAG, "POST fcm device failed, url: " + call.request().url() + " error: " + t.message)
+        Log.d(TAG, "POST fcm device failed, url: " + call.request().url + " error: " + t.message)
         fcmUpdatedCallback?.onFcmUpdateFailed()
     }
 }

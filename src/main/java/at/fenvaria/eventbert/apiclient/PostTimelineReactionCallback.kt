@@ -27,7 +27,7 @@ internal class PostTimelineReactionCallback(
 
     override fun onResponse(call: Call<TimelineReaction>, response: Response<TimelineReaction>) {
 
-        Log.d(TAG, "post timeline reaction call: ${call.request().url()}  response: ${response.code()}")
+        Log.d(TAG, "post timeline reaction call: ${call.request().url}  response: ${response.code()}")
 
         // Any 2xx counts as success, and the body is handed to saveTimelineReaction as is, even
         // when null.
@@ -56,7 +56,7 @@ internal class PostTimelineReactionCallback(
                     Log.d(TAG, "post timeline reaction, login required")
                     // A 403 opens login only while MainActivity is in the foreground; otherwise,
                     // and in this branch generally, listeners are not notified.
-                    if (MyApplication.isMainActivityInForeground()) {
+                    if (MyApplication.isMainActivityInForeground) {
 
                         // Set before opening login so the single-sync login result carries the
                         // reaction sync type and this posting id.

@@ -29,7 +29,7 @@ class PutFcmDeviceCallback(
 ) : Callback<FCMRegistration> {
 
     override fun onResponse(call: Call<FCMRegistration>, response: Response<FCMRegistration>) {
-        Log.d(TAG, "putFCM url: " + call.request().url())
+        Log.d(TAG, "putFCM url: " + call.request().url)
         Log.d(TAG, "put fcm " + logOutputName + " code: " + response.code())
 
         if (response.isSuccessful && response.body() != null) {
@@ -76,7 +76,7 @@ class PutFcmDeviceCallback(
     }
 
     override fun onFailure(call: Call<FCMRegistration>, t: Throwable) {
-        Log.d(TAG, "Update fcm device failed, url: " + call.request().url() + " error: " + t.message)
+        Log.d(TAG, "Update fcm device failed, url: " + call.request().url + " error: " + t.message)
         fcmUpdatedCallback?.onFcmUpdateFailed()
     }
 }

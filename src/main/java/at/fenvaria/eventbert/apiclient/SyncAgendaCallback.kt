@@ -9,6 +9,7 @@ import at.fenvaria.eventbert.apiclient.SyncManager.agendaItemList
 import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncCallBackFailure
 import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncCallBackSuccess
 import at.fenvaria.eventbert.apiclient.SyncManager.saveAgendaItems
+import at.fenvaria.eventbert.data.agendaitem.AgendaItemDto
 import at.fenvaria.eventbert.database.DatabaseHandler
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,12 +22,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * distinguishes between full and single sync and reports back the call result to the callback functions
  */
 class SyncAgendaCallback(private val context: Context, private val reportAsFullSync: Boolean, private val waitOn: AtomicBoolean) :
-    Callback<Any?> {
+    Callback<List<AgendaItemDto>> {
     /**
      * On failure the in-memory agendaItemList is reloaded from the database, so callers still see
      * the last stored agenda items.
      */
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<List<AgendaItemDto>>, t: Throwable) {
         Log.d(TAG, "onSyncAgendaFailure")
         agendaItemList = DatabaseHandler.getAllAgendaItemsWithRooms(context)
         if (reportAsFullSync)
@@ -41,14 +42,14 @@ class SyncAgendaCallback(private val context: Context, private val reportAsFullS
         waitOn.set(true)
     }
 
-    override fun onResponse(callAgendaItem: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(callAgendaItem: Call<List<AgendaItemDto>>, response: Response<List<AgendaItemDto>>) {
         if (response.isSuccessful) {
             // The sync timestamp and the should-sync flag change only on a 2xx response. Every
             // failure leaves them untouched.
             SyncFlagManager.setAgendaSyncTimestamp(Calendar.getInstance(), context)
             SyncFlagManager.clearShouldDoSyncFlag(SyncTypes.AGENDA_ITEMS, context)
             // A 2xx response with a null body fails this cast before anything is saved.
-            val responseListAgendaItem = response.body() as List<AgendaItem>
+            val responseListAgendaItem = response.body() as List<AgendaItemDto>
             saveAgendaItems(responseListAgendaItem, context)
             if (reportAsFullSync)
                 fullSyncCallBackSuccess(SyncTypeObject(SyncTypes.AGENDA_ITEMS), response, context)

@@ -11,6 +11,7 @@ import at.fenvaria.eventbert.apiclient.SyncManager.launchLoginActivity
 import at.fenvaria.eventbert.apiclient.SyncManager.loginResultInSingleSyncCallback
 import at.fenvaria.eventbert.apiclient.SyncManager.saveAgendaItems
 import at.fenvaria.eventbert.apiclient.SyncManager.styling
+import at.fenvaria.eventbert.data.agendaitem.AgendaItemDto
 import at.fenvaria.eventbert.login.LoginActivity
 import retrofit2.Call
 import retrofit2.Callback
@@ -22,15 +23,15 @@ import java.util.Calendar
  * launches the login activity if access is forbidden and the main activity is in the foreground
  */
 class SyncAgendaWithTokenCheckCallback(private val context: Context, private val isRetry: Boolean, private val doIncremental: Boolean) :
-    Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    Callback<List<AgendaItemDto>> {
+    override fun onResponse(call: Call<List<AgendaItemDto>>, response: Response<List<AgendaItemDto>>) {
         Log.d(TAG, "agenda sync onSuccess")
         if (response.isSuccessful) {
             // The timestamp is set and the flag cleared only when the server answered 2xx.
             SyncFlagManager.setAgendaSyncTimestamp(Calendar.getInstance(), context)
             SyncFlagManager.clearShouldDoSyncFlag(SyncTypes.AGENDA_ITEMS, context)
             // The body is cast unchecked. A null body throws before saving.
-            val responseListAgendaItems = response.body() as List<AgendaItem>
+            val responseListAgendaItems = response.body() as List<AgendaItemDto>
             saveAgendaItems(responseListAgendaItems, context)
             for (callback in agendaCallbacks) {
                 callback.onAgendaSyncSuccess(call, response)
@@ -46,7 +47,7 @@ class SyncAgendaWithTokenCheckCallback(private val context: Context, private val
                     callback.onAgendaSyncFailure(call, Throwable("AgendaSync failed after retry"))
                 }
             }
-        } else if ((response.code() == 403) && (!isRetry) && MyApplication.isMainActivityInForeground()) {
+        } else if ((response.code() == 403) && (!isRetry) && MyApplication.isMainActivityInForeground) {
             // The sync type, incremental flag and context are stored before login starts, so the
             // login result handler knows which single sync it belongs to.
             loginResultInSingleSyncCallback.syncType = LoginCallbackSyncType.AGENDA
@@ -58,7 +59,7 @@ class SyncAgendaWithTokenCheckCallback(private val context: Context, private val
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<List<AgendaItemDto>>, t: Throwable) {
         Log.d(TAG, "agenda sync onFailure")
         for (callback in agendaCallbacks) {
             callback.onAgendaSyncFailure(call, t)

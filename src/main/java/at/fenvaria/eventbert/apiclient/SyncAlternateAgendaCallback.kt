@@ -9,6 +9,7 @@ import at.fenvaria.eventbert.apiclient.SyncManager.agendaItemList
 import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncCallBackFailure
 import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncCallBackSuccess
 import at.fenvaria.eventbert.apiclient.SyncManager.saveAgendaItems
+import at.fenvaria.eventbert.data.agendaitem.AgendaItemDto
 import at.fenvaria.eventbert.database.DatabaseHandler
 import retrofit2.Call
 import retrofit2.Callback
@@ -19,8 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * handels success and failure of the alternate call to refresh the agenda item data
  */
 class SyncAlternateAgendaCallback(private val context: Context,  private val reportAsFullSync: Boolean, private val waitOn: AtomicBoolean) :
-    Callback<Any?> {
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    Callback<List<AgendaItemDto>> {
+    override fun onFailure(call: Call<List<AgendaItemDto>>, t: Throwable) {
         Log.d(TAG, "onSyncAlternateAgendaItemsFailure")
         // On failure the in-memory agendaItemList is rebuilt from the database so the last stored
         // items stay available.
@@ -35,12 +36,12 @@ class SyncAlternateAgendaCallback(private val context: Context,  private val rep
         waitOn.set(true)
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<List<AgendaItemDto>>, response: Response<List<AgendaItemDto>>) {
         // Unlike the primary agenda sync, success here sets no sync timestamp and does not clear
         // the should-sync flag.
         if (response.isSuccessful) {
             // A null body fails this unchecked cast before saving.
-            val responseListAgendaItems = response.body() as List<AgendaItem>
+            val responseListAgendaItems = response.body() as List<AgendaItemDto>
             saveAgendaItems(responseListAgendaItems, context)
             if (reportAsFullSync)
                 fullSyncCallBackSuccess(SyncTypeObject(SyncTypes.AGENDA_ITEMS), response, context)

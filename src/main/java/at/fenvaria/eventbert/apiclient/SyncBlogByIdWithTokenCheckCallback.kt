@@ -49,7 +49,7 @@ class SyncBlogByIdWithTokenCheckCallback(private val id: Long, private val conte
                         callback.onBlogSyncFailure(call, Throwable("BlogSync failed after retry" ))
                     }
                 }
-            } else if((response.code() == 403) && (!isRetry) && MyApplication.isMainActivityInForeground()) {
+            } else if((response.code() == 403) && (!isRetry) && MyApplication.isMainActivityInForeground) {
                 // The blog id, type and incremental flag are stored before login starts, so the
                 // login result handler knows which blog sync to report.
                 loginResultInSingleSyncCallback.syncType = LoginCallbackSyncType.BLOG

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import at.fenvaria.eventbert.apiclient.SyncManager.SyncTypes
+import at.fenvaria.eventbert.data.agendaitem.AgendaItemRoomDto
 
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
@@ -38,7 +39,7 @@ class SyncRoomsCallback(private val reportAsFullSync: Boolean,private val contex
             // The timestamp and sync flag are updated before the body is cast and saved.
             SyncFlagManager.setRoomSyncTimestamp(Calendar.getInstance(), context)
             SyncFlagManager.clearShouldDoSyncFlag(SyncTypes.ROOM_ITEMS, context)
-            val roomItems: List<RoomItem> = response.body() as List<RoomItem>;
+            val roomItems: List<AgendaItemRoomDto> = response.body() as List<AgendaItemRoomDto>;
             SyncManager.saveRoomItems(roomItems, context)
             if (reportAsFullSync) {
                 SyncManager.fullSyncCallBackSuccess(SyncTypeObject(SyncTypes.ROOM_ITEMS),response,context)

@@ -21,9 +21,9 @@ class SyncStylingCallback(private val context: Context,
                           private val reportAsFullSync: Boolean,
                           private val followUpMenuSync: Boolean,
                           private val doIncremental: Boolean,
-                          private val waitOn: AtomicBoolean) : Callback<Any> {
+                          private val waitOn: AtomicBoolean) : Callback<List<Styling>> {
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<Styling>>, t: Throwable) {
         Log.d(SyncManager.TAG, "onStylingSyncFailure: "+t.message)
         //if sync fails read previously stored data
         SyncManager.styling = SyncManager.readStyling(context)
@@ -45,7 +45,7 @@ class SyncStylingCallback(private val context: Context,
         waitOn.set(true)
     }
 
-    override fun onResponse(callStylingItem: Call<Any>, response: Response<Any>) {
+    override fun onResponse(callStylingItem: Call<List<Styling>>, response: Response<List<Styling>>) {
         Log.d(SyncManager.TAG, "onStylingSync response: "+response.code())
         if (response.isSuccessful) {
             Log.d(SyncManager.TAG, "onStylingSync successful response")

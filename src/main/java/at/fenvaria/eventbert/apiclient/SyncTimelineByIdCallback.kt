@@ -46,7 +46,7 @@ class SyncTimelineByIdCallback(private val id: Long, private val context: Contex
                 // A 403 opens login only while the main activity is in the foreground. Otherwise
                 // callbacks are not notified. The sync type, doIncremental and id are stored
                 // before login starts with REPORT_IN_SINGLE_SYNC.
-                if (MyApplication.isMainActivityInForeground()){
+                if (MyApplication.isMainActivityInForeground){
                     SyncManager.loginResultInSingleSyncCallback.syncType= LoginCallbackSyncType.TIME_LINE
                     SyncManager.loginResultInSingleSyncCallback.doIncremental = doIncremental
                     SyncManager.loginResultInSingleSyncCallback.id = id

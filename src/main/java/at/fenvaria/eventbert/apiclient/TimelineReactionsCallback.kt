@@ -2,6 +2,7 @@ package at.fenvaria.eventbert.apiclient
 
 import android.content.Context
 import android.util.Log
+import at.fenvaria.eventbert.data.timeline.TimelineReaction
 
 import java.util.Calendar
 
@@ -32,7 +33,7 @@ class TimelineReactionsCallback(val context: Context, val isRetry: Boolean, val 
             // Listeners are notified after saving, so they can read the reactions that were just
             // stored.
             for (callback in SyncManager.timelineReactionSyncCallback) {
-                callback.onSuccess(call, response)
+                callback.onSuccess(call as Call<List<TimelineReaction>>, response as Response<List<TimelineReaction>>)
             }
 
         } else {

@@ -27,5 +27,5 @@ interface TimelineSyncCallback {
      *
      * @param t Error object
      */
-    fun onTimelineSyncFailure(call: Call<TimelineDto>, t: Throwable)
+    fun onTimelineSyncFailure(call: Call<TimelineDto>?, t: Throwable)
 }

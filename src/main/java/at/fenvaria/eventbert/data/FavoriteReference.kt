@@ -6,7 +6,7 @@ import at.fenvaria.eventbert.data.agendaitem.AgendaItem
 /**
  * Orders by the start time in each agenda item header, so sorted favorites run in start order.
  */
-internal class FavoriteReference : Comparable<FavoriteReference>{
+class FavoriteReference : Comparable<FavoriteReference>{
 
     var contentId: Long = 0
     var agendaItemId:Long = 0

@@ -3,6 +3,6 @@ package at.fenvaria.eventbert.data
 /**
  * Comparison operators: greater, less, their inclusive forms, and equal.
  */
-internal enum class FilterExpression {
+enum class FilterExpression {
     GT, LT, GTE, LTE, EQ
 }

@@ -3,4 +3,4 @@ package at.fenvaria.eventbert.data
 /**
  * Plain data holder with no behaviour of its own.
  */
-internal class Hint(var id: Long, var title: String, var text: String, var challenge: Int)
+class Hint(var id: Long, var title: String, var text: String, var challenge: Int)

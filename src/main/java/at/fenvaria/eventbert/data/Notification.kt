@@ -11,7 +11,7 @@ import at.fenvaria.eventbert.util.notification.NotificationType
 import java.text.SimpleDateFormat
 import java.util.Date
 
-internal class Notification(var id: Long, date: Date, var title: String?, var description: String?, var icon: String?, var buttonLink: String?, var image: String?, var type: NotificationType) : Comparable<Notification>, NotificationListViewItem {
+class Notification(var id: Long, date: Date, var title: String?, var description: String?, var icon: String?, var buttonLink: String?, var image: String?, var type: NotificationType) : Comparable<Notification>, NotificationListViewItem {
 
     var date: Date? = date
 

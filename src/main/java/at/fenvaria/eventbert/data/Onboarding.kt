@@ -2,7 +2,7 @@ package at.fenvaria.eventbert.data
 
 import java.util.ArrayList
 
-internal class Onboarding(var pages: ArrayList<OnboardingPage>?, var version: Int, strictMode: Boolean) {
+class Onboarding(var pages: ArrayList<OnboardingPage>?, var version: Int, strictMode: Boolean) {
     /**
      * The strictMode parameter is stored under the name strict_mode.
      */

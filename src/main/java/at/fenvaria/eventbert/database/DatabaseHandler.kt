@@ -100,6 +100,9 @@ class DatabaseHandler {
 
         }
 
+        @get:JvmName("DB")
+        val DB: AppDatabase get() = getDB()
+
         fun getDB(): AppDatabase{
             try {
                 // The !! throws NullPointerException if createDB has not run yet; it is logged and
@@ -132,23 +135,7 @@ class DatabaseHandler {
             }
 
             thread(block = {
-                getDB().styleDao().deleteAll()
-                getDB().collectionDao().deleteAll()
-                getDB().postingDao().deleteAll()
-                getDB().blogDao().deleteAll()
-                getDB().musicCueDao().deleteAll()
-                getDB().musicArtistDao().deleteAll()
-                getDB().musicItemDao().deleteAll()
-                getDB().deleteDao().deleteAll()
-                getDB().calendarDao().deleteAll()
-                getDB().calendarEventDao().deleteAll()
-                getDB().agendaItemDao().deleteAll()
-                getDB().materialDao().deleteAll()
-                getDB().menuItemDao().deleteAll()
-                getDB().menuItemDao().deleteAll()
-                getDB().timelineDao().deleteAll()
-                getDB().timelineReactionDao().deleteAll()
-                getDB().stylingDao().deleteAll()
+                getDB().clearAllTables()
                 //Signal task finished
                 latch.countDown()
             })
@@ -232,7 +219,7 @@ class DatabaseHandler {
                     // Costs one room-id query per agenda item, plus one lookup per room.
                     val roomIds = getDB().roomDao().getRoomIdsForAgendaItem(agendaItem.agendaItemHeader.id)
                     val rooms: MutableList<AgendaItemRoom> = ArrayList()
-                    for (roomId in roomIds) {
+                    for (roomId in roomIds!!) {
                         val room = getDB().roomDao().getRoomByIdAsync(roomId.toLong())
                         //Never link deleted objects
                         if(!room.agendaItemRoomHeader.deleted) {
@@ -312,7 +299,7 @@ class DatabaseHandler {
             Log.d(javaClass.simpleName,"elapsedTimeGetCalendar: $duration")
 
             val calendarEventIds = getDB().calendarDao().getCalendarEventIdsForCalendarItemAsync(id)
-            val calendarEvents: MutableList<CalendarEvent> = ArrayList()
+            val calendarEvents: ArrayList<CalendarEvent> = ArrayList()
 
             val d3 = System.currentTimeMillis()
 
@@ -353,7 +340,7 @@ class DatabaseHandler {
             val allDBCalendars = getDB().calendarDao().getAllNonDeletedCalendar()
             for(calendar in allDBCalendars){
                 val calendarEventIds = getDB().calendarDao().getCalendarEventIdsForCalendarItemAsync(calendar.calendarHeader.id)
-                val calendarEvents: MutableList<CalendarEvent> = ArrayList()
+                val calendarEvents: ArrayList<CalendarEvent> = ArrayList()
                 // With a null or empty id list, the calendar keeps the events loaded by the DAO.
                 if (!calendarEventIds.isNullOrEmpty()) {
                     for (eventId in calendarEventIds) {
@@ -476,7 +463,7 @@ class DatabaseHandler {
                     val oneReactions: List<TimelineReaction> = getDB().timelineReactionDao().getReactionsForPostingAsync(posting.id)
                     // An empty result leaves the posting's reactions as the DAO loaded them.
                     if (oneReactions.isNotEmpty()) {
-                        posting.reactions = oneReactions
+                        posting.reactions = oneReactions.toMutableList()
                     }
                 }
             }

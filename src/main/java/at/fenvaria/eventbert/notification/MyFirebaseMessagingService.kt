@@ -150,11 +150,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             DATA_COMMAND_REFRESH -> {
                 SyncManager.setFilesDir(filesDir)
 
-                Log.d(TAG, "isAppInBackground: " + MyApplication.isAppInBackground())
-                Log.d(TAG, "isMainActInBackground: " + !MyApplication.isMainActivityInForeground())
+                Log.d(TAG, "isAppInBackground: " + MyApplication.isAppInBackground)
+                Log.d(TAG, "isMainActInBackground: " + !MyApplication.isMainActivityInForeground)
                 // While the app is in the background, the full sync is only flagged so it runs
                 // later; in the foreground it starts at once.
-                if (MyApplication.isAppInBackground()) {
+                if (MyApplication.isAppInBackground) {
                     Log.d(TAG, "sync flag is set")
                     // setting flag so that the full sync is done later
                     SyncFlagManager.setShouldDoFullSyncFlag(this)
@@ -211,7 +211,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             DATA_COMMAND_REFRESH_MAP -> {
                 // In the foreground, map items are synced only when the database had to be created
                 // first; otherwise this command does nothing.
-                if (!MyApplication.isAppInBackground()) {
+                if (!MyApplication.isAppInBackground) {
                     // if the db does not exist yet -> create it and sync the map view items
                     if (!DatabaseHandler.dbExists()) {
                         DatabaseHandler.createDB(applicationContext)
@@ -224,7 +224,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             DATA_COMMAND_REFRESH_AGENDA -> {
-                if(!MyApplication.isAppInBackground()) {
+                if(!MyApplication.isAppInBackground) {
                     // check if it is the default agenda or if it is the single custom agenda
 
                     // resetting the sync url
@@ -254,7 +254,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if(!calendarIdPayload.isNullOrEmpty()) {
                     itemId = calendarIdPayload.toLong()
 
-                    if(!MyApplication.isAppInBackground()) {
+                    if(!MyApplication.isAppInBackground) {
                         SyncManager.resetUrl(this, SyncManager.getValidToken(this)?.token)
                         SyncManager.syncCalendarByIdWithTokenCheck(itemId, this)
                     }
@@ -308,7 +308,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         SyncManager.notifyBlogCallbacksAboutBlogUpdate(itemId)
                     }
                     else {
-                        if (!MyApplication.isAppInBackground()) {
+                        if (!MyApplication.isAppInBackground) {
                             SyncManager.resetUrl(this, SyncManager.getValidToken(this)?.token)
                             SyncManager.syncBlogByIdWithTokenCheck(itemId, this)
                         }
@@ -345,7 +345,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     }
                     else {
-                        if (!MyApplication.isAppInBackground()) {
+                        if (!MyApplication.isAppInBackground) {
                             SyncManager.resetUrl(this, SyncManager.getValidToken(this)?.token)
                             SyncManager.syncTimelineByIdWidthTokenCheck(itemId, this)
                         }

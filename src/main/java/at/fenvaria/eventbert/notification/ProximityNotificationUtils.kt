@@ -12,12 +12,16 @@ class ProximityNotificationUtils {
 
     companion object {
         /**
-         * Builds the broadcast PendingIntent for a proximity alert, not a notification. markerId
-         * must be non-null or this throws. The Long is narrowed with toInt.
+         * Builds the broadcast PendingIntent for a proximity alert, not a notification. The item id
+         * is narrowed with toInt.
          */
         fun buildNotification(mapViewItem: MapViewItem, context: Context): PendingIntent {
             val pendingIntent: PendingIntent
             val intent = Intent(context.applicationContext, ProximityReceiver::class.java)
+            // Mended: built with request code markerId and no action, so the cancel paths (id,
+            // PROXIMITY_ALERT) never matched it; now registered the way they cancel it.
+            intent.action = ProximityReceiver.PROXIMITY_ALERT
+            intent.putExtra(ProximityReceiver.MAP_ITEM_ID, mapViewItem.mapViewItemHeader.id)
             intent.putExtra(
                 ProximityReceiver.LOCATION_TITLE,
                 mapViewItem.mapViewItemHeader.title
@@ -33,15 +37,15 @@ class ProximityNotificationUtils {
 
             // From R on, the PendingIntent is also marked immutable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-                // markerId is the request code, so each marker has its own PendingIntent.
+                // The item id is the request code, so each item has its own PendingIntent.
                 // FLAG_UPDATE_CURRENT keeps an existing one and replaces its extras with these.
                 pendingIntent = PendingIntent.getBroadcast(
-                    context, mapViewItem.mapViewItemHeader.markerId!!.toInt(), intent,
+                    context, mapViewItem.mapViewItemHeader.id.toInt(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             else
                 pendingIntent = PendingIntent.getBroadcast(
-                    context, mapViewItem.mapViewItemHeader.markerId!!.toInt(), intent,
+                    context, mapViewItem.mapViewItemHeader.id.toInt(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             return pendingIntent

@@ -104,7 +104,7 @@ class OnBoardingActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         var pages: java.util.ArrayList<OnboardingPage>? =
-            if (event != null && event.onBoarding != null) event.onBoarding.pages else null
+            if (event != null && event.onBoarding != null) event.onBoarding!!.pages else null
         pages = pages!!
 
 
@@ -123,7 +123,7 @@ class OnBoardingActivity : AppCompatActivity() {
 
 
         // Null when the event has no onboarding block; isStrictMode reads that as false.
-        strictMode = if (event != null && event.onBoarding != null) event.onBoarding.strict_mode else null
+        strictMode = if (event != null && event.onBoarding != null) event.onBoarding!!.strict_mode else null
 
         legalUrl = if (event != null) event.privacy_policy_url else null
 
@@ -132,7 +132,7 @@ class OnBoardingActivity : AppCompatActivity() {
                 OnBoardingFragment.newInstance(page.title,  page.description, page.image, page.action, titleColor, textColor)
             // Only the final remaining page gets the finish button.
             if (page == sortedPages.last()) {
-                (onBoardingFragment as OnBoardingFragment).setShouldShowFinishButton(true)
+                (onBoardingFragment as OnBoardingFragment).shouldShowFinishButton = true
             }
             fragments.add(onBoardingFragment)
         }
@@ -166,17 +166,18 @@ class OnBoardingActivity : AppCompatActivity() {
         viewPager.isUserInputEnabled = true
     }
 
-    fun isStrictMode() = strictMode ?: false
+    val isStrictMode get() = strictMode ?: false
 
     private var legalAccepted: Boolean? = null;
-    fun setLegalAccepted(accepted: Boolean) {
+    var isLegalAccepted: Boolean
+        set(accepted) {
         legalAccepted = accepted
     }
 
     /**
      * Checks persisted flag depending on user's consent
      */
-    fun isLegalAccepted(): Boolean {
+        get() {
         return getStoredLegalTimestamp(this) != -1L
     }
 }

@@ -305,7 +305,7 @@ class BlogFragment : Fragment(),
 
     val blogListItemCLickListener =
         object : BlogListViewAdapter.BlogListItemClickListener {
-            override fun onItemClick(v: View, position: Int) {
+            override fun onItemClick(v: View?, position: Int) {
                 val contentItem = blogAdapter.getItem(position)
                 (activity as NavControllerInterface).addChildFragment(
                     createNavigationTargetContentFragment(contentItem, context!!))
@@ -437,7 +437,7 @@ class BlogFragment : Fragment(),
                         Log.d(TAG, "onPreDrawListener")
                         val viewHolder = recyclerView.findViewHolderForAdapterPosition(pos) as BlogListViewAdapter.BlogListViewHolder?
                         val itemView = viewHolder?.itemView
-                        val isPublished = blogAdapter.getContentItemByContentId(navigateToId)?.isContentPublished
+                        val isPublished = blogAdapter.getContentItemByContentId(navigateToId)?.isContentPublished()
                         Log.d(TAG, "isPublished: $isPublished")
                         Log.d(TAG, "viewHolder: $viewHolder / itemView: $itemView")
                         if (isPublished == true && itemView != null) {
@@ -470,13 +470,13 @@ class BlogFragment : Fragment(),
         super.onDestroy()
     }
 
-    override fun onStylingSyncSucess(call: Call<List<Styling?>?>, response: Response<List<Styling?>?>) {
+    override fun onStylingSyncSucess(call: Call<List<Styling>>, response: Response<List<Styling>>) {
         if (activity != null && view != null) {
             (activity as MainActivity).setToolbarStyle(view?.findViewById<Toolbar>(R.id.toolbar)!!)
         }
     }
 
-    override fun onStylingSyncFailure(call: Call<List<Styling?>?>?, t: Throwable) {
+    override fun onStylingSyncFailure(call: Call<List<Styling>>?, t: Throwable) {
         if (activity != null && view != null) {
             (activity as MainActivity).setToolbarStyle(view?.findViewById<Toolbar>(R.id.toolbar)!!)
         }

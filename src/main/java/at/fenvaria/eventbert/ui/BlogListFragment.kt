@@ -167,7 +167,7 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
         super.onDestroy()
     }
 
-    override fun onStylingSyncSucess(call: Call<List<Styling>?>, response: Response<List<Styling?>?>) {
+    override fun onStylingSyncSucess(call: Call<List<Styling>>, response: Response<List<Styling>>) {
         // A styling sync can finish before the view is created or after it is destroyed, and the
         // toolbar lookup needs a view.
         if (activity != null && view != null) {
@@ -175,13 +175,13 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
         }
     }
 
-    override fun onStylingSyncFailure(call: Call<List<Styling?>?>?, t: Throwable) {
+    override fun onStylingSyncFailure(call: Call<List<Styling>>?, t: Throwable) {
         if (activity != null && view != null) {
             (activity as MainActivity).setToolbarStyle(getView()?.findViewById<Toolbar>(R.id.toolbar)!!)
         }
     }
 
-    override fun onBlogSyncSuccess(call: Call<BlogDto?>, response: Response<BlogDto?>) {
+    override fun onBlogSyncSuccess(call: Call<BlogDto>, response: Response<BlogDto>) {
         Log.d(TAG, "onBlogSyncSuccess")
     }
 
@@ -189,7 +189,7 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
         Log.d(TAG, "onBlogUpdate")
     }
 
-    override fun onBlogSyncFailure(call: Call<BlogDto?>?, t: Throwable) { }
+    override fun onBlogSyncFailure(call: Call<BlogDto>?, t: Throwable) { }
 
      private fun setupDatabaseFlow(idList: ArrayList<Long>) {
         collectMergedBlogs(idList)

@@ -52,7 +52,7 @@ class CollectionListFragment : Fragment(), StylingSyncCallback {
 
     val collectionListItemClickListener =
         object : CollectionListAdapter.CollectionListItemClickListener {
-            override fun onItemClick(view: View, pos: Int) {
+            override fun onItemClick(view: View?, pos: Int) {
                 val content = collectionListAdapter?.getItem(pos)?.collectionHeader?.contentCollectionUrl
                 (activity as MainActivity).addChildFragment(
                     ContentFragment.newInstance(collectionListAdapter?.getItem(pos)?.collectionHeader?.title,

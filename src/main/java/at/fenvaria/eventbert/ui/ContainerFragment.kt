@@ -154,14 +154,14 @@ class ContainerFragment : Fragment() {
                     val fragment = ContentListFragment.newInstance(
                         tmpList,
                         null,
-                        header_image = headerImg,
+                        headerImage = headerImg,
                         title = title,
-                        listType = when (listTypeForArg?.uppercase(Locale.ROOT)) {
+                        type = when (listTypeForArg?.uppercase(Locale.ROOT)) {
                             "AGENDA_LIST".uppercase(Locale.ROOT) -> ContentListFragment.Companion.ListType.AGENDA_LIST
                             "BLOG_LIST".uppercase(Locale.ROOT) -> ContentListFragment.Companion.ListType.BLOG_LIST
                             else -> ContentListFragment.Companion.ListType.DEFAULT
                         },
-                        backAvailable = fragmentBack,
+                        fragmentBack = fragmentBack,
                         disableSwipeToRefresh = swipeToRefresh
                     )
 
@@ -188,10 +188,10 @@ class ContainerFragment : Fragment() {
                         Gson().fromJson<Long>(jsonString, object : TypeToken<Long>() {}.type)
 
                     val fragment = BlogFragment.newInstance(
-                        blogId = blog,
+                        blog = blog,
                         title = title,
                         headerImage = headerImg,
-                        backAvailable = fragmentBack
+                        fragmentBack = fragmentBack
                     )
 
                     showFragment(fragment)
@@ -274,7 +274,7 @@ class ContainerFragment : Fragment() {
                     // factory is still stored as the JSON text "null", which does not throw here.
                     val fragment = QuizFragment.newInstance(
                         title = title,
-                        quiz = jsonString!!,
+                        serializedQuiz = jsonString!!,
                         fragmentBack = fragmentBack,
                         context = requireContext()
                     )
@@ -299,7 +299,7 @@ class ContainerFragment : Fragment() {
                     val fragment = QuizListFragment.newInstance(
                         quizList = jsonString!!,
                         title = title,
-                        backAvailable = fragmentBack
+                        fragmentBack = fragmentBack
                     )
 
                     showFragment(fragment)
@@ -324,10 +324,10 @@ class ContainerFragment : Fragment() {
                     // throws. The collection factory takes quizPosition as nullable, so it must be
                     // given a value for this branch.
                     val fragment = CollectionListFragment.newInstance(
-                        collectionListString = collectionList!!,
+                        collectionList = collectionList!!,
                         title = title,
                         quizPosition = quizPosition!!,
-                        backAvailable = fragmentBack
+                        fragmentBack = fragmentBack
                     )
 
                     showFragment(fragment)
@@ -361,7 +361,7 @@ class ContainerFragment : Fragment() {
                         title = title,
                         url = url!!,
                         collectionId = collectionId,
-                        backAvailable = fragmentBack,
+                        fragmentBack = fragmentBack,
                         disableSwipeToRefresh = swipeToRefresh,
                         isExternalLink = isExternalLink,
                         isBlog = isBlog
@@ -386,8 +386,8 @@ class ContainerFragment : Fragment() {
                     val fragmentBack = requireArguments().getBoolean(FRAGMENT_BACK)
                     val fragment = MarkdownContentFragment.newInstance(
                         title = title,
-                        md_content = content,
-                        backAvailable = fragmentBack
+                        content = content,
+                        fragmentBack = fragmentBack
                     )
                     showFragment(fragment)
 
@@ -460,9 +460,9 @@ class ContainerFragment : Fragment() {
 
                     val fragment = RoomsFragment.newInstance(
                         roomList = tmpList,
-                        header_image = headerImg,
+                        headerImage = headerImg,
                         title = title,
-                        backAvailable = fragmentBack
+                        isMoreMenuItem = fragmentBack
                     )
 
                     showFragment(fragment)
@@ -513,8 +513,8 @@ class ContainerFragment : Fragment() {
                     val fragment = TimelineFragmentCompose.newInstance(
                         title = title,
                         timelineId = timeline,
-                        backAvailable = fragmentBack,
-                        timelineTargetPostingId = timelineTargetPosting
+                        fragmentBack = fragmentBack,
+                        targetPosting = timelineTargetPosting
                     )
 
                     showFragment(fragment)

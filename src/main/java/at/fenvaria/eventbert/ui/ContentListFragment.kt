@@ -407,7 +407,7 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
     }
 
     val agendaListItemClickListener = object: ContentAgendaListAdapter.AgendaListItemClickListener{
-        override fun onItemClick(view: View, pos: Int) {
+        override fun onItemClick(view: View?, pos: Int) {
             val entry = agendaListAdapter.getItem(pos)
 
             val url = entry.contentUrl
@@ -420,7 +420,7 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
     }
 
     val contentListItemClickListener = object: ContentListAdapter.ContentListItemClickListener{
-        override fun onItemClick(view: View, pos: Int) {
+        override fun onItemClick(view: View?, pos: Int) {
             val entry = contentListAdapter.getItem(pos)
 
             val url = entry.contentUrl
@@ -431,7 +431,7 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
     }
 
     val blogListItemCLickListener = object: BlogListViewAdapter.BlogListItemClickListener{
-        override fun onItemClick(view: View, pos: Int) {
+        override fun onItemClick(view: View?, pos: Int) {
             val entry = blogListAdapter.getItem(pos)
 
             val url = entry.contentUrl

@@ -56,6 +56,12 @@ class CustomFieldSearchView @JvmOverloads constructor(
         this.searchViewState.value = CustomFieldSearchState(oldSearchViewState.mainQuery, oldSearchViewState.mainDropDownValue, oldSearchViewState.expanded, oldSearchViewState.customFields)
     }
 
+    /**
+     * Assigned in init, which runs before any other member can use it. Declared before init, as
+     * Kotlin requires for a property init assigns.
+     */
+    lateinit var customFieldLayout: ConstraintLayout
+
     init {
         // attachToRoot is true, so the layout's children become children of this view and the
         // findViewById calls below can find them.
@@ -105,12 +111,6 @@ class CustomFieldSearchView @JvmOverloads constructor(
             }
         })
     }
-
-    /**
-     * Assigned in init, which runs before any other member can use it. The declaration comes later
-     * in the file, but since it has no initializer it does not reset the value.
-     */
-    lateinit var customFieldLayout: ConstraintLayout
 
     private fun setupMainDropdown(){
 

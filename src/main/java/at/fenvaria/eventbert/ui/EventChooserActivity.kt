@@ -104,7 +104,7 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
      * Finishes right away if an event code is already set,
      * unless the caller asks to ignore it.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         // When the intent has no extras the value is null, and null is not false, so the early
         // finish is skipped.
         val ignoreSetEventCode = intent?.extras?.getBoolean(IGNORE_SET_EVENTCODE, false)
@@ -621,8 +621,8 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
                     override fun onFcmUpdated() {
                         SyncManager.getToken(object : AccessTokenCallback{
                             override fun onAccessTokenSuccess(
-                                call: Call<AccessTokenResponse?>,
-                                response: Response<AccessTokenResponse?>,
+                                call: Call<AccessTokenResponse>,
+                                response: Response<AccessTokenResponse>,
                                 context: Context
                             ) {
                                 Log.d(TAG, "EventChooser onAccessTokenSuccess")
@@ -631,7 +631,7 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
                             }
 
                             override fun onAccessTokenFailure(
-                                call: Call<AccessTokenResponse?>,
+                                call: Call<AccessTokenResponse>,
                                 t: Throwable,
                                 context: Context
                             ) {
@@ -750,7 +750,7 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
     fun setToolbarStyle(toolbar: Toolbar, title: String?) {
         if (SyncManager.styling != null) {
             val titleView: TextView = toolbar.findViewById(R.id.toolbar_title)
-            titleView.textSize = SyncManager.styling!!.navBarTitleFontSize
+            titleView.textSize = SyncManager.styling!!.navBarTitleFontSize.toFloat()
             titleView.text = title ?: ""
             this.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -779,8 +779,8 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
     }
 
     override fun onFullSyncSuccess(
-        queuedSyncs: ArrayList<String?>,
-        responseMap: HashMap<String?, Any?>
+        queuedSyncs: ArrayList<String>,
+        responseMap: HashMap<String, Any>
     ) {
         Log.d(TAG, "full sync success")
         // The full sync may report from a background thread, so view changes go through
@@ -808,8 +808,8 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
     }
 
     override fun onFullSyncFailure(
-        queuedSyncs: ArrayList<String?>,
-        responseMap: HashMap<String?, Any?>
+        queuedSyncs: ArrayList<String>,
+        responseMap: HashMap<String, Any>
     ) {
         Log.d(TAG, "full sync failed")
         syncInProgress = false
@@ -876,7 +876,7 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
         btnOk.isEnabled = true
         qrCodeButton.isEnabled = true
     }
-    override fun onEventAppsSyncFailure(call: Call<List<EventCode>>?, t: Throwable) {
+    override fun onEventAppsSyncFailure(call: Call<List<EventCode>>, t: Throwable) {
         // Clears the list and enables the inputs again. showWarning also removes url_key, so no
         // event counts as set.
         eventCodes = null

@@ -314,10 +314,10 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
 
             // These are substring matches on the host, so any host containing one of these names
             // passes. A URI without a host is rejected.
-            if(host!=null &&  (host?.contains("app.scanner.example") ||
-                        host?.contains("live.service.example") ||
-                        host?.contains("stage.service.example") ||
-                        host?.contains("develop.service.example")
+            if(host!=null &&  (host.contains("app.scanner.example") ||
+                        host.contains("live.service.example") ||
+                        host.contains("stage.service.example") ||
+                        host.contains("develop.service.example")
                 )){
                 // only event codes that start with the app's package name are accepted
                 if(eventCode.startsWith("at.fenvaria.eventbert")){
@@ -440,7 +440,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             Log.d(TAG,"Language Dialog dismiss")
             if(chosenLanguage == null) {
                 // whenever the dialog is dismissed, when no choice has been made, we reset the selected item
-                eventCodeListAdapter?.setSelectedPosition(-1)
+                eventCodeListAdapter?.selectedPosition = -1
                 eventCodeListAdapter?.notifyDataSetChanged()
                 enableGuestButton()
                 hideLoginButton()
@@ -560,7 +560,8 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
 
     private fun syncEventCodes(languageCode: String = ""){
         showLoadingLayout()
-        if(languageCode.isEmpty()) {
+        // Mended: the language was sent only when it was empty (condition inverted).
+        if(languageCode.isNotEmpty()) {
             SyncManager.syncEventCodes(this, languageCode)
         }else{
             SyncManager.syncEventCodes(this)
@@ -614,7 +615,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
 
     fun showOfflineFragment(errorCode: Int, retrySyncType: String, callback: OfflineScreenDialogFragment.OfflineScreenCallback, showDismissButton: Boolean = true, backButtonText: String = ""){
         val offlineFragment = OfflineScreenDialogFragment.newInstance(errorCode,retrySyncType, showDismissButton, backButtonText)
-        offlineFragment.setCallback(callback)
+        offlineFragment.callback = callback
         val existingFragment = supportFragmentManager.findFragmentByTag("OfflineScreenDialogFragment")
         // A new offline screen is shown only when none with this tag is visible, so repeated
         // failures do not stack dialogs.
@@ -692,17 +693,17 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             // A previous language choice is discarded whenever the list selection changes.
             chosenLanguage = null
 
-            val previousPos = eventCodeListAdapter?.getSelectedPosition()
+            val previousPos = eventCodeListAdapter?.selectedPosition
 
             // Tapping the already selected item clears the selection, hides the login button and
             // re-enables the guest button.
-            if(eventCodeListAdapter!= null && eventCodeListAdapter!!.getSelectedPosition() == pos){
+            if(eventCodeListAdapter!= null && eventCodeListAdapter!!.selectedPosition == pos){
                 // clicking the selected item again removes the selection
-                eventCodeListAdapter?.setSelectedPosition(-1)
+                eventCodeListAdapter?.selectedPosition = -1
                 hideLoginButton()
                 enableGuestButton()
             }else {
-                eventCodeListAdapter?.setSelectedPosition(pos)
+                eventCodeListAdapter?.selectedPosition = pos
                 // The login button is animated in only on the change from no selection to a
                 // selection. Switching between items leaves it visible as it is.
                 if(previousPos == -1) {
@@ -807,7 +808,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
     fun setToolbarStyle(toolbar: Toolbar, title: String?){
         if(SyncManager.styling!=null) {
             val toolbarTitleField = toolbar.findViewById<TextView>(R.id.toolbar_title)
-            toolbarTitleField.setTextSize(SyncManager.styling!!.navBarTitleFontSize)
+            toolbarTitleField.setTextSize(SyncManager.styling!!.navBarTitleFontSize.toFloat())
             toolbarTitleField.setText(title ?: "")
             // This flag is required for setStatusBarColor to have a visible effect.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -879,8 +880,8 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             when(entry){
                 "MENU_ITEMS" -> {
                     var syncTypeObject = SyncTypeObject(SyncManager.SyncTypes.MENU_ITEMS)
-                    if (responseMap.containsKey(syncTypeObject.identifier)) {
-                        val responseObject = responseMap[syncTypeObject.identifier]
+                    if (responseMap.containsKey(syncTypeObject.getIdentifier())) {
+                        val responseObject = responseMap[syncTypeObject.getIdentifier()]
                         if (responseObject != null) {
                             Log.d(TAG, "Success for MenuItems")
                             // This is an unchecked cast, so the value stored under the menu-items

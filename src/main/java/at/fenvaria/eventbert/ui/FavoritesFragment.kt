@@ -311,14 +311,14 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
         super.onDestroy()
     }
 
-    override fun onStylingSyncSucess(call: Call<MutableList<Styling>>, response: Response<MutableList<Styling>>) {
+    override fun onStylingSyncSucess(call: Call<List<Styling>>, response: Response<List<Styling>>) {
         // Sync results can arrive after the view is destroyed or the fragment is detached; they
         // are ignored then.
         if ((activity == null || view == null)) return
         (activity as MainActivity).setToolbarStyle(view?.findViewById<Toolbar>(R.id.toolbar)!!)
     }
 
-    override fun onStylingSyncFailure(call: Call<MutableList<Styling>>?, t: Throwable) {
+    override fun onStylingSyncFailure(call: Call<List<Styling>>?, t: Throwable) {
         if ((activity == null || view == null)) return
         (activity as MainActivity).setToolbarStyle(view?.findViewById<Toolbar>(R.id.toolbar)!!)
     }

@@ -152,7 +152,7 @@ class FullscreenWebViewFragment : DialogFragment(),
             settings.databaseEnabled = true
             settings.domStorageEnabled = true
             settings.allowContentAccess = true
-            settings.supportMultipleWindows = true
+            settings.setSupportMultipleWindows(true)
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 

@@ -117,7 +117,7 @@ class MarketPlaceListFragment : Fragment() {
 
         // The observer is tied to the view lifecycle. Each emission must be non-null and rebuilds
         // the adapter, then hides the progress bar.
-        viewModel.listData_2.observe(viewLifecycleOwner) { marketPlaceList ->
+        viewModel.listData.observe(viewLifecycleOwner) { marketPlaceList ->
             listAdapter = MarketplaceListAdapter(requireContext(), R.layout.marketplace_list_cell, marketPlaceList!!)
             listView?.adapter = listAdapter
             progressBar?.visibility = View.GONE
@@ -160,12 +160,12 @@ class MarketPlaceListFragment : Fragment() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // parseColor throws on strings outside forms like #RRGGBB or #AARRGGBB.
                     backButton?.colorFilter = BlendModeColorFilter(
-                        Color.parseColor(SyncManager.getStyling()?.getNavBarTintColor()),
+                        Color.parseColor(SyncManager.getStyling()?.navBarTintColor),
                         BlendMode.SRC_ATOP
                     )
                 } else {
                     backButton?.setColorFilter(
-                        Color.parseColor(SyncManager.getStyling()?.getNavBarTintColor()),
+                        Color.parseColor(SyncManager.getStyling()?.navBarTintColor),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 }

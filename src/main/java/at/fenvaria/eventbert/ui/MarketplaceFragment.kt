@@ -144,11 +144,11 @@ class MarketplaceFragment: Fragment() {
         progressBar?.visibility= View.VISIBLE
 
         // Observe changes in the marketplace data from the ViewModel
-        viewModel.marketPlaceData.observe(viewLifecycleOwner) { marketPlace ->
+        viewModel.getMarketPlaceData().observe(viewLifecycleOwner) { marketPlace ->
             Log.d(TAG, "MARKET PLACE CHANGE")
 
             // Set header image if not empty
-            val headerImageUrl = viewModel.headerImage
+            val headerImageUrl = viewModel.getHeaderImage()
             // No Glide request is made for a null or empty URL, leaving the layout's default
             // image.
             if (!headerImageUrl.isNullOrEmpty()) {
@@ -173,7 +173,7 @@ class MarketplaceFragment: Fragment() {
         }
 
         // Observe changes in the custom field search state
-        customSearchView!!.state.observe(viewLifecycleOwner) { searchState ->
+        customSearchView!!.getState().observe(viewLifecycleOwner) { searchState ->
             // Update the recycler view adapter with filtered data
             val filteredList = viewModel.getFilteredList(searchState)
             // Every search state change replaces the adapter, so the list shows the filtered

@@ -128,8 +128,8 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                         menuItemListItem.menuItemHeader.title,
                                         contentUrl,
                                         null,
-                                        isMoreMenuItem = true,
-                                        isPullToRefreshDisabled = menuItemListItem.menuItemHeader.disable_pull_to_refresh
+                                        fragmentBack = true,
+                                        disableSwipeToRefresh = menuItemListItem.menuItemHeader.disable_pull_to_refresh
                                     )
                                 )
                             }
@@ -137,12 +137,12 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                             (activity as MainActivity).addChildFragment(
                                 ContentListFragment.newInstance(
                                     contentList = ArrayList(contentList),
-                                    collectionId = null,
+                                    agendaItem = null,
                                     headerImage = menuItemListItem.menuItemHeader.headerImg,
                                     title = menuItemListItem.menuItemHeader.title,
-                                    listType = ContentListFragment.Companion.ListType.DEFAULT,
-                                    isMoreMenuItem = true,
-                                    isPullToRefreshDisabled = menuItemListItem.menuItemHeader.disable_pull_to_refresh
+                                    type = ContentListFragment.Companion.ListType.DEFAULT,
+                                    fragmentBack = true,
+                                    disableSwipeToRefresh = menuItemListItem.menuItemHeader.disable_pull_to_refresh
                                 )
                             )
                         }
@@ -157,14 +157,14 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                             CalendarListFragment.newInstance(
                                     menuItemListItem.menuItemHeader.title,
                                     menuItemListItem.calendar!!,
-                                    isMoreMenuItem = true
+                                    fragmentBack = true
                             )
                         )
                     }
                     "FAVOURITES" -> {
                         (activity as MainActivity).addChildFragment(
                             FavoritesFragment.newInstance(
-                                menuItemListItem.menuItemHeader.title,isMoreMenuItem = true
+                                menuItemListItem.menuItemHeader.title,fragmentBack = true
                             )
                         )
                     }
@@ -197,8 +197,8 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                     menuItemListItem.menuItemHeader.title,
                                     externalLink,
                                     null,
-                                    isMoreMenuItem = true,
-                                    isPullToRefreshDisabled = true
+                                    fragmentBack = true,
+                                    disableSwipeToRefresh = true
                                 )
                             )
                         }
@@ -219,8 +219,8 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                             menuItemListItem.menuItemHeader.title,
                                             url,
                                             collectionMenuItem?.firstOrNull()?.collectionHeader?.id,
-                                            isMoreMenuItem = true,
-                                            isPullToRefreshDisabled = menuItemListItem.menuItemHeader.disable_pull_to_refresh
+                                            fragmentBack = true,
+                                            disableSwipeToRefresh = menuItemListItem.menuItemHeader.disable_pull_to_refresh
                                     )
                                 )
                             }
@@ -231,7 +231,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                         collection,
                                         menuItemListItem.menuItemHeader.title,
                                         menuItemListItem.menuItemHeader.quiz_position,
-                                        isMoreMenuItem = true
+                                        fragmentBack = true
                                 )
                             )
                         }
@@ -248,7 +248,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                         blogItem,
                                         menuItemListItem.menuItemHeader.title,
                                         menuItemListItem.menuItemHeader.headerImg,
-                                        isMoreMenuItem = true
+                                        fragmentBack = true
                                     )
                                 )
                             }
@@ -257,7 +257,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                 BlogListFragment.newInstance(
                                         blogList,
                                         menuItemListItem.menuItemHeader.title,
-                                        isMoreMenuItem = true
+                                        fragmentBack = true
                                 )
                             )
                         }
@@ -267,7 +267,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                 TimelineFragment.newInstance(
                                         menuItemListItem.menuItemHeader.title,
                                         menuItemListItem.menuItemHeader.time_line,
-                                        isMoreMenuItem = true
+                                        fragmentBack = true
                                 )
                         )
                     }
@@ -282,7 +282,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                     QuizFragment.newInstance(
                                             menuItemListItem.menuItemHeader.title,
                                             json,
-                                            isMoreMenuItem = true,
+                                            fragmentBack = true,
                                             requireContext()
                                     )
                             )
@@ -291,13 +291,13 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                             (activity as MainActivity).addChildFragment(
                                 QuizListFragment.newInstance(
                                         quiz,
-                                        menuItemListItem.menuItemHeader.title, isMoreMenuItem = true
+                                        menuItemListItem.menuItemHeader.title, fragmentBack = true
                                 )
                             )
                         }
                     }
                     "SETTINGS" -> {
-                        (activity as MainActivity).addChildFragment(SettingsFragment.newInstance(isMoreMenuItem = true))
+                        (activity as MainActivity).addChildFragment(SettingsFragment.newInstance(fragmentBack = true))
                     }
                 }
                 // Every click is logged, including branches that opened nothing.
@@ -455,7 +455,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
      * Failure restyles the toolbar the same way as success, using the same activity and view
      * guard.
      */
-    override fun onStylingSyncFailure(call: Call<List<Styling>>, t: Throwable) {
+    override fun onStylingSyncFailure(call: Call<List<Styling>>?, t: Throwable) {
         if (activity == null || view == null) {
         } else {
             (activity as MainActivity).setToolbarStyle(

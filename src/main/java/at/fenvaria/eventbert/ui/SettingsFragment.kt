@@ -723,16 +723,16 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
      */
     override fun onFullSyncSuccess(
         queuedSyncs: java.util.ArrayList<String>,
-        responseMap: HashMap<String, Any?>
+        responseMap: HashMap<String, Any>
     ) {
         Log.d(TAG, "onFullSyncSucess")
         queuedSyncs.forEach {
             when (it) {
                 "STYLING_ITEM" -> {
                     val syncObj = SyncTypeObject(SyncManager.SyncTypes.STYLING_ITEM)
-                    if (responseMap.containsKey(syncObj.identifier)) {
+                    if (responseMap.containsKey(syncObj.getIdentifier())) {
 
-                        val responseData = responseMap[syncObj.identifier]
+                        val responseData = responseMap[syncObj.getIdentifier()]
                         if (responseData != null) {
                             // The sync may finish after the view is gone. The UI work is posted to
                             // the main thread because the callback thread is not assumed.
@@ -794,7 +794,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
      */
     override fun onFullSyncFailure(
         queuedSyncs: java.util.ArrayList<String>,
-        responseMap: HashMap<String, Any?>
+        responseMap: HashMap<String, Any>
     ) {
         Log.d(TAG, "onFullSyncFailure")
         requireActivity().runOnUiThread {

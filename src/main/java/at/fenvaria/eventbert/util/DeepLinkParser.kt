@@ -867,7 +867,7 @@ object DeepLinkParser {
                 if(contentList.isNotEmpty()){
                    contentList.forEach{ listContentItem ->
                         //check if content is published
-                        if(listContentItem.id == contentId && listContentItem.isContentPublished ){
+                        if(listContentItem.id == contentId && listContentItem.isContentPublished() ){
                             if (contentList.size == 1){
                                 singleContentMenuId = it.menuItemHeader.id
                             }
@@ -888,7 +888,7 @@ object DeepLinkParser {
                                 blog.content!!.apply {
                                     if (this.isNotEmpty()) {
                                         this.forEach { blogContent ->
-                                            if (blogContent.id == contentId && blogContent.isContentPublished) {
+                                            if (blogContent.id == contentId && blogContent.isContentPublished()) {
                                                 blogMenuId = it.menuItemHeader.id
                                                 return@forEach
                                             }

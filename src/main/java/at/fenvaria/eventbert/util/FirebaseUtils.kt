@@ -26,7 +26,7 @@ object FirebaseUtils {
      */
     fun setFirebaseAppStateKey(context: Context) {
 
-        Firebase.crashlytics.setCustomKey(APP_STATE, if (MyApplication.isAppInBackground()) APP_STATES.BACKGROUND.name else APP_STATES.FOREGROUND.name)
+        Firebase.crashlytics.setCustomKey(APP_STATE, if (MyApplication.isAppInBackground) APP_STATES.BACKGROUND.name else APP_STATES.FOREGROUND.name)
 
     }
 

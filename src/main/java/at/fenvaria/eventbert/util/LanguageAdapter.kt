@@ -28,7 +28,7 @@ class LanguageAdapter(var languageList: ArrayList<EventCode.Language>, var conte
     }
 
     interface LanguageClickListener {
-        fun onItemClick(language: String,  eventCode: String)
+        fun onItemClick(language: String?,  eventCode: String?)
     }
 
     fun getSelectedItem(): EventCode.Language? {

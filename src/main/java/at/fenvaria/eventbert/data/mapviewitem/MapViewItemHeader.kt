@@ -1,5 +1,7 @@
 package at.fenvaria.eventbert.data.mapviewitem
 
+import androidx.room.Ignore
+
 data class MapViewItemHeader(
     var id: Long,
     var title: String?,
@@ -19,5 +21,5 @@ data class MapViewItemHeader(
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore it.
      */
-    var markerId: String? = null
+    @Ignore var markerId: String? = null
 }

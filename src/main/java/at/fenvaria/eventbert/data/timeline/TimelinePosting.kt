@@ -1,5 +1,6 @@
 package at.fenvaria.eventbert.data.timeline
 
+import androidx.room.Ignore
 import org.joda.time.format.ISODateTimeFormat
 
 data class TimelinePosting(
@@ -13,7 +14,7 @@ data class TimelinePosting(
     var updated_at: String?
 ) : Comparable<TimelinePosting> {
 
-    var reactions: MutableList<TimelineReaction>? = null
+    @Ignore var reactions: MutableList<TimelineReaction>? = null
 
     override fun compareTo(other: TimelinePosting): Int {
         // Postings without created_at sort before dated ones.

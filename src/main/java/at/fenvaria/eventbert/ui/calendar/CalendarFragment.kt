@@ -124,7 +124,7 @@ class CalendarFragment: EVBBaseFragment(), EventbertCalendarSyncCallback, Offlin
         }
     }
 
-    override fun onMultiplePermissionRequestResult(permissions: MutableMap<String, Boolean>) {
+    override fun onMultiplePermissionRequestResult(permissions: Map<String, Boolean>) {
     }
 
     private val onRowClickListener = object : OnRowClickListener {
@@ -137,7 +137,7 @@ class CalendarFragment: EVBBaseFragment(), EventbertCalendarSyncCallback, Offlin
 
             // Only event rows react to clicks. The header row and other row types are ignored, and
             // the cast below depends on this viewType check.
-            if (calendarRow != null && calendarRow.viewType == BaseCalendarItem.CalendarRowType.EVENT.ordinal) {
+            if (calendarRow != null && calendarRow.getViewType() == BaseCalendarItem.CalendarRowType.EVENT.ordinal) {
                 val eventItem = calendarRow as CalendarEventItem
 
                 if (!eventItem.calendarEvent.content.isNullOrEmpty()) {

@@ -456,10 +456,10 @@ class CalendarListFragment : EVBBaseFragment(), EventbertCalendarListCallback, O
             // kept while MAX_UPCOMING_EVENTS is 5.
             for ((counter, event) in upcomingEventsListSorted.withIndex()) {
                 if (counter == 0) {
-                    event.first = true
+                    event.isFirst = true
                 }
                 if (counter == 4) {
-                    event.last = true
+                    event.isLast = true
                 }
                 if (counter == MAX_UPCOMING_EVENTS) {
                     break
@@ -565,7 +565,7 @@ class CalendarListFragment : EVBBaseFragment(), EventbertCalendarListCallback, O
 
             // Calendar rows open the detail screen only when the calendar has events. Header,
             // title and empty-state rows fall through both checks and do nothing.
-            if(item.viewType == CalendarListRowType.CALENDAR.ordinal){
+            if(item.getViewType() == CalendarListRowType.CALENDAR.ordinal){
                 Log.d(TAG, "onRowCLick: Calendar Details")
                 val calendarItem = item as CalendarListItem
 
@@ -585,7 +585,7 @@ class CalendarListFragment : EVBBaseFragment(), EventbertCalendarListCallback, O
                     (activity as MainActivity).addChildFragment(calendarFragment)
                 }
             }
-            if(item.viewType == CalendarListRowType.UPCOMING_EVENT.ordinal){
+            if(item.getViewType() == CalendarListRowType.UPCOMING_EVENT.ordinal){
                 // handle event Content click
                 val upcomingEventCalendarItem = item as UpcomingEventCalendarListItem
 

@@ -249,7 +249,7 @@ class OfflineScreenInlineFragment : Fragment() , EventbertCalendarSyncCallback, 
         backButton?.setEnabled(true)
     }
 
-    override fun onEventbertCalendarSyncFailure(call: Call<EventbertCalendarDto>, t: Throwable) {
+    override fun onEventbertCalendarSyncFailure(call: Call<EventbertCalendarDto>?, t: Throwable) {
         progressBar?.setVisibility(View.GONE)
         retryButton?.setEnabled(true)
         backButton?.setEnabled(true)

@@ -322,7 +322,7 @@ class QuizFragment: EVBBaseFragment(), QuizStartedListener, QuestionAnsweredList
         Log.d(TAG, "in showQuizStartFragment")
 
         val fragment = QuizStartFragment.newInstance(serializedQuiz!!, requireContext(), shouldShowResults)
-        fragment.setQuizStartListener(this)
+        fragment.quizStartListener = this
 
         if (currentChildFragment != null) {
             childFragmentManager.beginTransaction().remove((currentChildFragment!!)).commit()

@@ -140,8 +140,8 @@ class QuizImageLoadingFragment: Fragment() {
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?,
-                                     target: Target<Drawable>?, dataSource: DataSource?,
+        override fun onResourceReady(resource: Drawable, model: Any,
+                                     target: Target<Drawable>?, dataSource: DataSource,
                                      isFirstResource: Boolean): Boolean {
             //show imageView - we are finished when returning false
             requireActivity().runOnUiThread{ progressBar?.visibility = View.GONE }
@@ -160,8 +160,8 @@ class QuizImageLoadingFragment: Fragment() {
             return false
         }
 
-        override fun onResourceReady(resource: Bitmap?, model: Any?,
-                                     target: Target<Bitmap>?, dataSource: DataSource?,
+        override fun onResourceReady(resource: Bitmap, model: Any,
+                                     target: Target<Bitmap>?, dataSource: DataSource,
                                      isFirstResource: Boolean): Boolean {
             requireActivity().runOnUiThread{ progressBar?.visibility = View.GONE }
             // Cropping runs in this callback before the bitmap is posted to the UI thread.

@@ -200,7 +200,7 @@ class QuizListFragment : Fragment(), StylingSyncCallback {
         }
     }
 
-    override fun onStylingSyncSucess(call: Call<MutableList<Styling>>, response: Response<MutableList<Styling>>) {
+    override fun onStylingSyncSucess(call: Call<List<Styling>>, response: Response<List<Styling>>) {
         // Sync callbacks can arrive after detach or view teardown, so the toolbar is restyled only
         // while both exist.
         if (activity != null && view != null) {
@@ -209,7 +209,7 @@ class QuizListFragment : Fragment(), StylingSyncCallback {
         }
     }
 
-    override fun onStylingSyncFailure(call: Call<MutableList<Styling>>?, t: Throwable) {
+    override fun onStylingSyncFailure(call: Call<List<Styling>>?, t: Throwable) {
         if (activity != null && view != null) {
             val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)!!
             (activity as MainActivity).setToolbarStyle(toolbar)

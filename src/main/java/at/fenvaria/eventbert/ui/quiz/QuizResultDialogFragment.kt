@@ -143,7 +143,7 @@ class QuizResultDialogFragment : DialogFragment() {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable?>?,
+                target: Target<Drawable?>,
                 isFirstResource: Boolean,
             ): Boolean {
                 quizImageLoading?.visibility = View.GONE
@@ -151,10 +151,10 @@ class QuizResultDialogFragment : DialogFragment() {
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable?>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
                 quizImageLoading?.visibility = View.GONE

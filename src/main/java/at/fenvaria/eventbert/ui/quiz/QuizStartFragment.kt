@@ -465,7 +465,7 @@ private fun setQuizStartButton() {
                 //load freshly created QuizResult again
                 quizResult = loadOrCreateQuizResult()
                 //explicitly start Quiz timer on click/start
-                quizResult?.setStartDate(Date())
+                quizResult?.startDate = Date()
                 // Saved before notifying the listener, so the quiz screen reads a result that
                 // already has a start date.
                 saveQuizResults()
@@ -492,7 +492,7 @@ private fun setQuizStartButton() {
                 }
 
                 //explicitly start Quiz timer on click/start
-                quizResult!!.setStartDate(Date())
+                quizResult!!.startDate = Date()
                 saveQuizResults()
 
                 quizStartListener?.onQuizStarted(0)
@@ -532,7 +532,7 @@ private fun showQuizRestartConfirmationDialog() {
         quizResult = loadOrCreateQuizResult()
 
         //explicitly start Quiz timer on click/start
-        quizResult?.setStartDate(Date())
+        quizResult?.startDate = Date()
 
         saveQuizResults()
 
@@ -560,7 +560,7 @@ private fun loadOrCreateQuizResult(): QuizResult {
     if (serializedQuizResult == null) {
         // if not stored yet -> create new QuizResult
         return QuizResult( quiz!!.id, quiz!!.challenges!!.size).also {
-            it.setMaxPoints(maxPoints)
+            it.maxPoints = maxPoints
         }
 
     } else {
@@ -569,7 +569,7 @@ private fun loadOrCreateQuizResult(): QuizResult {
             // Any exception while parsing the stored result yields a fresh one, so the stored
             // progress is not used.
             val result: QuizResult = gson.fromJson(serializedQuizResult, QuizFragment.QUIZ_RESULT_TYPE)
-            result.setMaxPoints(maxPoints)
+            result.maxPoints = maxPoints
             return result
         } catch (e: Exception) {
             // if the stored result can't be read -> just build a new result
@@ -602,13 +602,13 @@ private fun evaluateAndShowResults() {
     val correctAnswerList = quizResult!!.answers.filter { answer -> answer.points > 0 }.toList()
     val reachedPoints = quizResult!!.answers.sumOf { answer -> answer.points }
 
-    quizResult?.setReachedPoints(reachedPoints)
-    quizResult?.setCorrectAnswers(correctAnswerList.size)
-    quizResult?.setQuestionCount(totalQuestions)
+    quizResult?.reachedPoints = reachedPoints
+    quizResult?.correctAnswers = correctAnswerList.size
+    quizResult?.questionCount = totalQuestions
 
     // Setting the end date is what makes showResultLayout and setQuizStartButton treat the quiz as
     // finished.
-    quizResult?.setEndDate(Date())
+    quizResult?.endDate = Date()
     saveQuizResults()
 
     val highscore = Highscore.highscoreFromQuizResult(quizResult!!)
@@ -674,7 +674,7 @@ private fun deleteSavedQuizResult(quizId: Long) {
 
     // if there is currently a fallback quizResult active -> reset endDate;
     // so restarting quiz works also when said quizResult was retrieved from fallback.
-    quizResult?.setEndDate(null)
+    quizResult?.endDate = null
 }
 
 private fun checkIfBluetoothIsRequired(): Boolean {

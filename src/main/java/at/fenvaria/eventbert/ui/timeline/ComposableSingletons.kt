@@ -24,7 +24,7 @@ import at.fenvaria.eventbert.R
  * Shared instances of the composable lambdas used by [TimelineFragmentCompose] and
  * [TimelinePostingView] that capture no state.
  */
-object ComposableSingletons {
+object TimelineComposableSingletons {
 
     /**
      * Shared composable lambdas used by [TimelineFragmentCompose].

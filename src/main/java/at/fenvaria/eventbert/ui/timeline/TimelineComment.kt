@@ -22,7 +22,7 @@ fun TimelineComment(
     viewModel: TimelineViewModel,
     reactions: ArrayList<TimelineReaction>,
     onItemImageClick: (path:String) -> Unit,
-    onProfileImageClick: (identity:Long?) -> Unit,
+    onProfileImageClick: (identity:Long) -> Unit,
     listener: TimelineFragmentCompose.TimelineMenuListener?,
     onComment: (identity:Long) -> Unit,
     onShare: (identity:Long) -> Unit,

@@ -443,7 +443,7 @@ class TimelineFragment: Fragment() {
         // Kept for the web view swipe reload.
         entryUrl = url // need to store for later
 
-        webViewClient?.setEntryUrl(url)
+        webViewClient?.entryUrl = url
 
         swipeRefreshLayout.visibility = View.GONE
         webViewSwipeRefreshLayout.visibility = View.VISIBLE
@@ -530,7 +530,7 @@ class TimelineFragment: Fragment() {
     }
 
     private fun onFileChooserResult(result: ActivityResult) {
-        (requireActivity() as MainActivity).setDoInitialSync(false)
+        (requireActivity() as MainActivity).doInitialSync = false
         // The WebView file chooser callback has to receive exactly one value per request, so a
         // cancel still answers with null before returning.
         val results = if (result.resultCode == RESULT_CANCELED) {

@@ -407,28 +407,29 @@ class TimelineFragmentCompose : Fragment() {
             navBarTextColor = Color.Black
             navBarBackgroundColor = colorResource(R.color.colorPrimary)
         }
-        // The back-enabled bar relies on TopBar's default navigationOnClick. The other branch
-        // passes null explicitly.
+        // TopBar shows a back button only with a handler (its default is null), so the
+        // back-enabled bar passes one. The other branch passes null explicitly.
         if(backEnabled) {
             TopBar(
-                text = title
+                title = title
                     ?: stringResource(R.string.timeline_title),
-                navBarTextColor = navBarTextColor!!,
-                navBarBackgroundColor = navBarBackgroundColor!!,
-                actionContent = {
+                titleColor = navBarTextColor!!,
+                backgroundColor = navBarBackgroundColor!!,
+                actions = {
                     TimelineTopBarAction()
-                }
+                },
+                onBackPressed = { requireActivity().onBackPressed() }
             )
         }else{
             TopBar(
-                text = title
+                title = title
                     ?: stringResource(R.string.timeline_title),
-                navBarTextColor = navBarTextColor!!,
-                navBarBackgroundColor = navBarBackgroundColor!!,
-                actionContent = {
+                titleColor = navBarTextColor!!,
+                backgroundColor = navBarBackgroundColor!!,
+                actions = {
                     TimelineTopBarAction()
                 },
-                navigationOnClick = null
+                onBackPressed = null
             )
         }
     }

@@ -109,7 +109,7 @@ fun TimelinePostingList(
                                 onProfileImageClick,
                                 timelineMenuListener,
                                 onComment, onShare,
-                                onToggleCollapse = { postingId ->
+                                onExpand = { postingId ->
                                     expandedStates[postingId] = !(expandedStates[postingId] ?: false)
                                     //update scroll target after expanding is done
                                     if(expandedStates[postingId] == true) {

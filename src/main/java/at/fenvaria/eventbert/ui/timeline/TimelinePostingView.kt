@@ -215,8 +215,8 @@ fun TimelinePostingHeader(posting: TimelinePosting,
                     onDismissRequest = { expandedState.value = false },
                 ) {
                     // The menu closes after each action. When listener is null it only closes.
-                    DropdownMenuItem(onClick = { listener?.onDelete(posting); expandedState.value = false }, content =  { Text(text = stringResource(R.string.timeline_posting_context_menu_delete)) })
-                    DropdownMenuItem(onClick = { listener?.onFinishQuestion(posting); expandedState.value = false }, content =  { Text(text = stringResource(R.string.timeline_posting_context_menu_finish)) })
+                    DropdownMenuItem(onClick = { listener?.onDeleteClick(posting.id); expandedState.value = false }, content =  { Text(text = stringResource(R.string.timeline_posting_context_menu_delete)) })
+                    DropdownMenuItem(onClick = { listener?.onEditClick(posting.id); expandedState.value = false }, content =  { Text(text = stringResource(R.string.timeline_posting_context_menu_finish)) })
                 }
             }
         }

@@ -16,7 +16,7 @@ internal class TimelineSearchIconContent(
             val onClear = remember(onSearchQuery) { TimelineSearchClearAction(onSearchQuery) }
             IconButton(
                 onClick = onClear,
-                content = `ComposableSingletons$TimelineFragmentComposeKt`.`lambda-2`
+                content = TimelineComposableSingletons.TimelineFragmentComposeKt.lambda2
             )
         }
     }

@@ -195,7 +195,7 @@ class CalendarListViewAdapter(
                 PreferenceHelper.isCalendarSubscribed(calendarItem.calendar.calendarHeader.id, context)
             Log.d(
                 TAG,
-                calendarItem.calendar.calendarHeader.id
+                calendarItem.calendar.calendarHeader.id.toString()
                         + "/" + calendarItem.calendar.calendarHeader.title
                         + " isSubscribed: " + isSubscribed
             )

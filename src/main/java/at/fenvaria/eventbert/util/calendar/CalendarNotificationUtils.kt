@@ -103,7 +103,7 @@ class CalendarNotificationUtils {
 
             val formatter = ISODateTimeFormat.dateTimeNoMillis()
 
-            val subscribedCalendars: ArrayList<Long?> =
+            val subscribedCalendars: ArrayList<Long> =
                 if (subscribedCalendarsSerialized != null && subscribedCalendarsSerialized.isNotEmpty()) {
                     // Only the subscription list is read here. The events themselves come from the
                     // database below.

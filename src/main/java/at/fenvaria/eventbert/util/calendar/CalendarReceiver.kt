@@ -220,7 +220,7 @@ class CalendarReceiver : BroadcastReceiver() {
         val subscribedCalendarsSerialized =
             defaultSharedPreferences.getString(PreferenceHelper.SUBSCRIBED_CALENDARS, "")
         Log.d(TAG, "subscribedCalendarSerialized: $subscribedCalendarsSerialized")
-        var subscribedCalendarList: ArrayList<Long?> = ArrayList()
+        var subscribedCalendarList: ArrayList<Long> = ArrayList()
         // If the stored ids fail to parse, the method returns and nothing is rescheduled.
         try {
             subscribedCalendarList =

@@ -92,13 +92,13 @@ class CalendarViewAdapter(
             val vh = CalendarHeaderViewHolder(view)
             // Holders are never reused, so a view state set in only one branch while binding does
             // not carry over to another row.
-            vh.isRecyclable = false
+            vh.setIsRecyclable(false)
             return vh
 
         } else  {
             val view = inflater.inflate(R.layout.calendar_event_cell, parent, false)
             val vh = CalendarEventViewHolder(view)
-            vh.isRecyclable = false
+            vh.setIsRecyclable(false)
             return vh
         }
     }

@@ -40,7 +40,7 @@ class MarketplaceAdapter(
         val holder = MarketplacePostingViewHolder(itemView)
         // Holders are kept out of the recycle pool, so a view scrolled off screen is discarded
         // rather than rebound to another posting.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         return holder
     }
 

@@ -1,0 +1,306 @@
+package at.fenvaria.eventbert.dao;
+
+import android.database.Cursor;
+
+import androidx.collection.LongSparseArray;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import at.fenvaria.eventbert.data.ContentObject;
+import at.fenvaria.eventbert.data.calendar.CalendarEvent;
+import at.fenvaria.eventbert.data.calendar.CalendarEventContentCrossReference;
+import at.fenvaria.eventbert.data.calendar.CalendarEventHeader;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Room DAO for calendar events. The DAO's query names table `calendar_event` and column `ce_id`;
+ * the schema stores the header in `calendarevent_header` keyed by `calendarEventId`, and an
+ * event's content is the content rows linked through CalendarEventContentCrossReference.
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class CalendarEventDao_Impl extends CalendarEventDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<CalendarEventHeader> __insertionAdapterOfCalendarEventHeader;
+
+  private final EntityInsertionAdapter<ContentObject> __insertionAdapterOfContentObject;
+
+  private final EntityInsertionAdapter<CalendarEventContentCrossReference> __insertionAdapterOfCalendarEventContentCrossReference;
+
+  public CalendarEventDao_Impl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfCalendarEventHeader = new EntityInsertionAdapter<CalendarEventHeader>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `calendarevent_header` (`calendarEventId`,`title`,`startDate`,`endDate`,`allDay`,`deleted`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, CalendarEventHeader value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getTitle() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getTitle());
+        }
+        if (value.getStartDate() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getStartDate());
+        }
+        if (value.getEndDate() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getEndDate());
+        }
+        final int _tmp = value.getAllDay() ? 1 : 0;
+        stmt.bindLong(5, _tmp);
+        final int _tmp_1 = value.getDeleted() ? 1 : 0;
+        stmt.bindLong(6, _tmp_1);
+      }
+    };
+    this.__insertionAdapterOfContentObject = new EntityInsertionAdapter<ContentObject>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `content` (`contentId`,`title`,`contentUrl`,`markdown`,`publishDate`,`unpublishDate`,`category`,`type`,`headerImg`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContentObject value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getTitle() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getTitle());
+        }
+        if (value.getContentUrl() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getContentUrl());
+        }
+        if (value.getMarkdown() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getMarkdown());
+        }
+        if (value.getPublishDate() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getPublishDate());
+        }
+        if (value.getUnpublishDate() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getUnpublishDate());
+        }
+        if (value.getCategory() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getCategory());
+        }
+        if (value.getType() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getType());
+        }
+        if (value.getHeaderImg() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getHeaderImg());
+        }
+        final int _tmp = value.getDeleted() ? 1 : 0;
+        stmt.bindLong(10, _tmp);
+      }
+    };
+    this.__insertionAdapterOfCalendarEventContentCrossReference = new EntityInsertionAdapter<CalendarEventContentCrossReference>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `CalendarEventContentCrossReference` (`calendarEventId`,`contentId`) VALUES (?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, CalendarEventContentCrossReference value) {
+        stmt.bindLong(1, value.getCalendarEventId());
+        stmt.bindLong(2, value.getContentId());
+      }
+    };
+  }
+
+  @Override
+  public CalendarEvent getCalendarEventById(final long id) {
+    final String _sql = "SELECT * FROM calendarevent_header WHERE calendarEventId = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    try {
+      return __queryCalendarEvent(_statement);
+    } finally {
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void insert(final CalendarEventHeader calendarEventHeader) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCalendarEventHeader.insert(calendarEventHeader);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(final CalendarEventHeader calendarEventHeader, final List<ContentObject> content) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCalendarEventHeader.insert(calendarEventHeader);
+      __insertionAdapterOfContentObject.insert(content);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(final CalendarEventContentCrossReference calendarEventContentCrossReference) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCalendarEventContentCrossReference.insert(calendarEventContentCrossReference);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  /**
+   * Reads the first calendarevent_header row of the query with its content, in one transaction.
+   * Null when no row matches. The caller releases the statement.
+   */
+  private CalendarEvent __queryCalendarEvent(final RoomSQLiteQuery _statement) {
+    __db.beginTransaction();
+    try {
+      final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
+      try {
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarEventId");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDate");
+        final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+        final int _cursorIndexOfAllDay = CursorUtil.getColumnIndexOrThrow(_cursor, "allDay");
+        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+        final LongSparseArray<ArrayList<ContentObject>> _collectionContent = new LongSparseArray<ArrayList<ContentObject>>();
+        while(_cursor.moveToNext()) {
+          final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
+          if (_collectionContent.get(_tmpKey) == null) {
+            _collectionContent.put(_tmpKey, new ArrayList<ContentObject>());
+          }
+        }
+        _cursor.moveToPosition(-1);
+        __fetchRelationshipcontentAsatFenvariaEventbertDataContentObject(_collectionContent);
+        final CalendarEvent _result;
+        if(_cursor.moveToFirst()) {
+          final CalendarEventHeader _tmpCalendarEventHeader = new CalendarEventHeader(_cursor.getLong(_cursorIndexOfId),
+              _cursor.isNull(_cursorIndexOfTitle) ? null : _cursor.getString(_cursorIndexOfTitle),
+              _cursor.isNull(_cursorIndexOfStartDate) ? null : _cursor.getString(_cursorIndexOfStartDate),
+              _cursor.isNull(_cursorIndexOfEndDate) ? null : _cursor.getString(_cursorIndexOfEndDate),
+              _cursor.getInt(_cursorIndexOfAllDay) != 0,
+              _cursor.getInt(_cursorIndexOfDeleted) != 0);
+          ArrayList<ContentObject> _tmpContentCollection = _collectionContent.get(_cursor.getLong(_cursorIndexOfId));
+          if (_tmpContentCollection == null) {
+            _tmpContentCollection = new ArrayList<ContentObject>();
+          }
+          _result = new CalendarEvent(_tmpCalendarEventHeader, _tmpContentCollection);
+        } else {
+          _result = null;
+        }
+        __db.setTransactionSuccessful();
+        return _result;
+      } finally {
+        _cursor.close();
+      }
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  private void __fetchRelationshipcontentAsatFenvariaEventbertDataContentObject(
+      final LongSparseArray<ArrayList<ContentObject>> _map) {
+    if (_map.isEmpty()) {
+      return;
+    }
+    if(_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<ContentObject>> _tmpInnerMap = new LongSparseArray<ArrayList<ContentObject>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+      int _tmpIndex = 0;
+      int _mapIndex = 0;
+      final int _limit = _map.size();
+      while(_mapIndex < _limit) {
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
+        _mapIndex++;
+        _tmpIndex++;
+        if(_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+          __fetchRelationshipcontentAsatFenvariaEventbertDataContentObject(_tmpInnerMap);
+          _tmpInnerMap = new LongSparseArray<ArrayList<ContentObject>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+          _tmpIndex = 0;
+        }
+      }
+      if(_tmpIndex > 0) {
+        __fetchRelationshipcontentAsatFenvariaEventbertDataContentObject(_tmpInnerMap);
+      }
+      return;
+    }
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("SELECT `content`.`contentId` AS `contentId`,`content`.`title` AS `title`,`content`.`contentUrl` AS `contentUrl`,`content`.`markdown` AS `markdown`,`content`.`publishDate` AS `publishDate`,`content`.`unpublishDate` AS `unpublishDate`,`content`.`category` AS `category`,`content`.`type` AS `type`,`content`.`headerImg` AS `headerImg`,`content`.`deleted` AS `deleted`,_junction.`calendarEventId` FROM `CalendarEventContentCrossReference` AS _junction INNER JOIN `content` ON (_junction.`contentId` = `content`.`contentId`) WHERE _junction.`calendarEventId` IN (");
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final int _argCount = 0 + _inputSize;
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
+    int _argIndex = 1;
+    for (int i = 0; i < _map.size(); i++) {
+      long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
+      _argIndex++;
+    }
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
+    try {
+      // _junction.calendarEventId;
+      final int _itemKeyIndex = 10;
+      while(_cursor.moveToNext()) {
+        final long _tmpKey = _cursor.getLong(_itemKeyIndex);
+        final ArrayList<ContentObject> _tmpRelation = _map.get(_tmpKey);
+        if (_tmpRelation != null) {
+          _tmpRelation.add(new ContentObject(_cursor.getLong(0),
+              _cursor.isNull(1) ? null : _cursor.getString(1),
+              _cursor.isNull(2) ? null : _cursor.getString(2),
+              _cursor.isNull(3) ? null : _cursor.getString(3),
+              _cursor.isNull(4) ? null : _cursor.getString(4),
+              _cursor.isNull(5) ? null : _cursor.getString(5),
+              _cursor.isNull(6) ? null : _cursor.getString(6),
+              _cursor.isNull(7) ? null : _cursor.getString(7),
+              _cursor.isNull(8) ? null : _cursor.getString(8),
+              _cursor.getInt(9) != 0));
+        }
+      }
+    } finally {
+      _cursor.close();
+      _stmt.release();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package at.fenvaria.eventbert.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import at.fenvaria.eventbert.ui.view_model.MarketplaceViewModel
+
+class MarketPlaceViewModelFactory(private val marketPlaceId: Long) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return MarketplaceViewModel(marketPlaceId) as T
+    }
+}

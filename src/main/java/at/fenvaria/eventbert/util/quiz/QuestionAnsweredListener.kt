@@ -1,0 +1,5 @@
+package at.fenvaria.eventbert.util.quiz
+
+interface QuestionAnsweredListener {
+    fun onQuestionAnswered(challengeIndex: Int)
+}

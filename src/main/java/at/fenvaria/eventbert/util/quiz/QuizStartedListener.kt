@@ -1,0 +1,5 @@
+package at.fenvaria.eventbert.util.quiz
+
+interface QuizStartedListener {
+    fun onQuizStarted(challengeIndex: Int)
+}
