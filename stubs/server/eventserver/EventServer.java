@@ -280,6 +280,11 @@ public final class EventServer {
             default:
         }
         EventData.Flavor f = data.byFlavor(p.get(0));
+        // an unknown event code still reaches the event-less API (apps, token, devices); its event data answers 404
+        if (f == null && p.size() > 1 && p.get(1).equals("api")) {
+            api(c, p.subList(2, p.size()));
+            return;
+        }
         if (f == null) throw new HttpError(404, "Unknown event");
         c.event = f.event;
         c.flavor = c.base + p.get(0) + "/";
@@ -310,6 +315,8 @@ public final class EventServer {
         if (c.event == null && !name.equals("devices")) throw new HttpError(404, "Not found");
         if (!tokenValid(c)) throw new HttpError(401, "Missing, unknown or expired token");
         EventData.Event ev = c.event;
+        // eventApp.login_required: the event's data only for a web session; the styling (with login_url) stays open.
+        if (ev != null && !name.equals("styling") && !name.equals("devices") && ev.eventApp().get("login_required").getAsBoolean()) requireUser(c);
         switch (name + (id == null ? "" : "/id")) {
             case "devices":
             case "devices/id":

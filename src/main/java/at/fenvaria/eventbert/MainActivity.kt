@@ -132,6 +132,11 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
         } else {
             startEventChooser(false, false, false)
         }
+    }
+
+    // After onStart: the tab's container has built its root screen, which a link's screen goes on top of.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         if (savedInstanceState == null) {
             handleIntent(intent)
         }

@@ -195,6 +195,8 @@ object SyncManager {
         eventbertAPI = Retrofit.Builder()
             .baseUrl(host + flavor)
             .client(client)
+            // answers on the main thread, as Retrofit does by default on a device (not on a plain JVM)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(MyJsonService::class.java)

@@ -35,13 +35,14 @@ class ProximityNotificationUtils {
                 mapViewItem.mapViewItemHeader.onLeaveMessage
             )
 
-            // From R on, the PendingIntent is also marked immutable.
+            // From R on, the PendingIntent is marked mutable: LocationManager fills in
+            // KEY_PROXIMITY_ENTERING and refuses immutable ones (mended: was FLAG_IMMUTABLE).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 // The item id is the request code, so each item has its own PendingIntent.
                 // FLAG_UPDATE_CURRENT keeps an existing one and replaces its extras with these.
                 pendingIntent = PendingIntent.getBroadcast(
                     context, mapViewItem.mapViewItemHeader.id.toInt(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
             else
                 pendingIntent = PendingIntent.getBroadcast(
@@ -95,7 +96,7 @@ class ProximityNotificationUtils {
                                 context,
                                 mapViewItem.mapViewItemHeader.id.toInt(),
                                 intent, PendingIntent.FLAG_CANCEL_CURRENT or
-                                        PendingIntent.FLAG_IMMUTABLE
+                                        PendingIntent.FLAG_MUTABLE
                             )
                         else
                             PendingIntent.getBroadcast(

@@ -102,6 +102,7 @@ class ContentFragment : EVBBaseFragment(), OnBackPressed {
         if (args.getBoolean(IS_EXTERNAL_LINK)) {
             shouldOpenWithTimer = RuntimeConfig.contentFragment_externalUrls["open_with_timer$entryUrl"] ?: true
             swipeRefreshLayout.visibility = View.GONE
+            view.findViewById<ProgressBar>(R.id.contentProgressBar).visibility = View.GONE
         } else {
             setupWebView(view)
         }
@@ -193,6 +194,7 @@ class ContentFragment : EVBBaseFragment(), OnBackPressed {
 
     fun hideExternalRedirect() {
         redirectTimer?.cancel()
+        redirectTimer = null
         view?.findViewById<View>(R.id.external_redirect_layout)?.visibility = View.GONE
     }
 

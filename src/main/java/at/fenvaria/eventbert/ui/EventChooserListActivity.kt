@@ -796,7 +796,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             // the same request code, action and component. Extras do not take part in that match.
             var flag = PendingIntent.FLAG_CANCEL_CURRENT
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                flag = PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                flag = PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
             }
             // The header id is narrowed to Int for the request code, so it must match however the
             // registration derived its code.

@@ -1,0 +1,99 @@
+package at.fenvaria.eventbert.ui
+
+import android.Manifest
+import android.app.AlarmManager
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import at.fenvaria.eventbert.MainActivity
+import at.fenvaria.eventbert.R
+import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.util.PreferenceHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import eventserver.EventServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.time.OffsetDateTime
+
+@RunWith(RobolectricTestRunner::class)
+class ContentPagesTest {
+    private lateinit var server: EventServer
+    private lateinit var activity: MainActivity
+    private val flavorUrl get() = server.baseUrl() + "at.fenvaria.eventbert.demo/"
+
+    @Before
+    fun joinDemo() {
+        DatabaseHandler.createDB(TestHost.context)
+        server = TestHost.startServer()
+        assertTrue(TestHost.joinEvent("demo"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        DatabaseHandler.getDB().close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun shownScreen(): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
+            .childFragmentManager.findFragmentById(R.id.container_fragment)
+
+    @Test
+    fun contentListOpensContentPageFromServer() {
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val menu = navigation.menu
+        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Info" }.itemId
+        idle()
+        val list = (shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.contentListCellTitle).text.toString() == "Venue and travel" }.performClick()
+        idle()
+
+        val page = shownScreen() as ContentFragment
+        assertEquals(flavorUrl + "content/12/", shadowOf(page.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun reminderLinkStoresFavouriteSchedulesAlarmAndFavouritesListShowsIt() {
+        activity.addChildFragment(ContentFragment.newInstance("Opening keynote", flavorUrl + "content/13/", null, true, false))
+        idle()
+        val webView = (shownScreen() as ContentFragment).webView!!
+        val handled = shadowOf(webView).webViewClient
+            .shouldOverrideUrlLoading(webView, flavorUrl + "reminder/?agenda_item_id=100&content_id=13")
+        assertTrue(handled)
+
+        // Android 13+: the favourite is set once the notification permission is granted
+        assertNull(PreferenceHelper.loadFavorites(activity)?.firstOrNull())
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+
+        val favourite = PreferenceHelper.loadFavorites(activity)!!.single()
+        assertEquals(100L to 13L, favourite.agendaItemId to favourite.contentId)
+        val alarm = shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
+        assertEquals(OffsetDateTime.parse("2030-06-03T08:55:00+02:00").toInstant().toEpochMilli(), alarm.triggerAtMs)
+
+        activity.addChildFragment(FavoritesFragment.newInstance("My agenda", true))
+        idle()
+        val favourites = (shownScreen() as FavoritesFragment).listView
+        val row = favourites.adapter.getView(1, null, favourites)
+        assertEquals("Keynote abstract", row.findViewById<TextView>(R.id.favourite_cell_title).text.toString())
+    }
+}

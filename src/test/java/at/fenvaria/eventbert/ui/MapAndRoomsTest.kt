@@ -1,0 +1,104 @@
+package at.fenvaria.eventbert.ui
+
+import android.Manifest
+import android.app.PendingIntent
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import at.fenvaria.eventbert.MainActivity
+import at.fenvaria.eventbert.R
+import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.notification.ProximityReceiver
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLocationManager
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MapAndRoomsTest.ProximityAlertShadow::class])
+class MapAndRoomsTest {
+    /** Robolectric's location manager keeps no proximity alerts; this one records them. */
+    @Implements(LocationManager::class)
+    class ProximityAlertShadow : ShadowLocationManager() {
+        val alerts = ArrayList<PendingIntent>()
+
+        @Implementation
+        protected fun addProximityAlert(latitude: Double, longitude: Double, radius: Float, expiration: Long, intent: PendingIntent) {
+            alerts.add(intent)
+        }
+    }
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun joinDemo() {
+        DatabaseHandler.createDB(TestHost.context)
+        TestHost.startServer()
+        assertTrue(TestHost.joinEvent("demo"))
+        shadowOf(TestHost.context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the resume sync rewrites the menu the More list reads
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        DatabaseHandler.getDB().close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun shownScreen(): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
+            .childFragmentManager.findFragmentById(R.id.container_fragment)
+
+    private fun selectTab(title: String) {
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val menu = navigation.menu
+        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId
+        idle()
+    }
+
+    @Test
+    fun mapTabLoadsItemsAndRegistersTheirProximityAlerts() {
+        selectTab("Map")
+
+        val map = shownScreen() as MapFragment
+        assertEquals(setOf("Main entrance", "Hall A", "After-party"), map.mapViewItems.map { it.mapViewItemHeader.title }.toSet())
+        assertEquals(3, map.markerIcons.size)
+        val alerts = Shadow.extract<ProximityAlertShadow>(activity.getSystemService(LocationManager::class.java)).alerts
+        assertEquals(setOf(1L, 2L, 3L), alerts.map { shadowOf(it).savedIntent.getLongExtra(ProximityReceiver.MAP_ITEM_ID, -1) }.toSet())
+    }
+
+    @Test
+    fun roomsFromMoreListTheServersRooms() {
+        selectTab(activity.getString(R.string.title_more_fragment))
+        val more = shownScreen()!!.requireView().findViewById<ListView>(R.id.moreMenuListView)
+        val position = (0 until more.adapter.count).first { (more.adapter.getItem(it) as at.fenvaria.eventbert.data.menuitem.MenuItem).menuItemHeader.title == "Rooms" }
+        more.performItemClick(null, position, 0)
+        idle()
+
+        val rooms = (shownScreen() as RoomsFragment).requireView().findViewById<ListView>(R.id.roomListView)
+        TestHost.waitUntil { rooms.adapter.count == 3 }
+        val titles = (0 until 3).map { rooms.adapter.getView(it, null, rooms).findViewById<TextView>(R.id.room_list_cell_title).text.toString() }
+        // the least used rooms first (the DAO orders by their number of agenda items)
+        assertEquals(listOf("Lab C", "Room B", "Hall A"), titles)
+    }
+}

@@ -1,0 +1,87 @@
+package at.fenvaria.eventbert.ui
+
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import at.fenvaria.eventbert.MainActivity
+import at.fenvaria.eventbert.R
+import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.database.DatabaseHandler
+import eventserver.EventServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
+class ReadingTest {
+    private lateinit var server: EventServer
+    private lateinit var activity: MainActivity
+    private val flavorUrl get() = server.baseUrl() + "at.fenvaria.eventbert.demo/"
+
+    @Before
+    fun joinDemo() {
+        DatabaseHandler.createDB(TestHost.context)
+        server = TestHost.startServer()
+        assertTrue(TestHost.joinEvent("demo"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleMain()
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        DatabaseHandler.getDB().close()
+    }
+
+    private fun RecyclerView.titles(id: Int) =
+        (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun markdownPageRendersTheContentsMarkdown() {
+        val news = DatabaseHandler.DB.contentObjectDao().getContentByIdAsync(15)
+        val container = ContainerFragment.newInstance(news.title, news.markdown!!, -1L, "MarkdownContentFragment", false)
+        activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, container).commitNow()
+        idleMain()
+
+        val text = (activity.shownScreen() as MarkdownContentFragment).markdownTextView!!.text.toString()
+        assertEquals("Doors open at 8\n\nRegistration is in the foyer.", text.trim())
+    }
+
+    @Test
+    fun blogListsPostsSearchesAndOpensAPost() {
+        val blog = activity.openFromMore("News") as BlogFragment
+        TestHost.waitUntil { blog.contentList != null }
+        idleMain()
+        val list = blog.requireView().findViewById<RecyclerView>(R.id.blogRecyclerView)
+        assertEquals(listOf("Lunch menu", "Doors open at 8"), list.titles(R.id.blog_list_cell_title))
+
+        blog.requireView().findViewById<SearchView>(R.id.blogSearch).setQuery("foyer", false)
+        idleMain()
+        assertEquals(listOf("Doors open at 8"), list.titles(R.id.blog_list_cell_title))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleMain()
+        val post = activity.shownScreen() as ContentFragment
+        assertEquals(flavorUrl + "content/15/", shadowOf(post.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun collectionsListTheCollectionsAndOpenOne() {
+        val collections = activity.openFromMore("Tours") as CollectionListFragment
+        val list = collections.requireView().findViewById<RecyclerView>(R.id.collection_list_recycler_view)
+        assertEquals(listOf("Exhibition", "Old town tour"), list.titles(R.id.collectionListCellTitle))
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleMain()
+        val page = activity.shownScreen() as ContentFragment
+        assertEquals(flavorUrl + "collection/1/", shadowOf(page.webView).lastLoadedUrl)
+    }
+}

@@ -1,0 +1,138 @@
+package at.fenvaria.eventbert.ui
+
+import android.app.Application
+import android.os.Looper
+import android.webkit.CookieManager
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.fragment.app.Fragment
+import at.fenvaria.eventbert.MainActivity
+import at.fenvaria.eventbert.R
+import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.login.LoginActivity
+import at.fenvaria.eventbert.ui.timeline.FooterPressLike
+import at.fenvaria.eventbert.ui.timeline.HeaderDeleteMenuAction
+import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
+import at.fenvaria.eventbert.ui.timeline.TimelineViewModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TimelineTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun joinDemo() {
+        DatabaseHandler.createDB(TestHost.context)
+        TestHost.startServer()
+        assertTrue(TestHost.joinEvent("demo"))
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        DatabaseHandler.getDB().close()
+    }
+
+    /** The login page as the login web view submits it; its session cookie lands in the web view's cookie jar. */
+    private fun webLogin(user: String, password: String) {
+        val response = OkHttpClient.Builder().followRedirects(false).build().newCall(
+            Request.Builder().url(SyncManager.styling!!.eventApp!!.login_url!!)
+                .post(FormBody.Builder().add("login", user).add("password", password).build()).build()
+        ).execute()
+        response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(TestHost.server!!.baseUrl(), it) }
+        response.close()
+        SyncManager.resetUrl(TestHost.context, SyncManager.getValidToken(TestHost.context)?.token)
+    }
+
+    private fun openTimeline(): TimelineFragmentCompose {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val menu = navigation.menu
+        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Social wall" }.itemId
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val shown: Fragment? = (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
+            .childFragmentManager.findFragmentById(R.id.container_fragment)
+        val timeline = shown as TimelineFragmentCompose
+        TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 3 }
+        return timeline
+    }
+
+    private fun TimelineViewModel.shownTexts() = getShownPostings().value!!.map { it.text }
+
+    @Test
+    fun timelineShowsPostingsAndSearchFiltersThem() {
+        val viewModel = openTimeline().viewModel
+        assertEquals("Social wall", viewModel.timelineTitle.value)
+        // newest first, each followed by its comments
+        assertEquals(listOf("Who joins the city walk?", "Looking forward to the keynote!", "Me too."), viewModel.shownTexts())
+
+        viewModel.toggleSearch()
+        viewModel.onSearchQueryChanged("city", activity)
+        assertEquals(listOf("Who joins the city walk?"), viewModel.shownTexts())
+        // a matching comment keeps its posting; the author's name matches too
+        viewModel.onSearchQueryChanged("me too", activity)
+        assertEquals(listOf("Looking forward to the keynote!", "Me too."), viewModel.shownTexts())
+        viewModel.onSearchQueryChanged("Berger", activity)
+        assertEquals(listOf("Looking forward to the keynote!"), viewModel.shownTexts())
+        viewModel.toggleSearch()
+        assertEquals(3, viewModel.shownTexts().size)
+    }
+
+    @Test
+    fun likePostsReactionAndShowsIt() {
+        webLogin("anna", "anna-pw")
+        val timeline = openTimeline()
+        val viewModel = timeline.viewModel
+        val keynote = viewModel.getShownPostings().value!!.first { it.id == 900L }
+        assertEquals(listOf(2L), keynote.reactions!!.map { it.author })
+
+        FooterPressLike(viewModel, keynote, activity).invoke(Offset.Zero)
+        TestHost.waitUntil { viewModel.getShownPostings().value!!.first { it.id == 900L }.reactions!!.size == 2 }
+
+        assertEquals(setOf(1L, 2L), viewModel.getShownPostings().value!!.first { it.id == 900L }.reactions!!.map { it.author }.toSet())
+        assertEquals(-1L, viewModel.reactionProgressIndicatorState.value)
+    }
+
+    @Test
+    fun likeWithoutSessionOpensLoginPage() {
+        val viewModel = openTimeline().viewModel
+        viewModel.onLike(900, activity)
+        TestHost.waitUntil { shadowOf(TestHost.context as Application).peekNextStartedActivity() != null }
+
+        val login = shadowOf(TestHost.context as Application).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertEquals(SyncManager.styling!!.eventApp!!.login_url, login.getStringExtra(LoginActivity.EXTRA_LOGIN_URL))
+        assertEquals(listOf(2L), viewModel.getShownPostings().value!!.first { it.id == 900L }.reactions!!.map { it.author })
+    }
+
+    @Test
+    fun deletingOwnPostingRemovesIt() {
+        webLogin("anna", "anna-pw")
+        val timeline = openTimeline()
+        val viewModel = timeline.viewModel
+        val own = viewModel.getShownPostings().value!!.first { it.id == 900L }
+
+        HeaderDeleteMenuAction(timeline.timelineMenuListener, own, mutableStateOf(true)).invoke()
+        TestHost.waitUntil { viewModel.getShownPostings().value!!.none { it.id == 900L } }
+
+        // its comment goes with it; the row stays marked deleted
+        assertEquals(listOf("Who joins the city walk?"), viewModel.shownTexts())
+        assertTrue(DatabaseHandler.getDB().timelinePostingDao().getTimelinePostingByIdAsync(900)!!.deleted)
+    }
+}

@@ -1,0 +1,84 @@
+package at.fenvaria.eventbert.ui
+
+import android.net.Uri
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import at.fenvaria.eventbert.MainActivity
+import at.fenvaria.eventbert.R
+import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WebDialogTest {
+    @Before
+    fun joinDemo() {
+        DatabaseHandler.createDB(TestHost.context)
+        TestHost.startServer()
+        assertTrue(TestHost.joinEvent("demo"))
+    }
+
+    @After
+    fun stop() {
+        TestHost.stopServer()
+        DatabaseHandler.getDB().close()
+    }
+
+    private fun OkHttpClient.post(url: String, vararg fields: Pair<String, String>) = newCall(
+        Request.Builder().url(url).header("Cookie", CookieManager.getInstance().getCookie(url) ?: "")
+            .post(FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()).build()
+    ).execute()
+
+    @Test
+    fun newPostingDialogDismissesAndRefreshesTheTimeline() {
+        val http = OkHttpClient.Builder().followRedirects(false).build()
+        http.post(SyncManager.styling!!.eventApp!!.login_url!!, "login" to "anna", "password" to "anna-pw").use { response ->
+            response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(TestHost.server!!.baseUrl(), it) }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleMain()
+        activity.selectTab("Social wall")
+        val timeline = activity.shownScreen() as TimelineFragmentCompose
+        TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 3 }
+
+        // the "new posting" button
+        val newPostingUrl = timeline.viewModel.getCreateNewPostingUrl(activity)
+        timeline.showFullScreenWebViewFragment(newPostingUrl, timeline.fullscreenWebViewFragmentCallback)
+        idleMain()
+        val dialog = timeline.childFragmentManager.findFragmentByTag("FullscreenWebViewFragment") as FullscreenWebViewFragment
+        val webView = dialog.requireView().findViewById<WebView>(R.id.fullscreenWebView)
+        assertEquals(newPostingUrl, shadowOf(webView).lastLoadedUrl)
+
+        // the page's form is sent and the server sends the web view on to the dismiss page
+        val dismissUrl = http.post(newPostingUrl, "text" to "See you at the panel").use { it.header("Location")!! }
+        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(dismissUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idleMain()
+
+        assertTrue(handled)
+        assertNull(timeline.childFragmentManager.findFragmentByTag("FullscreenWebViewFragment"))
+        TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 4 }
+        assertEquals("See you at the panel", timeline.viewModel.getShownPostings().value!!.first().text)
+    }
+}
