@@ -33,7 +33,6 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
     }
 

@@ -31,6 +31,8 @@ object TestHost {
     fun startServer(): EventServer {
         SyncManager.clearSyncManager()
         SyncManager.accessToken = null
+        SyncManager.fullSyncInProgress = false
+        MyApplication.isAppInBackground = false
         SyncManager::class.java.declaredFields.filter { CopyOnWriteArrayList::class.java.isAssignableFrom(it.type) }
             .forEach { it.isAccessible = true; (it.get(null) as MutableList<*>).clear() }
         DatabaseHandler.createDB(context)

@@ -43,12 +43,6 @@ class SyncManagerTest {
 
     @Before
     fun setUp() {
-        // SyncManager and MyApplication's flags are process-wide and outlive earlier tests
-        DatabaseHandler.createDB(context)
-        SyncManager.clearSyncManager()
-        SyncManager.clearCurrentToken(context)
-        SyncManager.fullSyncInProgress = false
-        MyApplication.isAppInBackground = false
         server = TestHost.startServer()
     }
 

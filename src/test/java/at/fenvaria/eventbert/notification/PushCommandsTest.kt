@@ -31,8 +31,6 @@ class PushCommandsTest {
 
     @Before
     fun joinDemo() {
-        MyApplication.isAppInBackground = false
-        DatabaseHandler.createDB(context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
     }

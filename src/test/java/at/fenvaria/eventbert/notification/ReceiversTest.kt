@@ -36,7 +36,6 @@ class ReceiversTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
     }

@@ -29,7 +29,6 @@ class AgendaTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -34,7 +34,6 @@ class CalendarTest {
 
     @Before
     fun openCalendars() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         shadowOf(TestHost.context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

@@ -35,7 +35,6 @@ class ContentPagesTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         server = TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -47,8 +46,6 @@ class ContentPagesTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     private fun shownScreen(): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
             .childFragmentManager.findFragmentById(R.id.container_fragment)
@@ -58,11 +55,11 @@ class ContentPagesTest {
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val menu = navigation.menu
         navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Info" }.itemId
-        idle()
+        idleMain()
         val list = (shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.contentListCellTitle).text.toString() == "Venue and travel" }.performClick()
-        idle()
+        idleMain()
 
         val page = shownScreen() as ContentFragment
         assertEquals(flavorUrl + "content/12/", shadowOf(page.webView).lastLoadedUrl)
@@ -71,7 +68,7 @@ class ContentPagesTest {
     @Test
     fun reminderLinkStoresFavouriteSchedulesAlarmAndFavouritesListShowsIt() {
         activity.addChildFragment(ContentFragment.newInstance("Opening keynote", flavorUrl + "content/13/", null, true, false))
-        idle()
+        idleMain()
         val webView = (shownScreen() as ContentFragment).webView!!
         val handled = shadowOf(webView).webViewClient
             .shouldOverrideUrlLoading(webView, flavorUrl + "reminder/?agenda_item_id=100&content_id=13")
@@ -83,7 +80,7 @@ class ContentPagesTest {
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        idle()
+        idleMain()
 
         val favourite = PreferenceHelper.loadFavorites(activity)!!.single()
         assertEquals(100L to 13L, favourite.agendaItemId to favourite.contentId)
@@ -91,7 +88,7 @@ class ContentPagesTest {
         assertEquals(OffsetDateTime.parse("2030-06-03T08:55:00+02:00").toInstant().toEpochMilli(), alarm.triggerAtMs)
 
         activity.addChildFragment(FavoritesFragment.newInstance("My agenda", true))
-        idle()
+        idleMain()
         val favourites = (shownScreen() as FavoritesFragment).listView
         val row = favourites.adapter.getView(1, null, favourites)
         assertEquals("Keynote abstract", row.findViewById<TextView>(R.id.favourite_cell_title).text.toString())

@@ -24,7 +24,6 @@ class EventChooserListTest {
 
     @Before
     fun setUp() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         SyncManager.resetUrl(TestHost.context, null)
     }

@@ -48,7 +48,6 @@ class MapAndRoomsTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         shadowOf(TestHost.context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -63,8 +62,6 @@ class MapAndRoomsTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     private fun shownScreen(): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
             .childFragmentManager.findFragmentById(R.id.container_fragment)
@@ -73,7 +70,7 @@ class MapAndRoomsTest {
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val menu = navigation.menu
         navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId
-        idle()
+        idleMain()
     }
 
     @Test
@@ -93,7 +90,7 @@ class MapAndRoomsTest {
         val more = shownScreen()!!.requireView().findViewById<ListView>(R.id.moreMenuListView)
         val position = (0 until more.adapter.count).first { (more.adapter.getItem(it) as at.fenvaria.eventbert.data.menuitem.MenuItem).menuItemHeader.title == "Rooms" }
         more.performItemClick(null, position, 0)
-        idle()
+        idleMain()
 
         val rooms = (shownScreen() as RoomsFragment).requireView().findViewById<ListView>(R.id.roomListView)
         TestHost.waitUntil { rooms.adapter.count == 3 }

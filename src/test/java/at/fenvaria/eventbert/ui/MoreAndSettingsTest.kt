@@ -29,7 +29,6 @@ class MoreAndSettingsTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         server = TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

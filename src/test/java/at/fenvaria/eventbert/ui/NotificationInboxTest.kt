@@ -31,7 +31,6 @@ class NotificationInboxTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
     }

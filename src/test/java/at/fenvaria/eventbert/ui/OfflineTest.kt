@@ -29,7 +29,6 @@ class OfflineTest {
 
     @Before
     fun start() {
-        DatabaseHandler.createDB(TestHost.context)
         port = URI(TestHost.startServer().baseUrl()).port
     }
 

@@ -50,7 +50,6 @@ class QuizTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -65,8 +64,6 @@ class QuizTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     private fun shownScreen(): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
             .childFragmentManager.findFragmentById(R.id.container_fragment)
@@ -77,22 +74,22 @@ class QuizTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(expected, dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        idleMain()
     }
 
     private fun openQuiz(title: String): QuizFragment {
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.selectedItemId = navigation.menu.getItem(navigation.menu.size() - 1).itemId
-        idle()
+        idleMain()
         val more = shownScreen()!!.requireView().findViewById<ListView>(R.id.moreMenuListView)
         more.performItemClick(null, (0 until more.adapter.count).first { (more.adapter.getItem(it) as MenuItem).menuItemHeader.title == "Quiz" }, 0)
-        idle()
+        idleMain()
         val quizzes = (shownScreen() as QuizListFragment).listView
         quizzes.performItemClick(null, (0 until quizzes.adapter.count).first { (quizzes.adapter.getItem(it) as Quiz).title == title }, 0)
-        idle()
+        idleMain()
         val quizFragment = shownScreen() as QuizFragment
         quizFragment.shownPart().requireView().findViewById<Button>(R.id.quiz_start_button).performClick()
-        idle()
+        idleMain()
         return quizFragment
     }
 
@@ -100,7 +97,7 @@ class QuizTest {
         val view = shownPart().requireView()
         view.findViewById<EditText>(R.id.quizAnswerInput).setText(input)
         view.findViewById<Button>(R.id.quizAnswerButton).performClick()
-        idle()
+        idleMain()
     }
 
     @Test
@@ -112,7 +109,7 @@ class QuizTest {
         assertEquals("How old is the tower?", choice.requireView().findViewById<TextView>(R.id.quizChallengeQuestion).text.toString())
         choice.requireView().findViewById<RecyclerView>(R.id.quizChoicesRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         choice.requireView().findViewById<Button>(R.id.quizAnswerButton).performClick()
-        idle()
+        idleMain()
         confirmMessage("Correct!")
 
         // a place: the location service follows the way there
@@ -123,13 +120,13 @@ class QuizTest {
         Robolectric.buildService(LocationUpdatesForegroundService::class.java, started).create().startCommand(0, 1)
         shadowOf(app.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.2116; longitude = 16.3802 })
-        idle()
+        idleMain()
         confirmMessage("Correct!")
 
         // online, the result goes on to the highscore upload; back shows it on the quiz screen
         assertTrue(shownScreen() is HighscoreUploadFragment)
         activity.onBackPressed()
-        idle()
+        idleMain()
         val result = ((shownScreen() as QuizFragment).shownPart() as QuizStartFragment).requireView()
         assertEquals(activity.getString(R.string.quiz_result_title_finished), result.findViewById<TextView>(R.id.quiz_result_title).text.toString())
         assertEquals(activity.getString(R.string.quiz_result_points_text, 20, 20), result.findViewById<TextView>(R.id.quiz_result_points_text).text.toString())
@@ -141,7 +138,7 @@ class QuizTest {
         val choice = quizFragment.shownPart().requireView()
         choice.findViewById<RecyclerView>(R.id.quizChoicesRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         choice.findViewById<Button>(R.id.quizAnswerButton).performClick()
-        idle()
+        idleMain()
         confirmMessage("Not quite.")
         quizFragment.answer(" NEXT ")
         confirmMessage("Correct!")

@@ -28,7 +28,6 @@ class ReadingTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         server = TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -37,7 +37,6 @@ class TimelineTest {
 
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
     }

@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 class WebDialogTest {
     @Before
     fun joinDemo() {
-        DatabaseHandler.createDB(TestHost.context)
         TestHost.startServer()
         assertTrue(TestHost.joinEvent("demo"))
     }
