@@ -1,8 +1,10 @@
 // Stand-in event server, web part: the plain HTML pages the app opens in its web views (login that sets the
-// session cookie, content and collection pages, timeline posting forms, quiz highscores), the dismiss page,
-// placeholder images and the alternate agenda feed. Stands in for the real event backend's web pages.
+// session cookie, content and collection pages, timeline posting and comment forms, shared postings, user
+// profiles, quiz highscores), the dismiss page, placeholder images and the alternate agenda feed. Stands in for
+// the real event backend's web pages.
 package eventserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import eventserver.EventServer.Call;
 import eventserver.EventServer.HttpError;
@@ -36,8 +38,13 @@ final class WebPages {
         else if (first.equals("login") && n == 2 && p.get(1).equals("dismiss")) dismissed(c);
         else if (first.equals("content") && n == 2) content(c, EventServer.idOf(p.get(1)));
         else if (first.equals("collection") && n == 2) collection(c, EventServer.idOf(p.get(1)));
-        else if (first.equals("time_line") && n == 3 && p.get(2).equals("new")) posting(c, EventServer.idOf(p.get(1)), null);
-        else if (first.equals("time_line") && n == 4 && p.get(3).equals("edit")) posting(c, EventServer.idOf(p.get(1)), EventServer.idOf(p.get(2)));
+        else if (first.equals("time_line") && n == 3 && p.get(2).equals("new")) posting(c, EventServer.idOf(p.get(1)), null, c.query.getOrDefault("parent", ""));
+        else if (first.equals("time_line") && n == 3) sharedPosting(c, EventServer.idOf(p.get(1)), EventServer.idOf(p.get(2)));
+        else if (first.equals("time_line") && n == 4 && p.get(3).equals("edit")) posting(c, EventServer.idOf(p.get(1)), EventServer.idOf(p.get(2)), "");
+        else if (first.equals("time_line") && n == 4 && p.get(3).equals("comment")) {
+            postingOf(c, EventServer.idOf(p.get(1)), EventServer.idOf(p.get(2)));
+            posting(c, EventServer.idOf(p.get(1)), null, p.get(2));
+        } else if (first.equals("profile") && n == 2) profile(c, EventServer.idOf(p.get(1)));
         else if (first.equals("quiz") && n == 3 && p.get(2).equals("highscore")) highscores(c, EventServer.idOf(p.get(1)));
         else if (first.equals("quiz") && n == 4 && p.get(2).equals("highscore") && p.get(3).equals("submit")) submitHighscore(c, EventServer.idOf(p.get(1)));
         else if (first.equals("alt_agenda") && n == 1) {
@@ -119,8 +126,48 @@ final class WebPages {
                 + (pageNo < pages ? "<a href=\"?page=" + (pageNo + 1) + "\">Next</a>" : "")));
     }
 
-    /** New posting (postingId null, optional ?parent= for a comment) or edit of one's own posting. */
-    private void posting(Call c, long timelineId, Long postingId) throws IOException {
+    /** A posting of the timeline that isn't deleted, else 404. */
+    private JsonObject postingOf(Call c, long timelineId, long postingId) {
+        JsonObject posting = c.event.row("time_line_posting", postingId);
+        if (posting == null || EventData.deleted(posting) || posting.get("_time_line").getAsLong() != timelineId) {
+            throw new HttpError(404, "Not found");
+        }
+        return posting;
+    }
+
+    private String userName(long userId) {
+        JsonObject user = server.data.users.get(userId);
+        return user.get("first_name").getAsString() + " " + user.get("last_name").getAsString();
+    }
+
+    /** A shared posting: its text and author, then its comments. */
+    private void sharedPosting(Call c, long timelineId, long postingId) throws IOException {
+        c.only("GET");
+        JsonObject posting = postingOf(c, timelineId, postingId);
+        StringBuilder body = new StringBuilder("<p>" + esc(posting.get("text").getAsString()) + "</p><ul>");
+        for (JsonObject comment : c.event.table("time_line_posting").values()) {
+            JsonElement parent = comment.get("parent");
+            if (parent != null && !parent.isJsonNull() && parent.getAsLong() == postingId && !EventData.deleted(comment)) {
+                body.append("<li>").append(esc(userName(comment.get("author").getAsLong()))).append(": ")
+                        .append(esc(comment.get("text").getAsString())).append("</li>");
+            }
+        }
+        EventServer.html(c, 200, page(userName(posting.get("author").getAsLong()), body + "</ul>"));
+    }
+
+    /** A user's profile: name and picture, with a link to `next` when given. */
+    private void profile(Call c, long userId) throws IOException {
+        c.only("GET");
+        JsonObject user = server.data.users.get(userId);
+        if (user == null) throw new HttpError(404, "Not found");
+        String img = server.data.text(user.get("profile_img"), c.lang, c.base, c.flavor);
+        String target = next(c, c.query.get("next"));
+        EventServer.html(c, 200, page(userName(userId), (img.isEmpty() ? "" : "<img src=\"" + esc(img) + "\" alt=\"\">")
+                + (target == null ? "" : "<p><a href=\"" + esc(target) + "\">Close</a></p>")));
+    }
+
+    /** New posting (postingId null; parent, the id of the commented posting, or "") or edit of one's own posting. */
+    private void posting(Call c, long timelineId, Long postingId, String parent) throws IOException {
         c.only("GET", "POST");
         if (c.event.row("time_line", timelineId) == null) throw new HttpError(404, "Not found");
         JsonObject user = server.sessionUser(c);
@@ -131,10 +178,7 @@ final class WebPages {
         }
         JsonObject posting = null;
         if (postingId != null) {
-            posting = c.event.row("time_line_posting", postingId);
-            if (posting == null || EventData.deleted(posting) || posting.get("_time_line").getAsLong() != timelineId) {
-                throw new HttpError(404, "Not found");
-            }
+            posting = postingOf(c, timelineId, postingId);
             if (posting.get("author").getAsLong() != user.get("id").getAsLong()) {
                 EventServer.html(c, 403, page("Not allowed", "<p>Only the author can edit this posting.</p>"));
                 return;
@@ -149,8 +193,7 @@ final class WebPages {
                     posting.addProperty("id", c.event.nextId("time_line_posting"));
                     posting.addProperty("_time_line", timelineId);
                     posting.addProperty("author", user.get("id").getAsLong());
-                    String parent = c.form().get("parent");
-                    posting.addProperty("parent", parent == null || parent.isEmpty() ? null : EventServer.idOf(parent));
+                    posting.addProperty("parent", parent.isEmpty() ? null : EventServer.idOf(parent));
                     posting.add("image", null);
                     posting.addProperty("deleted", false);
                     EventServer.markChanged(posting);
@@ -165,10 +208,9 @@ final class WebPages {
             }
             error = "<p class=\"error\">Please write something.</p>";
         }
-        String parent = c.query.getOrDefault("parent", "");
         String old = posting == null ? "" : posting.get("text").getAsString();
-        EventServer.html(c, error.isEmpty() ? 200 : 400, page(posting == null ? "New posting" : "Edit posting", error
-                + "<form method=\"post\"><input type=\"hidden\" name=\"parent\" value=\"" + esc(parent) + "\">"
+        String title = posting != null ? "Edit posting" : parent.isEmpty() ? "New posting" : "New comment";
+        EventServer.html(c, error.isEmpty() ? 200 : 400, page(title, error + "<form method=\"post\">"
                 + "<p><textarea name=\"text\" rows=\"6\" cols=\"40\">" + esc(old) + "</textarea></p>"
                 + "<p><button type=\"submit\">Save</button></p></form>"));
     }

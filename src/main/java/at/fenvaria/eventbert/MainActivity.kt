@@ -2,8 +2,10 @@ package at.fenvaria.eventbert
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
@@ -28,10 +30,12 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import at.fenvaria.eventbert.apiclient.FullSyncCallback
 import at.fenvaria.eventbert.apiclient.SyncFlagManager
 import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.data.ContentType
 import at.fenvaria.eventbert.data.menuitem.MenuItem
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.notification.MyFirebaseMessagingService
@@ -42,6 +46,7 @@ import at.fenvaria.eventbert.ui.ContainerFragment
 import at.fenvaria.eventbert.ui.ContentFragment
 import at.fenvaria.eventbert.ui.ContentListFragment
 import at.fenvaria.eventbert.ui.EventChooserActivity
+import at.fenvaria.eventbert.ui.EventChooserListActivity
 import at.fenvaria.eventbert.ui.MoreFragment
 import at.fenvaria.eventbert.ui.NotificationInboxFragment
 import at.fenvaria.eventbert.util.DeepLinkParser
@@ -83,6 +88,11 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
     private val notificationBadges = ArrayList<WeakReference<View>>()
     private var mainScreenShown = false
     private var onboardingShown = false
+
+    // The messaging service broadcasts after each stored push; the badge follows it while shown.
+    private val messageReceivedReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = updateNotificationBadgeInToolbar()
+    }
 
     private val eventChooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -158,9 +168,12 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
         }
         doInitialSync = true
         updateNotificationBadgeInToolbar()
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceivedReceiver,
+            IntentFilter(MyFirebaseMessagingService.MESSAGE_RECEIVED_UPDATE))
     }
 
     override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceivedReceiver)
         MyApplication.mainActivityPaused()
         super.onPause()
     }
@@ -206,13 +219,13 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
     }
 
     /**
-     * Re-reads the menu after a sync; the tabs are rebuilt only when they changed.
+     * Re-reads the menu after a sync; the tabs are rebuilt only when a tab's menu item (with its
+     * contents, collections, blogs, calendars and quizzes) changed.
      */
     private fun refreshMainScreen() {
-        val oldTabs = tabItems.map { it.menuItemHeader.id to it.menuItemHeader.title }
+        val oldTabs = Gson().toJson(tabItems)
         menuList = DatabaseHandler.getCompleteMenuItems(this).sortedWith(NavigationSeqnbrComparator<MenuItem>())
-        if (menuList.take(MAX_TABS).filter { checkIfMenuItemShouldBeShown(it) }
-                .map { it.menuItemHeader.id to it.menuItemHeader.title } != oldTabs) {
+        if (Gson().toJson(menuList.take(MAX_TABS).filter { checkIfMenuItemShouldBeShown(it) }) != oldTabs) {
             resetSavedFragmentStates()
             buildTabs(null)
         } else {
@@ -243,12 +256,13 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
 
     /**
      * Shows the container of a tab; the tab's saved state is restored unless a fresh one is wanted.
+     * A fresh tab comes with rebuilt tabs, so the outgoing container's state is not kept either.
      */
     private fun showTab(tabId: Int, fresh: Boolean = false) {
         val tag = TAB_TAG + tabId
         val current = supportFragmentManager.findFragmentById(R.id.main_container)
         if (current != null && current.tag == tag && !fresh) return
-        if (current != null && current.tag != tag && current.isAdded) {
+        if (current != null && current.tag != tag && current.isAdded && !fresh) {
             savedTabStates[current.tag!!] = supportFragmentManager.saveFragmentInstanceState(current)
         }
         val container = if (tabId == MORE_TAB_ID) {
@@ -268,8 +282,11 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
         val header = item.menuItemHeader
         val title = header.title
         val id = header.id
+        val markdown = item.content?.singleOrNull()?.takeIf { it.type == ContentType.MARKDOWN.name }?.markdown
         return when (header.type.uppercase(Locale.ROOT)) {
-            "CONTENT" -> if (item.content?.size == 1 || header.url != null) {
+            "CONTENT" -> if (markdown != null) {
+                ContainerFragment.newInstance(title, markdown, id, "MarkdownContentFragment", false)
+            } else if (item.content?.size == 1 || header.url != null) {
                 urlFromMenuItem(item)?.let {
                     ContainerFragment.newInstance(title, it, id, "ContentFragment", null, header.disable_pull_to_refresh, false)
                 }
@@ -386,6 +403,8 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
         if (styling != null) {
             titleView?.textSize = styling.navBarTitleFontSize.toFloat()
             titleView?.setTextColor(Color.parseColor(styling.navBarTitleColor))
+            // toolbars without a title view (content lists, blogs) show their own title
+            toolbar.setTitleTextColor(Color.parseColor(styling.navBarTitleColor))
             toolbar.setBackgroundColor(Color.parseColor(styling.navBarBackgroundColor))
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.parseColor(styling.navBarBackgroundColor)
@@ -477,8 +496,14 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
         return null
     }
 
+    /**
+     * The event-list chooser when res/raw/config has event_chooser_list=true, else the code chooser; both take
+     * the same extras and answer RESULT_OK.
+     */
     fun startEventChooser(ignoreSetEventCode: Boolean, showWarning: Boolean, backButton: Boolean) {
-        val intent = Intent(this, EventChooserActivity::class.java)
+        val chooser = if (readPropertyByName(this, "event_chooser_list") == "true") EventChooserListActivity::class.java
+            else EventChooserActivity::class.java
+        val intent = Intent(this, chooser)
         intent.putExtra(EventChooserActivity.IGNORE_SET_EVENTCODE, ignoreSetEventCode)
         intent.putExtra(EventChooserActivity.SHOW_WARNING, showWarning)
         intent.putExtra(EventChooserActivity.BACK_BUTTON, backButton)

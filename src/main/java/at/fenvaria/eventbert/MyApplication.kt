@@ -18,6 +18,8 @@ import at.fenvaria.eventbert.apiclient.SyncFlagManager
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.util.FirebaseUtils
 import at.fenvaria.eventbert.util.PreferenceHelper
+import com.github.piasy.biv.BigImageViewer
+import com.github.piasy.biv.loader.glide.GlideImageLoader
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
@@ -86,6 +88,9 @@ class MyApplication : Application(), LifecycleObserver{
         Log.d(TAG, "onCreate")
 
         instance = this
+
+        // The timeline's full-screen image dialog needs it before any quiz has run.
+        BigImageViewer.initialize(GlideImageLoader.with(applicationContext))
 
         // Removing first keeps at most one registration of this observer, so onStart and onStop
         // never fire twice.

@@ -8,15 +8,21 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.notification.MyFirebaseMessagingService
+import at.fenvaria.eventbert.ui.ContentListFragment
 import at.fenvaria.eventbert.ui.EventChooserActivity
+import at.fenvaria.eventbert.ui.MarkdownContentFragment
 import at.fenvaria.eventbert.ui.chooseLanguage
 import at.fenvaria.eventbert.ui.idleMain
+import at.fenvaria.eventbert.ui.selectTab
 import at.fenvaria.eventbert.ui.shownScreen
 import at.fenvaria.eventbert.ui.quiz.QuizFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,6 +72,35 @@ class MainActivityTest {
         assertEquals(Color.parseColor("#1178f2"), colours.getColorForState(intArrayOf(android.R.attr.state_checked), 0))
         assertEquals(Color.parseColor("#000000"), colours.getColorForState(intArrayOf(), 0))
         assertEquals(colours, navigation.itemIconTintList as ColorStateList)
+    }
+
+    @Test
+    fun aResumeSyncRebuildsATabWhoseMenuItemChanged() {
+        assertTrue(TestHost.joinEvent("demo"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        fun infoContents(): Int {
+            main.selectTab("Info")
+            val list = (main.shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
+            return list.adapter!!.itemCount
+        }
+        assertEquals(2, infoContents())
+
+        TestHost.server!!.change("demo", "menu_item", 4) { it.add("content", JsonArray().apply { add(11); add(12); add(19) }) }
+        controller.pause().resume()
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        assertEquals(3, infoContents())
+    }
+
+    @Test
+    fun aContentTabWithMarkdownShowsItRendered() {
+        assertTrue(TestHost.joinEvent("expo"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleMain()
+
+        val text = (main.shownScreen() as MarkdownContentFragment).markdownTextView!!.text.toString()
+        assertEquals("Exhibitors\n\nForty exhibitors in two halls.", text.trim())
     }
 
     @Test

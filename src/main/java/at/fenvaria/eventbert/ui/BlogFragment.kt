@@ -39,6 +39,7 @@ import at.fenvaria.eventbert.apiclient.MenuItemSyncCallback
 import at.fenvaria.eventbert.apiclient.StylingSyncCallback
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.data.ContentObject
+import at.fenvaria.eventbert.data.ContentType
 import at.fenvaria.eventbert.data.Styling
 import at.fenvaria.eventbert.data.blog.Blog
 import at.fenvaria.eventbert.data.blog.BlogDto
@@ -308,7 +309,8 @@ class BlogFragment : Fragment(),
             override fun onItemClick(v: View?, position: Int) {
                 val contentItem = blogAdapter.getItem(position)
                 (activity as NavControllerInterface).addChildFragment(
-                    createNavigationTargetContentFragment(contentItem, context!!))
+                    if (contentItem.type == ContentType.MARKDOWN.name) createNavigationTargetMarkdownFragment(contentItem, context!!)
+                    else createNavigationTargetContentFragment(contentItem, context!!))
             }
         }
 

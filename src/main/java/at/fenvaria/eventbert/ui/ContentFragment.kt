@@ -103,10 +103,13 @@ class ContentFragment : EVBBaseFragment(), OnBackPressed {
             shouldOpenWithTimer = RuntimeConfig.contentFragment_externalUrls["open_with_timer$entryUrl"] ?: true
             swipeRefreshLayout.visibility = View.GONE
             view.findViewById<ProgressBar>(R.id.contentProgressBar).visibility = View.GONE
-        } else {
-            setupWebView(view)
         }
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (!requireArguments().getBoolean(IS_EXTERNAL_LINK)) setupWebView(view)
     }
 
     private fun setupWebView(view: View) {

@@ -162,7 +162,7 @@ object DeepLinkParser {
                             return true
                         } else if(contentList.size == 1) { //single content - show content
                             linkFragment = ContentFragment.newInstance(
-                                agendaItem.agendaItemHeader.name, url, null, null, false)
+                                agendaItem.agendaItemHeader.name, contentList[0].contentUrl, null, null, false)
                             return true
                         } else {  //no content available for agenda Item
                             Toast.makeText(

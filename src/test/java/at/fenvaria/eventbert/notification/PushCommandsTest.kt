@@ -4,9 +4,14 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
+import android.view.View
+import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.MyApplication
+import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.ui.idleMain
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
@@ -53,7 +58,11 @@ class PushCommandsTest {
         TestHost.server!!.change("demo", table, id) { it.addProperty(key, value) }
 
     @Test
-    fun notifyStoresTheMessageAndShowsItWithItsImage() {
+    fun notifyStoresTheMessageShowsItWithItsImageAndLightsTheOpenBell() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        val badge = main.findViewById<View>(R.id.toolbar_notification_badge)
+        assertEquals(View.GONE, badge.visibility)
         push("command" to "notify", "title" to "Room change", "body" to "The keynote moves to Hall B.",
             "imageURL" to TestHost.server!!.baseUrl() + "media/push.png", "contentURL" to "content/11/")
 
@@ -63,6 +72,8 @@ class PushCommandsTest {
         assertEquals(1, shown.actions.size)
         val stored = db.notificationDao().getAllNotificationsAsync().single()
         assertEquals("The keynote moves to Hall B." to "content/11/", stored.description to stored.buttonLink)
+        idleMain()
+        assertEquals(View.VISIBLE, badge.visibility)
     }
 
     @Test

@@ -63,6 +63,12 @@ class ContentPagesTest {
 
         val page = shownScreen() as ContentFragment
         assertEquals(flavorUrl + "content/12/", shadowOf(page.webView).lastLoadedUrl)
+
+        // a link to an agenda item with one content opens that content
+        val webView = page.webView!!
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, flavorUrl + "agenda_item/?agenda_item_id=100"))
+        idleMain()
+        assertEquals(flavorUrl + "content/13/", shadowOf((shownScreen() as ContentFragment).webView).lastLoadedUrl)
     }
 
     @Test

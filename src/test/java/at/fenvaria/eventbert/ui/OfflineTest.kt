@@ -1,5 +1,6 @@
 package at.fenvaria.eventbert.ui
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -21,15 +22,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
     private var port = 0
+    private lateinit var server: EventServer
 
     @Before
     fun start() {
-        port = URI(TestHost.startServer().baseUrl()).port
+        server = TestHost.startServer()
+        port = URI(server.baseUrl()).port
     }
 
     /** The server comes back where the app's host setting points. */
@@ -68,6 +73,27 @@ class OfflineTest {
         TestHost.waitUntil { calendars.offlineLayout!!.visibility == View.GONE }
         idleMain()
         assertEquals(null, calendars.childFragmentManager.findFragmentById(R.id.offline_screen_container))
+    }
+
+    @Test
+    fun contentPageWithoutNetworkShowsTheOfflineViewAndItsButtonLoadsThePageOnceBack() {
+        assertTrue(TestHost.joinEvent("demo"))
+        val connectivity = TestHost.context.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork
+        val online = connectivity.getNetworkCapabilities(network)
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleMain()
+
+        val page = activity.openFromMore("Welcome") as ContentFragment
+        val offline = page.requireView().findViewById<View>(R.id.offlineScreenLayout)
+        assertEquals(View.VISIBLE, offline.visibility)
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.content_swipe_refresh_layout).visibility)
+
+        shadowOf(connectivity).setNetworkCapabilities(network, online)
+        page.requireView().findViewById<View>(R.id.offline_screen_button).performClick()
+        assertEquals(View.GONE, offline.visibility)
+        assertEquals(server.baseUrl() + "at.fenvaria.eventbert.demo/content/11/", shadowOf(page.webView).lastLoadedUrl)
     }
 
     @Test

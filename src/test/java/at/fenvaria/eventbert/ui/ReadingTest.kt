@@ -44,23 +44,25 @@ class ReadingTest {
         (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
 
     @Test
-    fun markdownPageRendersTheContentsMarkdown() {
-        val news = DatabaseHandler.DB.contentObjectDao().getContentByIdAsync(15)
-        val container = ContainerFragment.newInstance(news.title, news.markdown!!, -1L, "MarkdownContentFragment", false)
-        activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, container).commitNow()
-        idleMain()
-
-        val text = (activity.shownScreen() as MarkdownContentFragment).markdownTextView!!.text.toString()
-        assertEquals("Doors open at 8\n\nRegistration is in the foyer.", text.trim())
-    }
-
-    @Test
-    fun blogListsPostsSearchesAndOpensAPost() {
-        val blog = activity.openFromMore("News") as BlogFragment
-        TestHost.waitUntil { blog.contentList != null }
-        idleMain()
-        val list = blog.requireView().findViewById<RecyclerView>(R.id.blogRecyclerView)
+    fun blogListsPostsOpensAMarkdownPostSearchesAndOpensAPage() {
+        fun BlogFragment.loadedList(): RecyclerView {
+            TestHost.waitUntil { contentList != null }
+            idleMain()
+            return requireView().findViewById(R.id.blogRecyclerView)
+        }
+        var blog = activity.openFromMore("News") as BlogFragment
+        var list = blog.loadedList()
         assertEquals(listOf("Lunch menu", "Doors open at 8"), list.titles(R.id.blog_list_cell_title))
+
+        // a markdown post is rendered in the app
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleMain()
+        val markdown = activity.shownScreen() as MarkdownContentFragment
+        assertEquals("Soup, pasta and cake.", markdown.markdownTextView!!.text.toString().trim())
+        activity.onBackPressed()
+        idleMain()
+        blog = activity.shownScreen() as BlogFragment
+        list = blog.loadedList()
 
         blog.requireView().findViewById<SearchView>(R.id.blogSearch).setQuery("foyer", false)
         idleMain()

@@ -1,7 +1,14 @@
 package at.fenvaria.eventbert.ui
 
+import android.Manifest
 import android.app.Application
+import android.content.ContentUris
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
 import android.webkit.CookieManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
@@ -15,6 +22,7 @@ import at.fenvaria.eventbert.login.LoginActivity
 import at.fenvaria.eventbert.ui.timeline.FooterPressLike
 import at.fenvaria.eventbert.ui.timeline.HeaderDeleteMenuAction
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
+import at.fenvaria.eventbert.ui.timeline.TimelineFragmentComposeTimelineContentWrapper2_1_2_2
 import at.fenvaria.eventbert.ui.timeline.TimelineViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import okhttp3.FormBody
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +128,40 @@ class TimelineTest {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals(SyncManager.styling!!.eventApp!!.login_url, login.getStringExtra(LoginActivity.EXTRA_LOGIN_URL))
         assertEquals(listOf(2L), viewModel.getShownPostings().value!!.first { it.id == 900L }.reactions!!.map { it.author })
+    }
+
+    @Test
+    fun tappedImageOpensFullScreenAndSharesTheImage() {
+        // The host's media store: the next inserted image becomes row 1, its bytes land in [stored].
+        val resolver = shadowOf(TestHost.context.contentResolver)
+        val imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        val stored = ByteArrayOutputStream()
+        resolver.setNextDatabaseIdForInserts(0)
+        resolver.registerOutputStream(imageUri, stored)
+        val timeline = openTimeline()
+        val image = timeline.viewModel.getShownPostings().value!!.first { it.id == 901L }.image!!
+        TimelineFragmentComposeTimelineContentWrapper2_1_2_2(timeline).invoke(image)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<View>(R.id.shareBigImageViewButton).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        // Android answers only a permission that the manifest declares for its SDK
+        val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in declared)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val started = shadowOf(TestHost.context as Application)
+        started.clearNextStartedActivities()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        TestHost.waitUntil { started.peekNextStartedActivity() != null }
+
+        val chooser = started.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND to "image/png", share.action to share.type)
+        assertEquals(imageUri, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertTrue(stored.size() > 0)
     }
 
     @Test

@@ -10,6 +10,7 @@ import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
+import at.fenvaria.eventbert.ui.timeline.TimelineFragmentComposeTimelineContentWrapper2_1_2_4
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,8 +44,26 @@ class WebDialogTest {
             .post(FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()).build()
     ).execute()
 
+    /** The dialog's page form is sent and the server sends the web view on to the dismiss page. */
+    private fun sendDialogForm(http: OkHttpClient, timeline: TimelineFragmentCompose, url: String, text: String): Boolean {
+        val dialog = timeline.childFragmentManager.findFragmentByTag("FullscreenWebViewFragment") as FullscreenWebViewFragment
+        val webView = dialog.requireView().findViewById<WebView>(R.id.fullscreenWebView)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        val dismissUrl = http.post(url, "text" to text).use { it.header("Location")!! }
+        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(dismissUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idleMain()
+        return handled
+    }
+
     @Test
-    fun newPostingDialogDismissesAndRefreshesTheTimeline() {
+    fun newPostingAndCommentDialogsDismissAndRefreshTheTimeline() {
         val http = OkHttpClient.Builder().followRedirects(false).build()
         http.post(SyncManager.styling!!.eventApp!!.login_url!!, "login" to "anna", "password" to "anna-pw").use { response ->
             response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(TestHost.server!!.baseUrl(), it) }
@@ -59,25 +78,17 @@ class WebDialogTest {
         val newPostingUrl = timeline.viewModel.getCreateNewPostingUrl(activity)
         timeline.showFullScreenWebViewFragment(newPostingUrl, timeline.fullscreenWebViewFragmentCallback)
         idleMain()
-        val dialog = timeline.childFragmentManager.findFragmentByTag("FullscreenWebViewFragment") as FullscreenWebViewFragment
-        val webView = dialog.requireView().findViewById<WebView>(R.id.fullscreenWebView)
-        assertEquals(newPostingUrl, shadowOf(webView).lastLoadedUrl)
-
-        // the page's form is sent and the server sends the web view on to the dismiss page
-        val dismissUrl = http.post(newPostingUrl, "text" to "See you at the panel").use { it.header("Location")!! }
-        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(dismissUrl)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        idleMain()
-
-        assertTrue(handled)
+        assertTrue(sendDialogForm(http, timeline, newPostingUrl, "See you at the panel"))
         assertNull(timeline.childFragmentManager.findFragmentByTag("FullscreenWebViewFragment"))
         TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 4 }
         assertEquals("See you at the panel", timeline.viewModel.getShownPostings().value!!.first().text)
+
+        // the Comment button of the keynote posting: the comment lands under it
+        TimelineFragmentComposeTimelineContentWrapper2_1_2_4(timeline).invoke(900)
+        idleMain()
+        assertTrue(sendDialogForm(http, timeline, timeline.viewModel.getCreateNewCommentUrl(900, activity), "Great talk"))
+        TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 5 }
+        val texts = timeline.viewModel.getShownPostings().value!!.map { it.text }
+        assertEquals(listOf("Looking forward to the keynote!", "Me too.", "Great talk"), texts.subList(2, 5))
     }
 }
