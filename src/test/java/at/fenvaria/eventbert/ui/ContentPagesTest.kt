@@ -56,6 +56,9 @@ class ContentPagesTest {
         val menu = navigation.menu
         navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Info" }.itemId
         idleMain()
+        // the list's title shows once in its toolbar
+        val toolbar = (shownScreen() as ContentListFragment).toolbar
+        assertEquals(1, (0 until toolbar.childCount).count { (toolbar.getChildAt(it) as? TextView)?.text == "Info" })
         val list = (shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.contentListCellTitle).text.toString() == "Venue and travel" }.performClick()
