@@ -29,12 +29,10 @@ import java.net.URI
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
     private var port = 0
-    private lateinit var server: EventServer
 
     @Before
     fun start() {
-        server = TestHost.startServer()
-        port = URI(server.baseUrl()).port
+        port = URI(TestHost.startServer().baseUrl()).port
     }
 
     /** The server comes back where the app's host setting points. */
@@ -93,7 +91,7 @@ class OfflineTest {
         shadowOf(connectivity).setNetworkCapabilities(network, online)
         page.requireView().findViewById<View>(R.id.offline_screen_button).performClick()
         assertEquals(View.GONE, offline.visibility)
-        assertEquals(server.baseUrl() + "at.fenvaria.eventbert.demo/content/11/", shadowOf(page.webView).lastLoadedUrl)
+        assertEquals(TestHost.server!!.baseUrl() + "at.fenvaria.eventbert.demo/content/11/", shadowOf(page.webView).lastLoadedUrl)
     }
 
     @Test
