@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import eventserver.EventServer.Call;
 import eventserver.EventServer.HttpError;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -102,9 +104,9 @@ final class WebPages {
         JsonObject row = c.event.row("content", id);
         if (row == null || EventData.deleted(row)) throw new HttpError(404, "Not found");
         String img = text(c, row, "headerImg");
-        String body = row.has("_text") ? text(c, row, "_text") : text(c, row, "markdown");
-        EventServer.html(c, 200, page(text(c, row, "title"), (img.isEmpty() ? "" : "<img src=\"" + esc(img) + "\" alt=\"\">")
-                + "<p>" + esc(body).replace("\n", "<br>") + "</p>"));
+        String body = row.has("_text") ? "<p>" + esc(text(c, row, "_text")).replace("\n", "<br>") + "</p>"
+                : HtmlRenderer.builder().build().render(Parser.builder().build().parse(text(c, row, "markdown")));
+        EventServer.html(c, 200, page(text(c, row, "title"), (img.isEmpty() ? "" : "<img src=\"" + esc(img) + "\" alt=\"\">") + body));
     }
 
     private void collection(Call c, long id) throws IOException {
