@@ -5,14 +5,12 @@ import android.app.AlarmManager
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.util.PreferenceHelper
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import eventserver.EventServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,39 +44,32 @@ class ContentPagesTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun shownScreen(): Fragment? =
-        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
-            .childFragmentManager.findFragmentById(R.id.container_fragment)
-
     @Test
     fun contentListOpensContentPageFromServer() {
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        val menu = navigation.menu
-        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Info" }.itemId
-        idleMain()
+        activity.selectTab("Info")
         // the list's title shows once in its toolbar
-        val toolbar = (shownScreen() as ContentListFragment).toolbar
+        val toolbar = (activity.shownScreen() as ContentListFragment).toolbar
         assertEquals(1, (0 until toolbar.childCount).count { (toolbar.getChildAt(it) as? TextView)?.text == "Info" })
-        val list = (shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
+        val list = (activity.shownScreen() as ContentListFragment).requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.contentListCellTitle).text.toString() == "Venue and travel" }.performClick()
         idleMain()
 
-        val page = shownScreen() as ContentFragment
+        val page = activity.shownScreen() as ContentFragment
         assertEquals(flavorUrl + "content/12/", shadowOf(page.webView).lastLoadedUrl)
 
         // a link to an agenda item with one content opens that content
         val webView = page.webView!!
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, flavorUrl + "agenda_item/?agenda_item_id=100"))
         idleMain()
-        assertEquals(flavorUrl + "content/13/", shadowOf((shownScreen() as ContentFragment).webView).lastLoadedUrl)
+        assertEquals(flavorUrl + "content/13/", shadowOf((activity.shownScreen() as ContentFragment).webView).lastLoadedUrl)
     }
 
     @Test
     fun reminderLinkStoresFavouriteSchedulesAlarmAndFavouritesListShowsIt() {
         activity.addChildFragment(ContentFragment.newInstance("Opening keynote", flavorUrl + "content/13/", null, true, false))
         idleMain()
-        val webView = (shownScreen() as ContentFragment).webView!!
+        val webView = (activity.shownScreen() as ContentFragment).webView!!
         val handled = shadowOf(webView).webViewClient
             .shouldOverrideUrlLoading(webView, flavorUrl + "reminder/?agenda_item_id=100&content_id=13")
         assertTrue(handled)
@@ -98,7 +89,7 @@ class ContentPagesTest {
 
         activity.addChildFragment(FavoritesFragment.newInstance("My agenda", true))
         idleMain()
-        val favourites = (shownScreen() as FavoritesFragment).listView
+        val favourites = (activity.shownScreen() as FavoritesFragment).listView
         val row = favourites.adapter.getView(1, null, favourites)
         assertEquals("Keynote abstract", row.findViewById<TextView>(R.id.favourite_cell_title).text.toString())
     }

@@ -6,14 +6,12 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.notification.ProximityReceiver
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,22 +60,11 @@ class MapAndRoomsTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun shownScreen(): Fragment? =
-        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
-            .childFragmentManager.findFragmentById(R.id.container_fragment)
-
-    private fun selectTab(title: String) {
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        val menu = navigation.menu
-        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId
-        idleMain()
-    }
-
     @Test
     fun mapTabLoadsItemsAndRegistersTheirProximityAlerts() {
-        selectTab("Map")
+        activity.selectTab("Map")
 
-        val map = shownScreen() as MapFragment
+        val map = activity.shownScreen() as MapFragment
         assertEquals(setOf("Main entrance", "Hall A", "After-party"), map.mapViewItems.map { it.mapViewItemHeader.title }.toSet())
         assertEquals(3, map.markerIcons.size)
         val alerts = Shadow.extract<ProximityAlertShadow>(activity.getSystemService(LocationManager::class.java)).alerts
@@ -86,13 +73,7 @@ class MapAndRoomsTest {
 
     @Test
     fun roomsFromMoreListTheServersRooms() {
-        selectTab(activity.getString(R.string.title_more_fragment))
-        val more = shownScreen()!!.requireView().findViewById<ListView>(R.id.moreMenuListView)
-        val position = (0 until more.adapter.count).first { (more.adapter.getItem(it) as at.fenvaria.eventbert.data.menuitem.MenuItem).menuItemHeader.title == "Rooms" }
-        more.performItemClick(null, position, 0)
-        idleMain()
-
-        val rooms = (shownScreen() as RoomsFragment).requireView().findViewById<ListView>(R.id.roomListView)
+        val rooms = (activity.openFromMore("Rooms") as RoomsFragment).requireView().findViewById<ListView>(R.id.roomListView)
         TestHost.waitUntil { rooms.adapter.count == 3 }
         val titles = (0 until 3).map { rooms.adapter.getView(it, null, rooms).findViewById<TextView>(R.id.room_list_cell_title).text.toString() }
         // the least used rooms first (the DAO orders by their number of agenda items)

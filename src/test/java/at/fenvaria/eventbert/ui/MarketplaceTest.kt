@@ -2,7 +2,6 @@ package at.fenvaria.eventbert.ui
 
 import android.os.Looper
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
@@ -39,18 +38,15 @@ class MarketplaceTest {
     @Test
     fun marketplaceListOpensMarketplaceWithItsPostings() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun shownScreen(): Fragment? =
-            (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
-                .childFragmentManager.findFragmentById(R.id.container_fragment)
         activity.addChildFragment(MarketPlaceListFragment.newInstance(arrayListOf(1L, 2L, 3L), "Marketplaces", true))
         idle(3000)
-        val list = (shownScreen() as MarketPlaceListFragment).listView!!
+        val list = (activity.shownScreen() as MarketPlaceListFragment).listView!!
         val firstRow = list.adapter.getView(0, null, list)
         assertEquals("Test1", firstRow.findViewById<TextView>(R.id.marketplace_cell_title).text.toString())
 
         list.performItemClick(firstRow, 0, 0)
         idle(2000)
-        val marketplace = (shownScreen() as MarketplaceFragment).requireView()
+        val marketplace = (activity.shownScreen() as MarketplaceFragment).requireView()
         assertEquals("Test1", marketplace.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(4, marketplace.findViewById<RecyclerView>(R.id.marketplace_recyclerview).adapter!!.itemCount)
     }

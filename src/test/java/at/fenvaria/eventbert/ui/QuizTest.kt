@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -21,7 +20,6 @@ import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.data.Quiz
 import at.fenvaria.eventbert.data.QuizResult
-import at.fenvaria.eventbert.data.menuitem.MenuItem
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.notification.LocationUpdatesForegroundService
 import at.fenvaria.eventbert.ui.quiz.HighscoreUploadFragment
@@ -29,7 +27,6 @@ import at.fenvaria.eventbert.ui.quiz.QuizChallengeFragment
 import at.fenvaria.eventbert.ui.quiz.QuizFragment
 import at.fenvaria.eventbert.ui.quiz.QuizListFragment
 import at.fenvaria.eventbert.ui.quiz.QuizStartFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,10 +61,6 @@ class QuizTest {
         DatabaseHandler.getDB().close()
     }
 
-    private fun shownScreen(): Fragment? =
-        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
-            .childFragmentManager.findFragmentById(R.id.container_fragment)
-
     private fun QuizFragment.shownPart(): Fragment = childFragmentManager.findFragmentById(R.id.quizFragmentContainer)!!
 
     private fun confirmMessage(expected: String) {
@@ -78,16 +71,10 @@ class QuizTest {
     }
 
     private fun openQuiz(title: String): QuizFragment {
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        navigation.selectedItemId = navigation.menu.getItem(navigation.menu.size() - 1).itemId
-        idleMain()
-        val more = shownScreen()!!.requireView().findViewById<ListView>(R.id.moreMenuListView)
-        more.performItemClick(null, (0 until more.adapter.count).first { (more.adapter.getItem(it) as MenuItem).menuItemHeader.title == "Quiz" }, 0)
-        idleMain()
-        val quizzes = (shownScreen() as QuizListFragment).listView
+        val quizzes = (activity.openFromMore("Quiz") as QuizListFragment).listView
         quizzes.performItemClick(null, (0 until quizzes.adapter.count).first { (quizzes.adapter.getItem(it) as Quiz).title == title }, 0)
         idleMain()
-        val quizFragment = shownScreen() as QuizFragment
+        val quizFragment = activity.shownScreen() as QuizFragment
         quizFragment.shownPart().requireView().findViewById<Button>(R.id.quiz_start_button).performClick()
         idleMain()
         return quizFragment
@@ -124,10 +111,10 @@ class QuizTest {
         confirmMessage("Correct!")
 
         // online, the result goes on to the highscore upload; back shows it on the quiz screen
-        assertTrue(shownScreen() is HighscoreUploadFragment)
+        assertTrue(activity.shownScreen() is HighscoreUploadFragment)
         activity.onBackPressed()
         idleMain()
-        val result = ((shownScreen() as QuizFragment).shownPart() as QuizStartFragment).requireView()
+        val result = ((activity.shownScreen() as QuizFragment).shownPart() as QuizStartFragment).requireView()
         assertEquals(activity.getString(R.string.quiz_result_title_finished), result.findViewById<TextView>(R.id.quiz_result_title).text.toString())
         assertEquals(activity.getString(R.string.quiz_result_points_text, 20, 20), result.findViewById<TextView>(R.id.quiz_result_points_text).text.toString())
     }

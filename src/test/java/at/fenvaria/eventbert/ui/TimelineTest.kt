@@ -6,13 +6,11 @@ import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.CookieManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
-import androidx.fragment.app.Fragment
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
@@ -24,7 +22,6 @@ import at.fenvaria.eventbert.ui.timeline.HeaderDeleteMenuAction
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentComposeTimelineContentWrapper2_1_2_2
 import at.fenvaria.eventbert.ui.timeline.TimelineViewModel
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TimelineTest {
@@ -71,13 +67,8 @@ class TimelineTest {
     private fun openTimeline(): TimelineFragmentCompose {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestHost.waitUntil { !SyncManager.fullSyncInProgress }
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        val menu = navigation.menu
-        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Social wall" }.itemId
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val shown: Fragment? = (activity.supportFragmentManager.findFragmentById(R.id.main_container) as ContainerFragment)
-            .childFragmentManager.findFragmentById(R.id.container_fragment)
-        val timeline = shown as TimelineFragmentCompose
+        activity.selectTab("Social wall")
+        val timeline = activity.shownScreen() as TimelineFragmentCompose
         TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 3 }
         return timeline
     }
