@@ -61,7 +61,9 @@ abstract class EVBBaseFragment : Fragment() {
                     permission
                 ) == PackageManager.PERMISSION_GRANTED
                 )
-        PreferenceHelper.removePermissionBlocked(permission, context)
+        if (permissionGranted) {
+            PreferenceHelper.removePermissionBlocked(permission, context)
+        }
 
         return permissionGranted
     }
@@ -121,9 +123,6 @@ abstract class EVBBaseFragment : Fragment() {
                 if (permission.value) {
                     PreferenceHelper.removePermissionBlocked(permission.key, requireContext())
                     someRequested = true
-                } else {
-                    // a denied entry resets the flag
-                    someRequested = false
                 }
             }
             if (someRequested) {
@@ -131,7 +130,7 @@ abstract class EVBBaseFragment : Fragment() {
             } else {
                 //permissions were declined
                 if (showRationale == true) {
-                    showAppSettingsDialog(permissions.keys.first())
+                    showRationaleDialogMultiplePermissions(permissions, lastMultipleRequestRationale)
                 } else {
                     showAppSettingsDialog(permissions.keys.first())
                 }
@@ -227,7 +226,7 @@ abstract class EVBBaseFragment : Fragment() {
             else -> ""
         }
 
-        // The application context is captured for the button and dismiss callbacks rather than the
+        // The application context is captured for the button and cancel callbacks rather than the
         // fragment's context.
         val context = requireContext().applicationContext
 
@@ -248,9 +247,9 @@ abstract class EVBBaseFragment : Fragment() {
                 PreferenceHelper.setPermissionBlocked(permission, context)
                 onPermissionRequestResult(permission, false)
             }
-            // An AlertDialog is also dismissed after either button press, so this runs after OK
-            // and Cancel too.
-            setOnDismissListener { dialog ->
+            // Runs only when the dialog is cancelled by back or an outside touch, not after OK
+            // or Cancel.
+            setOnCancelListener { dialog ->
                 PreferenceHelper.setPermissionBlocked(permission, context)
                 onPermissionRequestResult(permission, false)
             }
