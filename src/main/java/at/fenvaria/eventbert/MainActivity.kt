@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
      */
     private fun refreshMainScreen() {
         val oldTabs = Gson().toJson(tabItems)
-        menuList = DatabaseHandler.getCompleteMenuItems(this).sortedWith(NavigationSeqnbrComparator<MenuItem>())
+        menuList = DatabaseHandler.getCompleteMenuItems(this).sortedWith(InitMenuSeqnbrComparator<MenuItem>())
         if (Gson().toJson(menuList.take(MAX_TABS).filter { checkIfMenuItemShouldBeShown(it) }) != oldTabs) {
             resetSavedFragmentStates()
             buildTabs(null)
@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity(), NavControllerInterface, FullSyncCallba
     fun readPropertyByName(context: Context, name: String): String? {
         try {
             val properties = Properties()
-            properties.load(context.resources.openRawResource(R.raw.config))
+            context.resources.openRawResource(R.raw.config).use { properties.load(it) }
             return properties.getProperty(name, null)
         } catch (e: Resources.NotFoundException) {
             Log.e(TAG, "Unable to find the config file: " + e.message)
