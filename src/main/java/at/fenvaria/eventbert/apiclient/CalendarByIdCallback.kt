@@ -10,9 +10,9 @@ import retrofit2.Response
 
 class CalendarByIdCallback(private val id: Long, private val context: Context) : Callback<EventbertCalendarDto> {
     override fun onFailure(call: Call<EventbertCalendarDto>, t: Throwable) {
-        // An UnknownHostException cause is reported as the code "10" instead of the original
+        // An UnknownHostException, direct or as cause, is reported as the code "10" instead of the original
         // throwable.
-        if (t.cause is UnknownHostException) {
+        if (t is UnknownHostException || t.cause is UnknownHostException) {
             SyncManager.onListCalendarItemsSyncFailure(id, Throwable("10"), context)
         } else {
             SyncManager.onListCalendarItemsSyncFailure(id, t, context)
