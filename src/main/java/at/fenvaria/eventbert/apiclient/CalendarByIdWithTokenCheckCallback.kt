@@ -85,6 +85,10 @@ class CalendarByIdWithTokenCheckCallback(
                     val url: String? = SyncManager.styling?.eventApp?.login_url
                     SyncManager.launchLoginActivity(url, LoginActivity.REPORT_IN_SINGLE_SYNC)
                 }
+            } else {
+                for (callback in SyncManager.eventbertCalendarCallbacks) {
+                    callback.onEventbertCalendarSyncFailure(call, Throwable("CalendarSync failed with code " + response.code()))
+                }
             }
         }
     }
