@@ -42,6 +42,10 @@ class CurrentUserCallback(val context: Context, val isRetry: Boolean) : Callback
                         )
                     }
                 }
+            } else {
+                for (callback in SyncManager.userCallback) {
+                    callback.onGetUserFailure(call, Throwable("User call failed with code " + response.code()))
+                }
             }
         }
     }
