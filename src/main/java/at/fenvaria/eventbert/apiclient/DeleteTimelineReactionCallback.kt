@@ -47,6 +47,8 @@ class DeleteTimelineReactionCallback(val reactionId: Long, val context: Context)
 
                         //launch login activity
                         SyncManager.launchLoginActivity(SyncManager.getStyling()?.eventApp?.login_url, LoginActivity.REPORT_IN_SINGLE_SYNC)
+                    } else {
+                        listener.onDeleteFailure(Throwable(response.code().toString()))
                     }
                 }
 
