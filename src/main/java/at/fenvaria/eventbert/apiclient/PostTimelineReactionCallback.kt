@@ -40,10 +40,13 @@ internal class PostTimelineReactionCallback(
                 callback.onSuccess()
 
         } else if (response.code() == 401) {
-            // A 401 only logs, whether or not this is a retry; no listener is notified.
+            // A 401 logs on the first attempt and is reported to every listener as a failure.
             if (!isRetry) {
                 Log.d(TAG, "token invalid")
             }
+
+            for (callback in timelineReactionPostCallback)
+                callback.onFailure(Throwable(response.code().toString()))
 
         } else {
             when (response.code()) {
@@ -54,8 +57,8 @@ internal class PostTimelineReactionCallback(
                     // FIXME: notify callback and navigate anyway???
 
                     Log.d(TAG, "post timeline reaction, login required")
-                    // A 403 opens login only while MainActivity is in the foreground; otherwise,
-                    // and in this branch generally, listeners are not notified.
+                    // A 403 opens login only while MainActivity is in the foreground; otherwise
+                    // listeners are told of the failure.
                     if (MyApplication.isMainActivityInForeground) {
 
                         // Set before opening login so the single-sync login result carries the
@@ -67,6 +70,9 @@ internal class PostTimelineReactionCallback(
 
                         launchLoginActivity(styling?.eventApp?.login_url,
                             LoginActivity.REPORT_IN_SINGLE_SYNC)
+                    } else {
+                        for (callback in timelineReactionPostCallback)
+                            callback.onFailure(Throwable(response.code().toString()))
                     }
                 }
 
