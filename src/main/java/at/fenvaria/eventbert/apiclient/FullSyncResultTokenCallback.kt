@@ -3,6 +3,8 @@ package at.fenvaria.eventbert.apiclient
 import android.content.Context
 import android.util.Log
 import at.fenvaria.eventbert.apiclient.SyncManager.TAG
+import at.fenvaria.eventbert.apiclient.SyncManager.clearFullSyncStatus
+import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncInProgress
 import at.fenvaria.eventbert.apiclient.SyncManager.fullSyncResponses
 import at.fenvaria.eventbert.apiclient.SyncManager.lastFullSyncSuccess
 import at.fenvaria.eventbert.apiclient.SyncManager.startFullSync
@@ -43,6 +45,8 @@ internal class FullSyncResultTokenCallback : AccessTokenCallback {
                 )
 
             lastFullSyncSuccess = false
+            clearFullSyncStatus()
+            fullSyncInProgress = false
         }
     }
 
@@ -58,5 +62,7 @@ internal class FullSyncResultTokenCallback : AccessTokenCallback {
 
         // The failure is recorded only after the callbacks have been notified.
         lastFullSyncSuccess = false
+        clearFullSyncStatus()
+        fullSyncInProgress = false
     }
 }

@@ -38,8 +38,8 @@ internal class StartFullSyncTokenCallback : AccessTokenCallback {
             executeFullSync(context, doIncrementalSync)
 
         } else {
-            // Unlike onAccessTokenFailure, this branch leaves the sync status and
-            // fullSyncInProgress untouched.
+            // Like onAccessTokenFailure, this branch clears the sync status and
+            // fullSyncInProgress after notifying the callbacks.
             Log.d(TAG, "onAccessTokenSuccess response not successful")
 
             // create sync-result response
@@ -48,6 +48,10 @@ internal class StartFullSyncTokenCallback : AccessTokenCallback {
                     syncsToBeExecutedInFullSync!!,
                     fullSyncResponses!!
                 )
+
+            // clean up sync status
+            clearFullSyncStatus()
+            fullSyncInProgress = false
         }
     }
 
