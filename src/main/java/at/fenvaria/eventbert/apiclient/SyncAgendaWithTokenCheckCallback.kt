@@ -56,6 +56,10 @@ class SyncAgendaWithTokenCheckCallback(private val context: Context, private val
             // The login activity opens only for a first-attempt 403 while the main activity is in
             // the foreground.
             launchLoginActivity(styling?.eventApp?.login_url, LoginActivity.REPORT_IN_SINGLE_SYNC)
+        } else {
+            for (callback in agendaCallbacks) {
+                callback.onAgendaSyncFailure(call, Throwable("AgendaSync failed with code " + response.code()))
+            }
         }
     }
 
