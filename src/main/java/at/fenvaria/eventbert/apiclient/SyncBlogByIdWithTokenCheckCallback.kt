@@ -56,6 +56,10 @@ class SyncBlogByIdWithTokenCheckCallback(private val id: Long, private val conte
                 loginResultInSingleSyncCallback.doIncremental = doIncremental
                 loginResultInSingleSyncCallback.id = id
                 launchLoginActivity(styling?.eventApp?.login_url, LoginActivity.REPORT_IN_SINGLE_SYNC )
+            } else {
+                for (callback in blogCallbacks) {
+                    callback.onBlogSyncFailure(call, Throwable("BlogSync failed with code ${response.code()}"))
+                }
             }
         }
     }
