@@ -163,7 +163,7 @@ object SyncManager {
     fun getFlavorUrl(context: Context): String? =
         PreferenceManager.getDefaultSharedPreferences(context).getString(FLAVOR_URL_KEY, null)?.removeSuffix("/")
 
-    fun getCurrentUrl(context: Context): String = getCurrentHostUrl(context) + getFlavorUrl(context) + "/"
+    fun getCurrentUrl(context: Context): String = getCurrentHostUrl(context) + (getFlavorUrl(context)?.plus("/") ?: "")
 
     fun updateFlavorUrl(context: Context) {
         // the flavor url of this build is empty, so the url of the chosen event stays
@@ -929,6 +929,12 @@ object SyncManager {
 
         override fun onLoginFailed() {
             Log.d(TAG, "login during full sync failed")
+            val queued = syncsToBeExecutedInFullSync ?: ArrayList()
+            val responses = fullSyncResponses ?: HashMap()
+            lastFullSyncSuccess = false
+            clearFullSyncStatus()
+            fullSyncInProgress = false
+            for (callback in ArrayList(fullSyncCallbacks)) callback.onFullSyncFailure(queued, responses)
         }
     }
 

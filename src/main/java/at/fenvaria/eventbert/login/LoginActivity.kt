@@ -92,6 +92,8 @@ class LoginActivity : AppCompatActivity(), LoginWebFragmentCallback {
                 }
             }
 
+        } else if (isFinishing && reportTo == REPORT_IN_FULL_SYNC) {
+            SyncManager.loginResultInFullSyncCallback.onLoginFailed()
         }
         super.onDestroy()
     }

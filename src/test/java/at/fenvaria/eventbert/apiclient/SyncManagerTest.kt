@@ -111,6 +111,12 @@ class SyncManagerTest {
         assertEquals(server.baseUrl() + context.getString(R.string.FLAVOR_URL_PREFIX) + "demo/login/",
             started!!.getStringExtra(LoginActivity.EXTRA_LOGIN_URL))
         assertEquals(LoginActivity.REPORT_IN_FULL_SYNC, started!!.getStringExtra(LoginActivity.EXTRA_REPORT_TO))
+
+        // Backing out of the login ends the full sync, so a later one can start.
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started).setup()
+        login.get().onBackPressed()
+        login.pause().stop().destroy()
+        assertFalse(SyncManager.fullSyncInProgress)
     }
 
     @Test
