@@ -27,9 +27,6 @@ class SyncStylingCallback(private val context: Context,
         Log.d(SyncManager.TAG, "onStylingSyncFailure: "+t.message)
         //if sync fails read previously stored data
         SyncManager.styling = SyncManager.readStyling(context)
-        for (callback in SyncManager.stylingCallbacks) {
-            callback.onStylingSyncFailure(call, t)
-        }
         if (reportAsFullSync) {
             SyncManager.fullSyncCallBackFailure(SyncTypeObject(SyncTypes.STYLING_ITEM), t, context)
         } else {
