@@ -53,6 +53,10 @@ class SyncTimelineByIdCallback(private val id: Long, private val context: Contex
                     SyncManager.launchLoginActivity(SyncManager.styling?.eventApp?.login_url,LoginActivity.REPORT_IN_SINGLE_SYNC)
                 }
 
+            } else {
+                for (callback in SyncManager.timelineCallbacks) {
+                    callback.onTimelineSyncFailure(call, Exception("syncTimelineById failed: " + response.code()))
+                }
             }
         }
     }

@@ -15,6 +15,8 @@ import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.apiclient.TimelineSyncCallback
+import at.fenvaria.eventbert.data.timeline.TimelineDto
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.login.LoginActivity
 import at.fenvaria.eventbert.ui.timeline.FooterPressLike
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Call
+import retrofit2.Response
 import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +96,24 @@ class TimelineTest {
         assertEquals(listOf("Looking forward to the keynote!"), viewModel.shownTexts())
         viewModel.toggleSearch()
         assertEquals(3, viewModel.shownTexts().size)
+    }
+
+    @Test
+    fun aTimelineTheServerDoesNotKnowEndsItsSyncAsAFailure() {
+        var failure: Throwable? = null
+        val listener = object : TimelineSyncCallback {
+            override fun onTimelineSyncSuccess(call: Call<TimelineDto>, response: Response<TimelineDto>) {}
+            override fun onTimelineUpdate(updateTimelineId: Long) {}
+            override fun onTimelineSyncFailure(call: Call<TimelineDto>?, t: Throwable) { failure = t }
+        }
+        SyncManager.registerTimelineSyncCallback(listener)
+        try {
+            SyncManager.syncTimelineByIdWidthTokenCheck(999, TestHost.context)
+            TestHost.waitUntil { failure != null }
+        } finally {
+            SyncManager.deregisterTimelineSyncCallback(listener)
+        }
+        assertTrue(failure!!.message!!.endsWith("404"))
     }
 
     @Test
