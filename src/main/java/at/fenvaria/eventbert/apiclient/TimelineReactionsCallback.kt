@@ -50,6 +50,10 @@ class TimelineReactionsCallback(val context: Context, val isRetry: Boolean, val 
                         callback.onFailure(Throwable("Timeline Reaction sync failed after retry"))
                     }
                 }
+            } else {
+                for (callback in SyncManager.timelineReactionSyncCallback) {
+                    callback.onFailure(Throwable("Timeline Reaction sync failed: " + response.code()))
+                }
             }
         }
     }
