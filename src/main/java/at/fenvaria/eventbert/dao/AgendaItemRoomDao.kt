@@ -128,13 +128,16 @@ abstract class AgendaItemRoomDao {
         val latch = CountDownLatch(1)
 
         thread {
-            // Without beacons, only the header is inserted.
-            if (beacons != null) {
-                insert(agendaItemRoomHeader, beacons)
-            } else {
-                insert(agendaItemRoomHeader)
+            try {
+                // Without beacons, only the header is inserted.
+                if (beacons != null) {
+                    insert(agendaItemRoomHeader, beacons)
+                } else {
+                    insert(agendaItemRoomHeader)
+                }
+            } finally {
+                latch.countDown()
             }
-            latch.countDown()
         }
 
         latch.await()
@@ -144,8 +147,11 @@ abstract class AgendaItemRoomDao {
         val latch = CountDownLatch(1)
 
         thread {
-            insert(agendaItemRoomBeaconRegionCrossReference)
-            latch.countDown()
+            try {
+                insert(agendaItemRoomBeaconRegionCrossReference)
+            } finally {
+                latch.countDown()
+            }
         }
 
         latch.await()
