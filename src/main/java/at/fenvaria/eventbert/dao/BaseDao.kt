@@ -22,14 +22,21 @@ abstract class BaseDao<T> {
      */
     fun insertAsync(type: T): Long {
         var ret: Long = 0
+        var error: Throwable? = null
 
         val latch = CountDownLatch(1)
         thread {
-            ret = insert(type)
-            latch.countDown()
+            try {
+                ret = insert(type)
+            } catch (e: Throwable) {
+                error = e
+            } finally {
+                latch.countDown()
+            }
         }
 
         latch.await()
+        error?.let { throw it }
         return ret
     }
 }
