@@ -57,14 +57,21 @@ abstract class TimelineDao {
      */
     fun insertAsync(timelineHeader: TimelineHeader, postings: List<TimelinePosting>?) {
         val countDownLatch = CountDownLatch(1)
+        var error: Throwable? = null
         thread {
-            if (postings != null)
-                insert(timelineHeader, postings)
-            else
-                insert(timelineHeader)
-            countDownLatch.countDown()
+            try {
+                if (postings != null)
+                    insert(timelineHeader, postings)
+                else
+                    insert(timelineHeader)
+            } catch (e: Throwable) {
+                error = e
+            } finally {
+                countDownLatch.countDown()
+            }
         }
         countDownLatch.await()
+        error?.let { throw it }
     }
 
     fun insertTimelinePostingRelationAsync(timelinePostingCrossReference: TimelinePostingCrossReference) {
