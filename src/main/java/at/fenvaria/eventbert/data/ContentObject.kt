@@ -23,9 +23,9 @@ class ContentObject(
      */
     override fun compareTo(other: ContentObject): Int {
 
-        // An item with no publish date sorts before the other item.
+        // An item with no publish date sorts before an item that has one.
         if (this.publishDate == null) {
-            return -1
+            return if (other.publishDate == null) 0 else -1
         }
         if (other.publishDate == null) {
             return 1
