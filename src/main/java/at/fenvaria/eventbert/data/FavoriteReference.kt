@@ -33,10 +33,10 @@ class FavoriteReference : Comparable<FavoriteReference>{
             }
         }
 
-        // Content is replaced by a one-element list holding only the object whose id equals
-        // contentId.
+        // Content is replaced by a list holding only the object whose id equals
+        // contentId, or by an empty list when no such object exists.
         agendaItem?.content = ArrayList<ContentObject>();
-        (agendaItem?.content as ArrayList<ContentObject>).add(contentObject!!);
+        contentObject?.let { (agendaItem?.content as? ArrayList<ContentObject>)?.add(it) };
     }
 
     constructor(contentId: Long, agendaItem: AgendaItem) : super(){
