@@ -208,7 +208,7 @@ class Styling(val id: Long, val title: String,
             }  catch (e: IllegalArgumentException) {
                 COLOR_BLACK
             }  catch (e: NullPointerException) {
-                COLOR_WHITE
+                COLOR_BLACK
             }
         }
 
@@ -220,7 +220,7 @@ class Styling(val id: Long, val title: String,
             }  catch (e: IllegalArgumentException) {
                 COLOR_BLACK
             }  catch (e: NullPointerException) {
-                COLOR_WHITE
+                COLOR_BLACK
             }
         }
 
