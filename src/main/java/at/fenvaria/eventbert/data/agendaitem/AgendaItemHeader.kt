@@ -49,6 +49,6 @@ class AgendaItemHeader(id: Long,
                     this.endTime.timeInMillis == other.endTime.timeInMillis)
         }
 
-        throw Exception("Comparing unsupported types")
+        return false
     }
 }
