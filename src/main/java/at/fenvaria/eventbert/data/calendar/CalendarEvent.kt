@@ -12,6 +12,7 @@ data class CalendarEvent(
         //sort by starting date
         return when {
             // Events without a start date sort before dated ones.
+            calendarEventHeader.startDate == null && other.calendarEventHeader.startDate == null -> 0
             calendarEventHeader.startDate == null -> -1
             other.calendarEventHeader.startDate == null -> 1
             else -> {
