@@ -29,7 +29,7 @@ data class MarketPlacePosting (
      */
     override operator fun compareTo(other: MarketPlacePosting): Int {
         if (publishDate == null) {
-            return -1
+            return if (other.publishDate == null) 0 else -1
         }
         if (other.publishDate == null) {
             return 1
