@@ -18,7 +18,7 @@ data class TimelinePosting(
 
     override fun compareTo(other: TimelinePosting): Int {
         // Postings without created_at sort before dated ones.
-        if(created_at == null) return -1
+        if(created_at == null) return if(other.created_at == null) 0 else -1
         if(other.created_at == null) return 1
 
         // Expects full ISO 8601 with milliseconds and offset; malformed strings make parseDateTime
