@@ -16,6 +16,7 @@ import at.fenvaria.eventbert.data.timeline.TimelinePosting
 import at.fenvaria.eventbert.data.timeline.TimelineReaction
 import at.fenvaria.eventbert.data.Collection
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -386,12 +387,17 @@ class DatabaseHandler {
                         val now = Calendar.getInstance()
                         val publishDate = Calendar.getInstance()
                         val format = SimpleDateFormat(ISO_8601_DATE_FORMAT_NO_MILLIS, Locale.getDefault())
-                        // A string that does not match the pattern makes parse throw
-                        // ParseException.
-                        publishDate.time = format.parse(header.publishDate!!)!!
                         val unpublishDate = Calendar.getInstance()
                         val formatUn = SimpleDateFormat(ISO_8601_DATE_FORMAT_NO_MILLIS, Locale.getDefault())
-                        unpublishDate.time = formatUn.parse(header.unpublishDate!!)!!
+                        // A string that does not match the pattern makes parse throw
+                        // ParseException; such an item is not added.
+                        try {
+                            publishDate.time = format.parse(header.publishDate!!)!!
+                            unpublishDate.time = formatUn.parse(header.unpublishDate!!)!!
+                        } catch (e: ParseException) {
+                            Log.d(javaClass.simpleName, "Menu item publish dates could not be parsed")
+                            continue
+                        }
                         //if in the past or far future , do not add
                         if (publishDate.before(now) && unpublishDate.after(now)) {
                             menuItems.add(object_i)

@@ -8,6 +8,7 @@ import at.fenvaria.eventbert.data.Notification
 import at.fenvaria.eventbert.data.Quiz
 import at.fenvaria.eventbert.data.mapviewitem.MapViewItemContentCrossReference
 import at.fenvaria.eventbert.data.mapviewitem.MapViewItemHeader
+import at.fenvaria.eventbert.data.menuitem.MenuItem
 import at.fenvaria.eventbert.data.menuitem.MenuItemBlogCrossReference
 import at.fenvaria.eventbert.data.menuitem.MenuItemCalendarCrossReference
 import at.fenvaria.eventbert.data.menuitem.MenuItemContentCrossReference
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DaoRoundTripTest {
@@ -91,6 +93,19 @@ class DaoRoundTripTest {
         assertEquals(listOf(31L), item.blog)
         assertEquals(listOf(41L), item.calendar)
         assertEquals(2, dao.getAllMenuItemsAsync().size)
+    }
+
+    @Test
+    fun aMenuItemWithAnUnreadablePublishDateIsLeftOutWithoutBlockingTheCaller() {
+        val dao = DatabaseHandler.getDB().menuItemDao()
+        dao.insertAsync(menuHeader(1), null, null)
+        dao.insertAsync(MenuItemHeader(2, "menu 2", null, 2, "content", null, -1L, null, false, "top",
+            "2024-01-01", "2099-01-01T00:00:00+0000", false), null, null)
+
+        var items: List<MenuItem>? = null
+        thread(isDaemon = true) { items = DatabaseHandler.getCompleteMenuItems(context) }.join(10_000)
+
+        assertEquals(listOf(1L), items?.map { it.menuItemHeader.id })
     }
 
     @Test
