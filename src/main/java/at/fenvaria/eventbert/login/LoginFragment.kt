@@ -178,7 +178,9 @@ class LoginFragment : Fragment() {
 
         val view: View = this.requireView()
 
-        setupWebView(view)
+        if (view.findViewById<WebView>(R.id.loginWebView) !== webView) {
+            setupWebView(view)
+        }
     }
 
     override fun onDestroy() {
