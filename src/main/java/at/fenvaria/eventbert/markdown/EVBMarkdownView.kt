@@ -1,6 +1,7 @@
 package at.fenvaria.eventbert.markdown
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Environment
 import android.util.AttributeSet
 import android.util.Log
@@ -20,17 +21,17 @@ import java.io.OutputStreamWriter
  */
 class EVBMarkdownView: MarkdownView {
     constructor(context: Context) : super(context) {
-        // Enables remote inspection of WebView contents. The setting is static, so it applies to
-        // every WebView in the process, not just this one.
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Enables remote inspection of WebView contents in debuggable builds. The setting is static,
+        // so it applies to every WebView in the process, not just this one.
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true)
     }
 
     /**
@@ -57,10 +58,10 @@ class EVBMarkdownView: MarkdownView {
     fun readCustomCss(): String? {
         var result: String? = null
         try {
-        // Reads the file that createCSS writes, using an absolute path into the files directory.
+        // Reads the file that createCSS writes, from the app's files directory.
         // Returns null if it cannot be opened or read.
         val fis: FileInputStream = FileInputStream(
-                File("/data/user/0/at.fenvaria.eventbert/files/murbert.css")
+                File(context.filesDir, "murbert.css")
         )
         val inputStreamReader = InputStreamReader(fis)
         val reader = BufferedReader(inputStreamReader)
