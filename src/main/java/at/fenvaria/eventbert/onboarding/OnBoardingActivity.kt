@@ -105,7 +105,10 @@ class OnBoardingActivity : AppCompatActivity() {
         }
         var pages: java.util.ArrayList<OnboardingPage>? =
             if (event != null && event.onBoarding != null) event.onBoarding!!.pages else null
-        pages = pages!!
+        if (pages == null) {
+            finish()
+            return
+        }
 
 
         // sortBy is stable, so pages with equal seqnbr keep their incoming order.
