@@ -18,6 +18,10 @@ open class OnSwipeListener(context: Context?) : View.OnTouchListener {
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         private val SWIPE_DISTANCE_THRESHOLD = 100
         private val SWIPE_VELOCITY_THRESHOLD = 100
+        override fun onDown(e: MotionEvent): Boolean {
+            return true
+        }
+
         override fun onFling(
             e1: MotionEvent,
             e2: MotionEvent,
