@@ -139,11 +139,15 @@ class OnBoardingFragment : EVBBaseFragment() {
                     rootView.findViewById<TextView>(R.id.onboarding_page_description)
             onboardingButton = rootView.findViewById(R.id.onboarding_button)
             onBoardingSkipButton = rootView.findViewById(R.id.skipOnboarding)
-            // MULTIPLY tints the skip icon with the page text colour. Unlike the title and
-            // description colours below, this call has no try/catch.
-            onBoardingSkipButton?.setColorFilter(
-                Color.parseColor(textColor),
-                PorterDuff.Mode.MULTIPLY)
+            // MULTIPLY tints the skip icon with the page text colour. Like the title and
+            // description colours below, a null or malformed colour is caught here.
+            try {
+                onBoardingSkipButton?.setColorFilter(
+                    Color.parseColor(textColor),
+                    PorterDuff.Mode.MULTIPLY)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             onBoardingSkipButton?.setOnClickListener(onBoardingSkipListener)
             val onboardingActivity = requireActivity() as OnBoardingActivity
             // Strict mode hides the skip button until the legal disclaimer is accepted. Otherwise
@@ -424,7 +428,8 @@ class OnBoardingFragment : EVBBaseFragment() {
     private fun showLegalUrl() {
         val browserIntent = Intent(Intent.ACTION_VIEW)
         val onboardingActivity = requireActivity() as OnBoardingActivity
-        browserIntent.setData(Uri.parse(onboardingActivity.legalUrl))
+        val legalUrl = onboardingActivity.legalUrl ?: return
+        browserIntent.setData(Uri.parse(legalUrl))
         startActivity(browserIntent)
     }
 
