@@ -70,6 +70,7 @@ class CameraPreviewActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Releases the camera use cases bound to this activity.
         cameraProvider?.unbindAll()
+        cameraExecutor.shutdown()
         super.onDestroy()
     }
 
@@ -86,6 +87,8 @@ class CameraPreviewActivity : AppCompatActivity() {
                 }, ContextCompat.getMainExecutor(this))
             } else {
                 Log.d(TAG, "camera permission denied")
+                setResult(RESULT_CANCELED)
+                finish()
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
