@@ -115,6 +115,12 @@ class QrCodeScannerActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        cameraSource?.release()
+        barcodeDetector?.release()
+        super.onDestroy()
+    }
+
     private val surfaceCallback : SurfaceHolder.Callback = object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) {
             try {
@@ -127,6 +133,8 @@ class QrCodeScannerActivity : AppCompatActivity() {
                 }
             } catch (e : Exception) {
                 e.printStackTrace()
+                setResult(RESULT_CANCELED)
+                finish()
             }
         }
 
