@@ -413,8 +413,8 @@ class AgendaFragment : Fragment(), WeekView.EventClickListener,
                 // content with an empty URL also opens nothing.
                 if (contentList.isNotEmpty()) {
                     // only one content --> open directly
-                    if (agendaItemWithContent.content!!.size == 1) {
-                        val content = agendaItemWithContent.content!![0]
+                    if (contentList.size == 1) {
+                        val content = contentList[0]
                         val contentUrl = content.contentUrl
                         if (contentUrl.isNotEmpty() ) {
                             (activity as MainActivity).addChildFragment(
@@ -427,7 +427,7 @@ class AgendaFragment : Fragment(), WeekView.EventClickListener,
                                 )
                             )
                         }
-                    } else if (agendaItemWithContent.content!!.size > 1) {
+                    } else if (contentList.size > 1) {
                         // more contents -> show list
                         (activity as MainActivity).addChildFragment(
                             ContentListFragment.newInstance(
