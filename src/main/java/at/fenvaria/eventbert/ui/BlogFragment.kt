@@ -61,6 +61,7 @@ import java.util.Locale
 import kotlin.comparisons.nullsLast
 import kotlin.comparisons.reverseOrder
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
@@ -91,6 +92,7 @@ class BlogFragment : Fragment(),
     var contentList: ArrayList<ContentObject>? = null
     var blogItemId : Long = -1
     var blogFlow: Flow<Blog> = emptyFlow()
+    private var blogFlowJob: Job? = null
 
     companion object {
 
@@ -414,8 +416,7 @@ class BlogFragment : Fragment(),
             (activity as MainActivity).setToolbarStyle(view?.findViewById<Toolbar>(R.id.toolbar)!!)
             PreferenceHelper.removeNewDataFlag(requireContext())
         }
-        // Each call launches a new collection in lifecycleScope, and that scope is cancelled only
-        // when the fragment is destroyed.
+        // Each call cancels the previous collection and launches a new one in lifecycleScope.
         setupDatabaseFlow(blogItemId)
         super.onResume()
     }
@@ -510,28 +511,29 @@ class BlogFragment : Fragment(),
     }
 
     private fun hideRefreshIndicator() {
-        // Sync callbacks can arrive after the fragment is detached, and requireView would then
-        // throw.
+        // Sync callbacks can arrive after the fragment is detached or its view is destroyed, so
+        // the view may be missing.
         if(isAdded) {
             val swipeRefreshLayout =
-                requireView().findViewById<SwipeRefreshLayout>(R.id.blog_swipe_refresh_layout)
-            swipeRefreshLayout.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.blog_swipe_refresh_layout)
+            swipeRefreshLayout?.isRefreshing = false
             isRefreshing = false
         }
     }
 
     private fun setupDatabaseFlow(blogId: Long){
-        lifecycleScope.launch {
+        blogFlowJob?.cancel()
+        blogFlowJob = lifecycleScope.launch {
             blogFlow = DatabaseHandler.DB.blogDao().getBlogFlowByIdAsync(blogId)
             blogFlow.collect {
                 val list = ArrayList<ContentObject>()
                 // Drops deleted items and items outside their publish window. An item stays only
                 // if published strictly before now and unpublished strictly after now. A null
-                // publishDate or unpublishDate throws.
+                // publishDate or unpublishDate drops the item.
                 if(it.content != null && it.content!!.isNotEmpty()){
 
                     it.content!!.forEach { item ->
-                        if(!item.deleted){
+                        if(!item.deleted && item.publishDate != null && item.unpublishDate != null){
                             val curDate = Calendar.getInstance()
                             val publishDate = Calendar.getInstance()
                             val publishDateFormat = SimpleDateFormat(
@@ -592,7 +594,7 @@ class BlogFragment : Fragment(),
                             blogAdapter.notifyDataSetChanged()
                             if(sortedContentList.isEmpty()){
                                 showEmptyStateScreen(false)
-                            } else {
+                            } else if (blogSearch?.getQuery().isNullOrEmpty()) {
                                 hideEmptyStateScreen()
                             }
                             // Runs after the adapter is attached, so the deep-link target position

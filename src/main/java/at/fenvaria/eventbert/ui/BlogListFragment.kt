@@ -36,6 +36,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.comparisons.naturalOrder
 import kotlin.comparisons.nullsLast
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
@@ -56,6 +57,7 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
     var container: ViewGroup? = null
 
     var blogIdList = ArrayList<Long>()
+    private var blogListFlowJob: Job? = null
 
     companion object {
         // The TypeToken subclasses keep the generic element type, which erasure would otherwise
@@ -118,7 +120,7 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
         }
 
         // blogIdList is filled in getBlogListView, so onCreateView must have run first. Collection
-        // stops when the view lifecycle ends.
+        // stops when the view lifecycle ends or the next resume starts a new one.
         setupDatabaseFlow(blogIdList)
 
         super.onResume()
@@ -192,7 +194,8 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
     override fun onBlogSyncFailure(call: Call<BlogDto>?, t: Throwable) { }
 
      private fun setupDatabaseFlow(idList: ArrayList<Long>) {
-        collectMergedBlogs(idList)
+        blogListFlowJob?.cancel()
+        blogListFlowJob = collectMergedBlogs(idList)
             .onEach { blogList ->
                 listAdapter?.clear()
                 // A new adapter is built on every emission, so its row order always follows
