@@ -374,7 +374,7 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
         Log.d(TAG, "navigateToContentItemIdFromArguments: $contentNavigationId")
 
         // -1 means there is no pending deep-link target.
-        if(contentNavigationId == -1L) return
+        if(contentNavigationId == -1L || !::contentListAdapter.isInitialized) return
 
         val position = contentListAdapter.getItemPositionByContentId(contentNavigationId)
         val view = requireView().findViewById<RecyclerView>(R.id.agendaListRecyclerView)
