@@ -429,6 +429,11 @@ class CustomFieldSearchView @JvmOverloads constructor(
                 }
                 else -> {}
             }
+            // A field that got no input view shows no label either, so both lists stay aligned.
+            if (valueFields.size < labels.size) {
+                customFieldLayout.removeView(label)
+                labels.remove(label)
+            }
         }
 
         // Runs after all views are added, because ConstraintSet can only connect ids that are
