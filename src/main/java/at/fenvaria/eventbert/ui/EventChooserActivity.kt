@@ -521,7 +521,7 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
         try {
             val rawResource = resources.openRawResource(R.raw.config)
             properties = Properties()
-            properties.load(rawResource)
+            rawResource.use { properties.load(it) }
             return properties.getProperty(name, null)
         } catch (e: Resources.NotFoundException) {
             Log.e(TAG, "Unable to find the config file: " + e.message)
@@ -659,6 +659,9 @@ class EventChooserActivity : AppCompatActivity(), TextView.OnEditorActionListene
 
                 FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->
                     if (!task.isSuccessful) {
+                        progressBar.visibility = View.GONE
+                        showWarning(getString(R.string.event_chooser_connection_failed))
+                        syncInProgress = false
                         defaultSharedPreferences.edit().remove("url_key").apply()
                         defaultSharedPreferences.edit().putBoolean(NEW_EVENT_CHOSEN, false).apply()
                         return@OnCompleteListener
