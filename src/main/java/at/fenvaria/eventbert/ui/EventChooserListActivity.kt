@@ -458,6 +458,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
       */
      private fun startInitialSync(eventCodeString: String){
          selectedEventCode = eventCodeString
+         syncInProgress = true
          showLoadingLayout()
          val context = this
          val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -474,10 +475,10 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
          cancelProximityAlerts(context)
          // reset the unread notification flag
          SyncManager.setUnreadNotification(false, context)
+         MyCookieHandler.removeAllFavouriteCookies(PreferenceHelper.loadFavorites(context), context)
          PreferenceHelper.clearFavorites(context)
          PreferenceHelper.clearOnboardingVersion(context)
          PreferenceHelper.clearSubscribedCalendars(context)
-         MyCookieHandler.removeAllFavouriteCookies(PreferenceHelper.loadFavorites(context), context)
 
          SyncFlagManager.clearAllSyncFlagsAndTimestamps(context)
          // The database is wiped before the sync for the new event starts.
@@ -528,6 +529,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
          // triggers updateFCMDevice, whose outcome arrives through fcmUpdateCallback.
          FirebaseMessaging.getInstance().getToken().addOnCompleteListener{ task ->
              if (!task.isSuccessful) {
+                 syncInProgress = false
                  prefs.edit().remove("url_key").apply()
                  prefs.edit().putBoolean(NEW_EVENT_CHOSEN,false).apply()
                  showOfflineFragment(OfflineScreenDialogFragment.UNDEFINDED_ERROR, OfflineScreenDialogFragment.RETRY_SYNC_TYPE_FULL, offlineCallback, false)
@@ -676,7 +678,9 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             // The list is laid out as a two-column grid.
             val gridLayoutManager = GridLayoutManager(this, 2);
             eventCodeRecyclerView?.layoutManager = gridLayoutManager
-            eventCodeRecyclerView?.addItemDecoration(EventChooserListAdapter.EventChooserListItemDecoration())
+            if(eventCodeRecyclerView?.itemDecorationCount == 0) {
+                eventCodeRecyclerView?.addItemDecoration(EventChooserListAdapter.EventChooserListItemDecoration())
+            }
             eventCodeListAdapter?.setHasStableIds(true)
             eventCodeListAdapter?.setItemClickListener(eventChooserListItemClickListener)
             eventCodeRecyclerView?.adapter = eventCodeListAdapter
@@ -763,7 +767,7 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
             // The config file is read again on every call. A missing key yields null.
             val rawResource = resources.openRawResource(R.raw.config)
             val properties = Properties()
-            properties.load(rawResource)
+            rawResource.use { properties.load(it) }
             value = properties.getProperty(name, null)
         } catch (e: Resources.NotFoundException) {
             Log.e(TAG, "Unable to find the config file: " + e.message)
@@ -904,6 +908,8 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
         if(newEventSet){
             Log.d(TAG,"finish")
             finish()
+        }else{
+            hideLoadingLayout()
         }
     }
 
