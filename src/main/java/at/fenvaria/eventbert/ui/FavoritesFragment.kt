@@ -152,7 +152,8 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
                 val agendaItem: AgendaItem? = SyncManager.getAgendaItemById(favouriteItem.agendaItemId)
 
                 // mark listitem as read
-                for (favoriteReference in favoriteList) {
+                val storedFavorites = PreferenceHelper.loadFavorites(requireContext()) ?: ArrayList()
+                for (favoriteReference in storedFavorites) {
                     // A favorite is matched by both agenda item id and content id, because one
                     // agenda item can have several favorited contents.
                     if (!((favouriteItem.agendaItemId == favoriteReference.agendaItemId) && (favouriteItem.contentId == favoriteReference.contentId))) continue
@@ -161,12 +162,12 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
                     favoriteReference.wasUpdated = false
                     favouriteItem.wasUpdated = false
                     // The whole list is written back; break stops after the first match.
-                    PreferenceHelper.saveFavorites(requireContext(), favoriteList) // persist the change...
+                    PreferenceHelper.saveFavorites(requireContext(), storedFavorites) // persist the change...
                     break
                 }
 
                 // open Content of Agenda Item
-                if (agendaItem?.content != null) {
+                if (agendaItem?.content?.isNotEmpty() == true) {
                     // With several contents, only the one matching the favorite's content id is
                     // opened. With a single content, that one is opened regardless of id.
                     if (agendaItem.content!!.size > 1) {
@@ -208,9 +209,9 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
             else
                 ""
 
-            // The agenda header name is used only when the content list is present but empty.
+            // The agenda header name is used when the content list is missing or empty.
             // Otherwise the first content entry's title is used.
-            val title = if (fav.agendaItem?.content?.isEmpty() == true)
+            val title = if (fav.agendaItem?.content?.isEmpty() != false)
                 fav.agendaItem?.agendaItemHeader?.name
             else
                 fav.agendaItem?.content!![0].title
@@ -295,6 +296,10 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
         if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(PreferenceHelper.NEW_DATA_KEY, false)) {
             (activity as MainActivity).setToolbarStyle(toolbar)
             PreferenceHelper.removeNewDataFlag(requireContext())
+        }
+        if (PreferenceHelper.loadFavorites(requireContext()).isNullOrEmpty()) {
+            handler.removeCallbacksAndMessages(null)
+            showFavoriteTutorial(view)
         }
 
         super.onResume()
