@@ -54,6 +54,7 @@ import at.fenvaria.eventbert.util.webview.FullscreenWebViewFragmentCallback
 
 import java.io.File
 import java.io.IOException
+import java.net.MalformedURLException
 import java.net.URL
 
 class FullscreenWebViewFragment : DialogFragment(),
@@ -93,6 +94,9 @@ class FullscreenWebViewFragment : DialogFragment(),
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     onFileChooserResult(result)
+                } else {
+                    file_path?.onReceiveValue(null)
+                    file_path = null
                 }
             }
     }
@@ -310,9 +314,9 @@ class FullscreenWebViewFragment : DialogFragment(),
             }
 
             // open in own WebView if on same domain
-            val currentUrl = URL(view?.url)
-            val newUrl = URL(data)
-            if (currentUrl.host == newUrl.host) {
+            val currentUrl = try { URL(view?.url) } catch (e: MalformedURLException) { null }
+            val newUrl = try { URL(data) } catch (e: MalformedURLException) { null }
+            if (newUrl != null && currentUrl?.host == newUrl.host) {
                 Log.d(TAG, "open new FullscreenWebViewFragment")
                 val newFragment = newInstance(data, fragment)
                 val fm = fragment.childFragmentManager.beginTransaction()
@@ -372,7 +376,7 @@ class FullscreenWebViewFragment : DialogFragment(),
                         }
                     }
                 }
-                if (fileChooserParams.acceptTypes.isEmpty()) {
+                if (fileChooserParams.acceptTypes.all { it.isEmpty() }) {
                     // can be either images or videos, both are accepted
                     Log.d(this.javaClass.simpleName, "no accept paramenter specified, accept photo and video")
                     acceptsVideos = true
@@ -417,8 +421,11 @@ class FullscreenWebViewFragment : DialogFragment(),
                             Log.e(fragment.TAG, "Video file creation failed", ex)
                         }
                         if (videoFile != null) {
-                            fragment.cam_file_data = "file:" + videoFile.absolutePath
-                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile))
+                            if (takePictureIntent == null) {
+                                fragment.cam_file_data = "file:" + videoFile.absolutePath
+                            }
+                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                                FileProvider.getUriForFile(fragment.requireContext(), "at.fenvaria.eventbert.provider", videoFile))
                         } else {
                             fragment.cam_file_data = null
                             takeVideoIntent = null
