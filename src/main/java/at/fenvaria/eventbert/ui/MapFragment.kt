@@ -175,7 +175,10 @@ class MapFragment : EVBBaseFragment(), OnMapReadyCallback, MapViewItemSyncCallba
             bounds.include(position)
         }
         val metrics = resources.displayMetrics
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), metrics.widthPixels, metrics.heightPixels, 100))
+        val mapView = childFragmentManager.findFragmentById(R.id.map_container)?.view
+        val width = mapView?.width?.takeIf { it > 0 } ?: metrics.widthPixels
+        val height = mapView?.height?.takeIf { it > 0 } ?: metrics.heightPixels
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), width, height, 100))
     }
 
     /**
