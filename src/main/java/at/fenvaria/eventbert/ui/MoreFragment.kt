@@ -274,10 +274,11 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                     "QUIZ" -> {
                         val quizMenuItem = menuItemListItem.quiz
                         val gson = Gson()
-                        // A null or single-entry quiz list takes the single-quiz path. `!!` and
-                        // first() throw when quiz is null or empty.
+                        // A null or single-entry quiz list takes the single-quiz path. A null or
+                        // empty quiz list opens nothing.
                         if (quizMenuItem == null || quizMenuItem.size <= 1) {
-                            val json = gson.toJson(menuItemListItem.quiz!!.first())
+                            if (!quizMenuItem.isNullOrEmpty()) {
+                            val json = gson.toJson(quizMenuItem.first())
                             (activity as MainActivity).addChildFragment(
                                     QuizFragment.newInstance(
                                             menuItemListItem.menuItemHeader.title,
@@ -286,6 +287,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
                                             requireContext()
                                     )
                             )
+                            }
                         } else {
                             val quiz: String = gson.toJson(menuItemListItem.quiz)
                             (activity as MainActivity).addChildFragment(
@@ -333,8 +335,8 @@ class MoreFragment : Fragment(), StylingSyncCallback {
 
     /**
      * Priority is the header url, then the first content's url, then the first collection's url.
-     * The collection url is used only when the type is exactly lowercase "collection", compared
-     * case-sensitively. Otherwise the result is null.
+     * The collection url is used only when the type is "collection", compared ignoring case.
+     * Otherwise the result is null.
      */
     private fun urlFromMenuItem(menuItem: MenuItem): String? {
         return when {
@@ -344,7 +346,7 @@ class MoreFragment : Fragment(), StylingSyncCallback {
             menuItem.content != null && menuItem.content!!.isNotEmpty() -> {
                 menuItem.content!![0].contentUrl
             }
-            menuItem.menuItemHeader.type == "collection" -> {
+            menuItem.menuItemHeader.type.equals("collection", ignoreCase = true) -> {
                 menuItem.collection?.let {
                     if (it.isNotEmpty()) {
                         it[0].collectionHeader.contentCollectionUrl
