@@ -383,15 +383,18 @@ class NotificationInboxFragment : DialogFragment() {
 
 
     /**
-     * @return true if nextCompareDate has a smaller day of year than currentCompareDate
+     * @return true if nextCompareDate falls on an earlier calendar day than currentCompareDate
      */
     private fun nextDailyHeader(currentCompareDate: Calendar?, nextCompareDate: Calendar?): Boolean {
-        // Only the day of year is compared, so the caller must pass the previous header's date
-        // first and a later list entry second. This returns true when the later entry's day number
-        // is smaller, which marks a new day in a descending list.
+        // Year and day of year are compared, so the caller must pass the previous header's date
+        // first and a later list entry second. This returns true when the later entry's day
+        // is earlier, which marks a new day in a descending list.
         val nextCompareDateDayOfYear = nextCompareDate!!.get(Calendar.DAY_OF_YEAR)
+        val nextCompareDateYear = nextCompareDate.get(Calendar.YEAR)
+        val currentCompareDateYear = currentCompareDate!!.get(Calendar.YEAR)
 
-        return nextCompareDateDayOfYear < currentCompareDate!!.get(Calendar.DAY_OF_YEAR)
+        return nextCompareDateYear < currentCompareDateYear ||
+            (nextCompareDateYear == currentCompareDateYear && nextCompareDateDayOfYear < currentCompareDate.get(Calendar.DAY_OF_YEAR))
     }
 
     /**
@@ -419,7 +422,7 @@ class NotificationInboxFragment : DialogFragment() {
             // index into notificationRecyclerAdapter.list.
             val fromPosition = viewHolder.bindingAdapterPosition // this refers to item which has been swiped
 
-            // Only notification rows react to a swipe. Header rows fall through this when.
+            // Only notification rows are deleted by a swipe. A swiped header row is redrawn in place.
             when (viewHolder.itemViewType) {
                 NotificationItemRecyclerAdapter.RowType.LIST_ITEM.ordinal ->
                 {
@@ -470,6 +473,7 @@ class NotificationInboxFragment : DialogFragment() {
                         isEmpty = false
                     }
                 }
+                else -> notificationRecyclerAdapter?.notifyItemChanged(fromPosition)
             }
         }
     })
