@@ -111,6 +111,9 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
             // the listener installed by checkAndSetNotificationButtonState, so a denial stores
             // false.
             swNotification.isChecked = isGranted
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                .putBoolean(getString(R.string.pref_notifications_active), isGranted)
+                .apply()
             val showRationale = shouldShowRequestPermissionRationale(permission)
             Log.d(TAG, "showRationale: $showRationale")
         }
@@ -590,6 +593,12 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
                     context: Context
                 ) {
                     Log.d(javaClass.simpleName, "onAccessTokenFailure")
+                    reloadDataInProgress = false
+                    activity?.runOnUiThread {
+                        if (this@SettingsFragment::reloadDataProgressBar.isInitialized) {
+                            reloadDataProgressBar.visibility = View.GONE
+                        }
+                    }
                 }
             }, requireContext())
 
@@ -614,7 +623,8 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
 
             // Check for permission
             swNotification.isChecked =
-                checkPermission(Manifest.permission.POST_NOTIFICATIONS)
+                checkPermission(Manifest.permission.POST_NOTIFICATIONS) &&
+                    sharedPref.getBoolean(getString(R.string.pref_notifications_active), true)
 
             // Register a listener for changes on the switch that takes into account the permission requests
             swNotification.setOnCheckedChangeListener { _, isChecked ->
@@ -739,7 +749,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
                             if (activity != null && view != null) {
 
                                 requireActivity().runOnUiThread {
-                                    if (SyncManager.styling != null) {
+                                    if (SyncManager.styling?.settingsButtonColor != null) {
                                         val styling = SyncManager.styling
                                         tvReloadData.setTextColor(
                                             Color.parseColor(
