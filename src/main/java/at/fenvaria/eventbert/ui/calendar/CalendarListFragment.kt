@@ -458,7 +458,7 @@ class CalendarListFragment : EVBBaseFragment(), EventbertCalendarListCallback, O
                 if (counter == 0) {
                     event.isFirst = true
                 }
-                if (counter == 4) {
+                if (counter == minOf(upcomingEventsListSorted.size, MAX_UPCOMING_EVENTS) - 1) {
                     event.isLast = true
                 }
                 if (counter == MAX_UPCOMING_EVENTS) {
