@@ -21,6 +21,8 @@ import at.fenvaria.eventbert.apiclient.SyncManager
  */
 class OfflineActivity : AppCompatActivity() {
 
+    private var offlineDialog: CustomDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -38,10 +40,17 @@ class OfflineActivity : AppCompatActivity() {
 
         // show offline dialog
         val dialog = CustomDialog(this)
+        offlineDialog = dialog
         // Back and outside taps cannot close it, so the dialog button is the only way on.
         dialog.setCancelable(false)
         dialog.window!!.setBackgroundDrawableResource(R.color.offline_dialog_background)
         dialog.show()
+    }
+
+    override fun onDestroy() {
+        offlineDialog?.dismiss()
+        offlineDialog = null
+        super.onDestroy()
     }
 
     private fun setStatusBarColor() {
