@@ -222,7 +222,7 @@ class OfflineScreenInlineFragment : Fragment() , EventbertCalendarSyncCallback, 
                 RetrySyncType.CalendarList -> {
                     // The list is stored as JSON, so [3, 7] becomes "[3,7]". Any other syncId type
                     // stores nothing for this key.
-                    if (syncId is ArrayList<*>){
+                    if (syncId is List<*>){
                         val json = gson.toJson(syncId)
                         args.putString(RETRY_CALENDAR_LIST_ID, json)
                     }
