@@ -1,5 +1,6 @@
 package at.fenvaria.eventbert.ui.quiz
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -144,7 +145,7 @@ class HighscoreUploadFragment : Fragment() {
             val urlNonce = "${postUrl}?device=${deviceId}"
 
             //do not use query string if there is no device id set
-            if (deviceId.isEmpty()) {
+            if (deviceId.isEmpty() || deviceId == "0") {
                 Log.d(TAG, "load without parameter")
                 setupWebViewClientLoadHighscores(myWebView)
                 myWebView.loadUrl(postUrl!!)
@@ -166,10 +167,14 @@ class HighscoreUploadFragment : Fragment() {
             ): Boolean {
                 Log.d(TAG, "onCreateWindow")
                 //downloads happen via another browser window - handle this here
-                val href = view?.hitTestResult?.extra
+                val href = view?.hitTestResult?.extra ?: return false
                 // The link under the last touch is opened by an external app through ACTION_VIEW.
                 val newWindowIntent = Intent(Intent.ACTION_VIEW,Uri.parse(href))
-                view?.context?.startActivity(newWindowIntent)
+                try {
+                    view?.context?.startActivity(newWindowIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.d(TAG, "no activity to open link")
+                }
 
                 // Returning false means the WebView opens no window of its own and resultMsg is
                 // not used.
@@ -180,14 +185,17 @@ class HighscoreUploadFragment : Fragment() {
 
     private fun setWebViewClientUpload(webview: WebView) {
         Log.d(TAG, "setupWebViewClientUpload")
+        val appContext = webview.context.applicationContext
         webview.webViewClient = object : WebViewClient() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 Log.d(TAG, "onReceivedError")
                 progressBar?.visibility = View.GONE
-                // This fires for any failed resource, not only the main page, and is never reset,
-                // so one failure stops every later upload callback from this fragment.
-                receivedError = true
+                // This fires for any failed resource; only a main page failure is recorded, and it
+                // is never reset, so one such failure stops every later upload callback from this fragment.
+                if (request?.isForMainFrame == true) {
+                    receivedError = true
+                }
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -219,12 +227,12 @@ class HighscoreUploadFragment : Fragment() {
                     val origin = headers.getValue("Origin")
                     // An Origin header has no trailing slash, so one is removed from the host URL
                     // before comparing.
-                    val eventbert = SyncManager.getCurrentHostUrl(requireContext())?.removeSuffix("/")
+                    val eventbert = SyncManager.getCurrentHostUrl(appContext)?.removeSuffix("/")
 
                     if(origin == eventbert) {
                         Log.d(TAG, "markAsUploaded")
                         quizResult?.markAsUploaded()
-                        val sp = PreferenceManager.getDefaultSharedPreferences(context!!)
+                        val sp = PreferenceManager.getDefaultSharedPreferences(appContext)
                         val quizResultJson = Gson().toJson(quizResult)
                         // This overwrites any result already saved for this quiz id.
                         sp.edit().putString(String.format(QuizFragment.QUIZ_RESULT_KEY, quizResult?.quiz_id), quizResultJson).apply()
