@@ -76,9 +76,9 @@ class QuizFragment: EVBBaseFragment(), QuizStartedListener, QuestionAnsweredList
             val args = Bundle()
             val prefManager = PreferenceManager.getDefaultSharedPreferences(context)
             args.putString(TITLE, title)
-            // The serialized quiz goes into shared preferences, not into the arguments.
-            // onCreateView reads it back, so the most recent newInstance call decides the quiz for
-            // every instance that creates its view afterwards.
+            // The serialized quiz goes into the arguments and into shared preferences.
+            // onCreateView reads it from the arguments and falls back to the stored value.
+            args.putString(QUIZ, serializedQuiz)
             prefManager.edit().putString(CURRENT_QUIZ_KEY_QUIZ_FRAGMENT, serializedQuiz).apply()
             args.putBoolean(FRAGMENT_BACK, fragmentBack ?: false)
             fragment.arguments = args
@@ -111,7 +111,7 @@ class QuizFragment: EVBBaseFragment(), QuizStartedListener, QuestionAnsweredList
 
         // If nothing is stored, the default is an empty string and Gson returns null for it. quiz
         // stays null, and the later quiz!! calls in onResume require a stored quiz.
-        serializedQuiz = sharedPref.getString(CURRENT_QUIZ_KEY_QUIZ_FRAGMENT, "")
+        serializedQuiz = arguments?.getString(QUIZ) ?: sharedPref.getString(CURRENT_QUIZ_KEY_QUIZ_FRAGMENT, "")
         quiz = Gson().fromJson(serializedQuiz, QUIZ_TYPE)
 
         if (quiz?.title != null) {
@@ -357,7 +357,10 @@ class QuizFragment: EVBBaseFragment(), QuizStartedListener, QuestionAnsweredList
             quizResult!!.maxPoints = maxPoints
             return quizResult
         } catch (e: Exception) {
-            return QuizResult(quiz!!.id, quiz!!.challenges!!.size)
+            Log.e(TAG, "loadOrCreateQuizResult", e)
+            val quizResult = QuizResult(quiz!!.id, quiz!!.challenges!!.size)
+            quizResult.maxPoints = maxPoints
+            return quizResult
         }
     }
 
