@@ -156,18 +156,19 @@ class QuizImageLoadingFragment: Fragment() {
     val requestListenerBitmap: RequestListener<Bitmap> = object : RequestListener<Bitmap> {
         override fun onLoadFailed(e: GlideException?, model: Any?,
                                   target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-            requireActivity().runOnUiThread{ progressBar?.visibility = View.GONE }
+            activity?.runOnUiThread{ progressBar?.visibility = View.GONE }
             return false
         }
 
         override fun onResourceReady(resource: Bitmap, model: Any,
                                      target: Target<Bitmap>?, dataSource: DataSource,
                                      isFirstResource: Boolean): Boolean {
-            requireActivity().runOnUiThread{ progressBar?.visibility = View.GONE }
+            val hostActivity = activity ?: return false
+            hostActivity.runOnUiThread{ progressBar?.visibility = View.GONE }
             // Cropping runs in this callback before the bitmap is posted to the UI thread.
-            val transformedBitmap = BitmapUtils.alignImageToTopLeftAndCropBottomRight(resource, requireActivity())
+            val transformedBitmap = BitmapUtils.alignImageToTopLeftAndCropBottomRight(resource, hostActivity)
             transformedBitmap?:run { return false }
-            requireActivity().runOnUiThread{ imageView?.setImageBitmap(transformedBitmap) }
+            hostActivity.runOnUiThread{ imageView?.setImageBitmap(transformedBitmap) }
             return true
         }
     }
