@@ -109,7 +109,7 @@ class QuizListFragment : Fragment(), StylingSyncCallback {
         listAdapter = QuizListViewAdapter(activity as Context, R.layout.quiz_list_fragment, quizList, quizResultList)
         listView.adapter = listAdapter
         listView.setOnItemClickListener { _, _, position, _ ->
-            val quiz = listAdapter.getItem(position) as Quiz
+            val quiz = listView.getItemAtPosition(position) as Quiz
 
             // The quiz is passed to QuizFragment as JSON.
             val quizString = gson.toJson(quiz)
