@@ -173,8 +173,10 @@ private fun getTimeStringFromQuizResult(quizResult: QuizResult): String {
         timeString += if (minutes > 0) {
         val minuteString = getString(R.string.quiz_result_time_text_minute)
         String.format(minuteString, minutes.toString())
+        } else if (hours > 0) {
+            ""
         } else {
-        // A remainder of zero minutes uses the less-than-a-minute text.
+        // A total under one minute uses the less-than-a-minute text.
         getString(R.string.quiz_result_time_less_than_one_minute)
         }
         timeString += getString(R.string.quiz_result_time_text)
@@ -205,6 +207,8 @@ private fun showResultLayout(quizResult: QuizResult) {
 
         // show clickable left side
         quizResultImagePatch?.visibility = View.VISIBLE
+
+        quizResultLayout?.visibility = View.VISIBLE
 
         quizResultTitle?.text = getString(R.string.quiz_result_title_ongoing)
 
@@ -573,7 +577,9 @@ private fun loadOrCreateQuizResult(): QuizResult {
             return result
         } catch (e: Exception) {
             // if the stored result can't be read -> just build a new result
-            return QuizResult(quiz!!.id, quiz!!.challenges!!.size)
+            return QuizResult(quiz!!.id, quiz!!.challenges!!.size).also {
+                it.maxPoints = maxPoints
+            }
         }
     }
 }
