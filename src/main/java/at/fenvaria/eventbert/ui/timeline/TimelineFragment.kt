@@ -5,6 +5,7 @@ import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
@@ -254,7 +255,7 @@ class TimelineFragment: Fragment() {
             // The list is rebuilt only after a timeline has been loaded once; the refresh
             // indicator is hidden either way.
             if (timeline != null) {
-                updateTimelineListView(requireView())
+                this@TimelineFragment.view?.let { updateTimelineListView(it) }
             }
             hideRefreshIndicator()
         }
@@ -263,7 +264,7 @@ class TimelineFragment: Fragment() {
             // Sync callbacks are shared by all registered listeners; updates for other timelines
             // are ignored.
             if (updateTimelineId == timelineId) {
-                updateTimelineListView(requireView())
+                this@TimelineFragment.view?.let { updateTimelineListView(it) }
             }
         }
 
@@ -271,7 +272,7 @@ class TimelineFragment: Fragment() {
             hideRefreshIndicator()
             // On failure the list is still rebuilt from the local database, so cached postings
             // stay visible.
-            updateTimelineListView(requireView())
+            this@TimelineFragment.view?.let { updateTimelineListView(it) }
         }
     }
 
@@ -279,7 +280,7 @@ class TimelineFragment: Fragment() {
         override fun onGetUserSuccess(call: Call<Author>, user: Author?) {
             // The adapter is built with the current user from PreferenceHelper, so the list is
             // rebuilt after fetching the user.
-            updateTimelineListView(requireView())
+            this@TimelineFragment.view?.let { updateTimelineListView(it) }
         }
 
         override fun onGetUserFailure(call: Call<Author>?, t: Throwable) {
@@ -349,7 +350,7 @@ class TimelineFragment: Fragment() {
         webViewBundle = savedInstanceState
         fileChooserResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
         { result: ActivityResult ->
-            if (result.resultCode == RESULT_OK) {
+            if (result.resultCode == RESULT_OK || result.resultCode == RESULT_CANCELED) {
                 onFileChooserResult(result)
             }
         }
@@ -380,7 +381,7 @@ class TimelineFragment: Fragment() {
         this.container = container
         savedArguments = arguments
         // This is a static WebView setting and applies to every WebView in the process.
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         val view = inflater.inflate(R.layout.timeline_fragment, container, false)
         initToolbar(view, arguments)
 
@@ -422,10 +423,12 @@ class TimelineFragment: Fragment() {
         recyclerView = view.findViewById(R.id.timelineRecyclerView)
         val layoutManager = GridLayoutManager(requireContext(), 1)
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(TimelineAdapter.TimelineItemDecoration())
-        recyclerView.addItemDecoration(
-            DividerItemDecoration(recyclerView.context, layoutManager.orientation)
-        )
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(TimelineAdapter.TimelineItemDecoration())
+            recyclerView.addItemDecoration(
+                DividerItemDecoration(recyclerView.context, layoutManager.orientation)
+            )
+        }
 
         // A new adapter is created on every update instead of changing the existing list.
         timelineAdapter = TimelineAdapter(posting_items, requireContext(), PreferenceHelper.getCurrentUser(requireContext()))
@@ -519,9 +522,9 @@ class TimelineFragment: Fragment() {
     }
 
     private fun hideRefreshIndicator() {
-        // Sync callbacks can arrive after the fragment is detached; requireView would then throw,
-        // so nothing is touched unless added.
-        if (isAdded) {
+        // Sync callbacks can arrive after the fragment is detached or its view is destroyed;
+        // requireView would then throw, so nothing is touched without a view.
+        if (view != null) {
             val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.timeline_swipe_refresh_layout)
             swipeRefreshLayout.isRefreshing = false
             isRefreshing = false
