@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
@@ -104,6 +105,7 @@ class TimelineFragmentCompose : Fragment() {
             Log.d(TAG, "RESULT CANCELED")
             if (file_path != null) {
                 file_path!!.onReceiveValue(null)
+                file_path = null
             }
             return
         } else if (result.resultCode == Activity.RESULT_OK) {
@@ -216,11 +218,11 @@ class TimelineFragmentCompose : Fragment() {
         }
 
         // registerForActivityResult has to be called before the fragment reaches the started
-        // state, which is why it happens in onCreate. Only RESULT_OK results are forwarded to
-        // onFileChooserResult.
+        // state, which is why it happens in onCreate. Only RESULT_OK and RESULT_CANCELED results
+        // are forwarded to onFileChooserResult.
         fileChooserResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (result.resultCode == Activity.RESULT_OK)
+                if (result.resultCode == Activity.RESULT_OK || result.resultCode == Activity.RESULT_CANCELED)
                     onFileChooserResult(result)
             }
 
@@ -250,7 +252,9 @@ class TimelineFragmentCompose : Fragment() {
         if(arguments == null ){
             return null
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(
+            (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        )
 
         val composeView = ComposeView(requireContext())
         composeView.setContent {
