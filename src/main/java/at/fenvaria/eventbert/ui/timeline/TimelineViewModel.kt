@@ -109,6 +109,9 @@ class TimelineViewModel : ViewModel() {
 
     private val reactionDeleteCallback = object : TimelineReactionDeleteCallback {
         override fun onDeleteSuccess(response: Response<ResponseBody>) {
+            // The reaction id ends the DELETE request's path, so each reply finds its own reaction
+            // whatever the order the replies come in.
+            pendingReactionDeleteId = response.raw().request.url.pathSegments.last().toLongOrNull() ?: -1
             allReactions.firstOrNull { it.id == pendingReactionDeleteId }?.let { reaction ->
                 DatabaseHandler.getDB().timelineReactionDao().insertTimelineReactionAsync(reaction.copy(deleted = true))
             }
