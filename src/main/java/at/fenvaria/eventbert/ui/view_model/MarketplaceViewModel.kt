@@ -172,10 +172,10 @@ class MarketplaceViewModel(val marketPlaceId: Long): ViewModel() {
                             return result
                         }
                         SearchableCustomFieldType.TEXT -> {
-                            // Only the posting's value is lowercased before the containment test.
+                            // Both values are lowercased before the containment test.
                             // A null posting value never matches.
                             if (field.text_value?.lowercase()
-                                    ?.contains(searchField?.text_value!!) == true
+                                    ?.contains(searchField?.text_value!!.lowercase()) == true
                             ) {
                                 result = true
                             }
@@ -183,7 +183,7 @@ class MarketplaceViewModel(val marketPlaceId: Long): ViewModel() {
                         }
                         SearchableCustomFieldType.CHOICE -> {
                             if (field.choice_value?.lowercase()
-                                    ?.contains(searchField?.choice_value!!) == true
+                                    ?.contains(searchField?.choice_value!!.lowercase()) == true
                             ) {
                                 result = true
                             }
