@@ -32,6 +32,7 @@ import at.fenvaria.eventbert.ui.quiz.QuizFragment
 import com.google.gson.Gson
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -404,7 +405,7 @@ object DeepLinkParser {
         } else {
             try {
                 // The request runs on its own thread because Android forbids network I/O on the
-                // main thread; join() still blocks this caller until run() finishes.
+                // main thread; join(5000) blocks this caller until run() finishes, at most 5 s.
                 val r = FetchContentType(requestUrl)
                 val thread = Thread(r)
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -415,7 +416,7 @@ object DeepLinkParser {
                     }
                 }, 5000)
                 thread.start()
-                thread.join()
+                thread.join(5000)
                 val contentType = r.contentType
                 // Only an exact "application/pdf" header matches; a value with parameters such as
                 // "application/pdf; charset=..." returns null.
@@ -995,7 +996,11 @@ object DeepLinkParser {
             try {
                 val url = URL(requestedUrl)
                 val urlConnection = url.openConnection()
-                contentType = urlConnection.contentType
+                try {
+                    contentType = urlConnection.contentType
+                } finally {
+                    (urlConnection as? HttpURLConnection)?.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
