@@ -33,8 +33,8 @@ object ImageShareUtils {
             // create connection
             var con: HttpURLConnection? = null
             try {
-                con = newurl?.openConnection() as HttpURLConnection
-                con.doInput = true
+                con = newurl?.openConnection() as HttpURLConnection?
+                con?.doInput = true
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -55,7 +55,14 @@ object ImageShareUtils {
             }
 
             // read stream as bitmap
-            val bitmap: Bitmap = BitmapFactory.decodeStream(input)
+            val bitmap: Bitmap? = BitmapFactory.decodeStream(input)
+            try {
+                input?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            con?.disconnect()
+            if (bitmap == null) return@thread
 
             //save ImageUri
             val bitmapPath: String =
@@ -64,7 +71,7 @@ object ImageShareUtils {
                     bitmap,
                     "IMG:" + Random.nextInt(100000),
                     null
-                )
+                ) ?: return@thread
             // The image goes into the shared media store under a random title from 0 to 99999, so
             // titles can repeat.
             val bitmapUri: Uri = Uri.parse(bitmapPath)
