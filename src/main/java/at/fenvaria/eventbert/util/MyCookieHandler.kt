@@ -30,8 +30,7 @@ object MyCookieHandler {
         val cookieManager     = android.webkit.CookieManager.getInstance()
 
         cookieManager.setAcceptCookie(true)
-        cookieManager.setCookie(hostUrl, "${cookieName}=${cookieString}")
-        cookieManager.setCookie(hostUrl, "expires=${getCookieExpiryDate()}")
+        cookieManager.setCookie(hostUrl, "${cookieName}=${cookieString}; expires=${getCookieExpiryDate()}")
         // Writes the cookie jar to persistent storage, so the change survives the process ending.
         cookieManager.flush()
 
@@ -66,10 +65,9 @@ object MyCookieHandler {
         cookies?.let {
             val temp = it.split(";")
             for (ar1 in temp) {
-                // This is a substring match, so the last matching segment sets the result,
-                // including names that merely contain cookieName.
-                if (ar1.contains(cookieName)) {
-                    val temp1 = ar1.split("=")
+                // Names must match cookieName exactly; the last matching segment sets the result.
+                val temp1 = ar1.trim().split("=")
+                if (temp1[0] == cookieName) {
                     CookieValue = temp1[1]
                 }
             }
