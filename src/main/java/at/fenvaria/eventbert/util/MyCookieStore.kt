@@ -52,8 +52,8 @@ class MyCookieStore(context: Context) : CookieStore {
     override fun get(uri: URI): MutableList<HttpCookie> {
 
         val ret = ArrayList<HttpCookie>()
-        // Lookup uses uri.host while add keys by cookie.domain, so cookies come back only when the
-        // two strings match exactly. A miss leaves an empty entry, which getURIs then lists.
+        // Lookup uses uri.host, plus every stored cookie domain that domain-matches it. A miss on
+        // the exact host leaves an empty entry, which getURIs then lists.
         val storedCookies = mapCookies[uri.host] ?: let {
             val newStoredCookies = HashMap<String, String>()
             mapCookies[uri.host] =  newStoredCookies
@@ -63,6 +63,12 @@ class MyCookieStore(context: Context) : CookieStore {
         for (c in storedCookies) {
             val cookie = HttpCookie(c.key, c.value)
             ret.add(cookie)
+        }
+
+        mapCookies.forEach { (storedDomain, domainCookies) ->
+            if (storedDomain != uri.host && HttpCookie.domainMatches(storedDomain, uri.host)) {
+                domainCookies.forEach { ret.add(HttpCookie(it.key, it.value)) }
+            }
         }
 
         Log.d(TAG, "getting cookie")
