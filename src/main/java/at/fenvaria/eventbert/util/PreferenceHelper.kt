@@ -446,9 +446,9 @@ class PreferenceHelper {
             val gson = Gson()
             // Parses whatever is stored under the language map key, and the result is indexed by
             // event code. A code with no entry yields null.
-            val languageMap: HashMap<String, EventCode.Language> =
+            val languageMap: HashMap<String, EventCode.Language>? =
                 gson.fromJson(prefs.getString(EVENTCODE_LANGUAGE_MAP, ""), EVENTCODE_LANGUAGE_MAP_TYPE)
-            return languageMap[eventCode]
+            return languageMap?.get(eventCode)
         }
 
         fun saveLanguageForEventCode(context: Context, eventCode: String, language: EventCode.Language) {
