@@ -10,7 +10,7 @@ import android.widget.TextView
 object TextViewExpandUtils {
     /**
      * Allows one line beyond the current maxLines and remeasures at the current width; if the text
-     * then needs more lines than before, it is cut off. On a true result maxLines is set back.
+     * then needs more lines than before, it is cut off. maxLines is then set back.
      */
     fun isTextTruncated(text: String?, textView: TextView?): Boolean {
         val displayMetrics = textView?.measuredWidth ?: 0
@@ -19,8 +19,9 @@ object TextViewExpandUtils {
         textView?.measure(
                 View.MeasureSpec.makeMeasureSpec(displayMetrics, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        if (textView?.lineCount!! > maxLines) {
-            textView.maxLines = maxLines
+        val needsMoreLines = textView?.lineCount!! > maxLines
+        textView.maxLines = maxLines
+        if (needsMoreLines) {
             return true
         } else if (textView != null && text != null) {
             // Without a layout nothing has been laid out, so this reports not truncated.

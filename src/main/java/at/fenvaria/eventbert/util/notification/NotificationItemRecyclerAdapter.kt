@@ -313,10 +313,10 @@ class NotificationItemRecyclerAdapter(
         )
 
         val textHeight = textView?.lineCount!!
+        // Puts the original limit back before reporting.
+        textView.maxLines = currentMaxLines
 
         if (textHeight > currentMaxLines) {
-            // Puts the original limit back before reporting truncation.
-            textView.maxLines = currentMaxLines
             return true
         }
 
