@@ -17,7 +17,7 @@ class CalendarEventItem(
      */
     override fun compareTo(other: CalendarEventItem): Int {
         if (calendarEvent.calendarEventHeader.startDate == null) {
-            return -1
+            return if (other.calendarEvent.calendarEventHeader.startDate == null) 0 else -1
         }
         if (other.calendarEvent.calendarEventHeader.startDate == null) {
             return 1
