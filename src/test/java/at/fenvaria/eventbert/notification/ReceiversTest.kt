@@ -13,11 +13,15 @@ import androidx.preference.PreferenceManager
 import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.data.FavoriteReference
+import at.fenvaria.eventbert.data.calendar.CalendarEvent
+import at.fenvaria.eventbert.data.calendar.CalendarEventHeader
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.util.PreferenceHelper
+import at.fenvaria.eventbert.util.calendar.CalendarNotificationUtils
 import at.fenvaria.eventbert.util.calendar.CalendarReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +89,18 @@ class ReceiversTest {
         val reminder = fire(scheduled.single { shadowOf(it.operation).savedIntent.getLongExtra(CalendarReceiver.CALENDAR_EVENT_ID, 0) == 1L })
 
         assertTrue(reminder.text(), reminder.text().contains("Speaker dinner"))
+    }
+
+    @Test
+    fun eventsWhoseIdsRunTogetherAlikeKeepTheirOwnReminders() {
+        fun event(id: Long) = CalendarEvent(CalendarEventHeader(id, "event $id", "2099-01-01T10:00:00Z", null, false), null)
+
+        // Calendar 1 with event 12 and calendar 11 with event 2 both give the request code 112.
+        val first = CalendarNotificationUtils.buildNotification(event(12), 1, context)
+        val second = CalendarNotificationUtils.buildNotification(event(2), 11, context)
+
+        assertNotEquals(first, second)
+        assertEquals(12L, shadowOf(first).savedIntent.getLongExtra(CalendarReceiver.CALENDAR_EVENT_ID, 0))
     }
 
     @Test

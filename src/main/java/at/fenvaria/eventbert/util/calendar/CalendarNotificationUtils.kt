@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.preference.PreferenceManager
@@ -28,8 +29,8 @@ class CalendarNotificationUtils {
 
         /**
          * Builds the reminder broadcast for one event. Scheduling and cancelling both call this,
-         * so the PendingIntent must come out identical both times: same receiver and same request
-         * code. Extras are not part of PendingIntent matching, so AlarmManager.cancel finds the
+         * so the PendingIntent must come out identical both times: same receiver, same data URI and
+         * same request code. Extras are not part of PendingIntent matching, so AlarmManager.cancel finds the
          * alarm even if the title changed.
          */
         fun buildNotification(calendarEvent: CalendarEvent, calendarId: Long, context: Context): PendingIntent {
@@ -53,6 +54,7 @@ class CalendarNotificationUtils {
             // give "342", so 342. The concatenated digits must fit in an Int, or toInt() throws
             // NumberFormatException.
             val notificationId = (calendarId.toString() + calendarEvent.calendarEventHeader.id)
+            notificationIntent.data = Uri.fromParts("eventbert", "$calendarId/${calendarEvent.calendarEventHeader.id}", null)
 
             val pendingIntent: PendingIntent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
