@@ -16,7 +16,7 @@ class UpcomingEventCalendarListItem(var calendarEvent: CalendarEvent, var icon: 
      */
     override fun compareTo(other: UpcomingEventCalendarListItem): Int {
         if (this.calendarEvent.calendarEventHeader.startDate == null) {
-            return -1
+            return if (other.calendarEvent.calendarEventHeader.startDate == null) 0 else -1
         }
         if (other.calendarEvent.calendarEventHeader.startDate == null) {
             return 1
