@@ -2,6 +2,7 @@ package at.fenvaria.eventbert.util.content
 
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.data.ContentObject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -36,17 +37,17 @@ class ContentObjectUtil {
                                 Locale.getDefault()
                             )
                         // Both publishDate and unpublishDate must be set and match the ISO format.
-                        // Otherwise the call throws instead of skipping the item.
-                        val publishedDate = publishedSDF.parse(contentItem.publishDate!!)
-                        publishedCal.time = publishedDate!!
+                        // Otherwise the item is skipped.
+                        val publishedDate = publishedSDF.parse(contentItem.publishDate ?: continue, ParsePosition(0)) ?: continue
+                        publishedCal.time = publishedDate
 
                         val unpublishedSDF =
                             SimpleDateFormat(
                                 SyncManager.ISO_8601_DATE_FORMAT_NO_MILLIS,
                                 Locale.getDefault()
                             )
-                        val unpublishedDate = unpublishedSDF.parse(contentItem.unpublishDate!!)
-                        unpublishedCal.time = unpublishedDate!!
+                        val unpublishedDate = unpublishedSDF.parse(contentItem.unpublishDate ?: continue, ParsePosition(0)) ?: continue
+                        unpublishedCal.time = unpublishedDate
 
                         // Both bounds are exclusive, so an item whose publish or unpublish time
                         // equals now is left out.
