@@ -99,7 +99,16 @@ public class FavouriteSectionListAdapter extends ArrayAdapter<FavouriteListItem>
         else
         {
             holder = (FavouriteSectionListAdapter.ViewHolder)convertView.getTag();
-
+            if (type == TYPE_ITEM) {
+                setDeleteDialog(convertView, position);
+            }
+            holder.view = getItem(position).getView(mInflater, convertView);
+            if (type == TYPE_ITEM) {
+                FavouriteSectionItem sectionItem = (FavouriteSectionItem) favorites.get(position);
+                holder.view.findViewById(R.id.updated_pip).setVisibility(sectionItem.getWasUpdated() ? View.VISIBLE : View.GONE);
+                boolean nextIsItem = position < favorites.size() - 1 && favorites.get(position + 1).getViewType() == TYPE_ITEM;
+                holder.view.findViewById(R.id.separator).setVisibility(nextIsItem ? View.VISIBLE : View.GONE);
+            }
         }
 
         return convertView;
