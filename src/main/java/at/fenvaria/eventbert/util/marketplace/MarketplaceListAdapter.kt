@@ -41,12 +41,14 @@ class MarketplaceListAdapter(context: Context, resource: Int, list: ArrayList<Ma
         val options = RequestOptions()
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL)))
 
-        // Null or empty header images skip the load entirely, so the image view is left as it is.
+        // Null or empty header images skip the load and clear the image view and any pending load.
         if (!marketPlace.marketPlaceHeader.headerImg.isNullOrEmpty()) {
             Glide.with(context)
                 .load(marketPlace.marketPlaceHeader.headerImg)
                 .apply(options)
                 .into(holder.image)
+        } else {
+            Glide.with(context).clear(holder.image)
         }
         return holder.container
     }
