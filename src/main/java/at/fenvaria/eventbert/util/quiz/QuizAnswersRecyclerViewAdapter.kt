@@ -82,6 +82,7 @@ class QuizAnswersRecyclerViewAdapter(var choices: ArrayList<Choice>, val context
 
     override fun onBindViewHolder(holder: QuizAnswerViewHolder, position: Int) {
         holder.choiceTextView.text = choices[position].choice
+        holder.checkButton(isSelected(position))
     }
 
     override fun getItemCount(): Int {
