@@ -118,7 +118,7 @@ class TimelineWebChromeClient(val fragment: TimelineFragmentCompose) : WebChrome
 
             // The !! above throws when fileChooserParams is null. An empty accept list means the
             // page set no accept attribute.
-            if (fileChooserParams.acceptTypes.size == 0) { //no `accept` parameter was specified, allow both photo and video
+            if (fileChooserParams.acceptTypes.all { it.isEmpty() }) { //no `accept` parameter was specified, allow both photo and video
                 Log.d(this.javaClass.simpleName, "no accept paramenter specified, accept photo and video")
                 includePhoto = true
                 includeVideo = true
@@ -156,8 +156,8 @@ class TimelineWebChromeClient(val fragment: TimelineFragmentCompose) : WebChrome
             }
 
 
-            // cam_file_data holds a single path. A prepared video file replaces the photo path set
-            // above.
+            // cam_file_data holds a single path. A prepared video file is used only when no photo
+            // intent is ready, so the photo path set above is kept.
             if (includeVideo) {
                 Log.d(this.javaClass.simpleName, "ACTION_VIDEO_CAPTURE")
                 takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
@@ -172,10 +172,16 @@ class TimelineWebChromeClient(val fragment: TimelineFragmentCompose) : WebChrome
                         fragment.cam_file_data = null
                         takeVideoIntent = null
                     } else {
-                        fragment.cam_file_data = "file:" + videoFile.absolutePath
+                        if (takePictureIntent == null) {
+                            fragment.cam_file_data = "file:" + videoFile.absolutePath
+                        }
                         takeVideoIntent.putExtra(
                             MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(videoFile)
+                            FileProvider.getUriForFile(
+                                webView!!.context,
+                                "at.fenvaria.eventbert.provider",
+                                videoFile
+                            )
                         )
                     }
                 }
