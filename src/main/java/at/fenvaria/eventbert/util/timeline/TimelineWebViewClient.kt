@@ -47,11 +47,12 @@ class TimelineWebViewClient(val context: Context, val parent: TimelineFragment) 
                     Log.d(TAG, "dismiss")
                     if (url.toString().contains("login") && view != null) {
                         view.loadUrl(entryUrl!!)
+                        return true
                     }
                 }
             }
         }
-        // The original navigation is never cancelled here. loadUrl starts an additional load.
+        // Any other navigation is left to the default handling.
         return super.shouldOverrideUrlLoading(view, request)
     }
     @Deprecated("Deprecated in Java")
