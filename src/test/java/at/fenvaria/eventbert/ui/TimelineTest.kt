@@ -22,7 +22,7 @@ import at.fenvaria.eventbert.login.LoginActivity
 import at.fenvaria.eventbert.ui.timeline.FooterPressLike
 import at.fenvaria.eventbert.ui.timeline.HeaderDeleteMenuAction
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
-import at.fenvaria.eventbert.ui.timeline.TimelineFragmentComposeTimelineContentWrapper2_1_2_2
+import at.fenvaria.eventbert.ui.timeline.ShowBigPictureAction
 import at.fenvaria.eventbert.ui.timeline.TimelineViewModel
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -153,7 +153,7 @@ class TimelineTest {
         resolver.registerOutputStream(imageUri, stored)
         val timeline = openTimeline()
         val image = timeline.viewModel.getShownPostings().value!!.first { it.id == 901L }.image!!
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_2(timeline).invoke(image)
+        ShowBigPictureAction(timeline).invoke(image)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
 

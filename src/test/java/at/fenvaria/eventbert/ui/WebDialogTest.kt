@@ -10,7 +10,7 @@ import at.fenvaria.eventbert.TestHost
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
-import at.fenvaria.eventbert.ui.timeline.TimelineFragmentComposeTimelineContentWrapper2_1_2_4
+import at.fenvaria.eventbert.ui.timeline.NewCommentAction
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -84,7 +84,7 @@ class WebDialogTest {
         assertEquals("See you at the panel", timeline.viewModel.getShownPostings().value!!.first().text)
 
         // the Comment button of the keynote posting: the comment lands under it
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_4(timeline).invoke(900)
+        NewCommentAction(timeline).invoke(900)
         idleMain()
         assertTrue(sendDialogForm(http, timeline, timeline.viewModel.getCreateNewCommentUrl(900, activity), "Great talk"))
         TestHost.waitUntil { timeline.viewModel.getShownPostings().value?.size == 5 }

@@ -14,12 +14,12 @@ fun TimelineContent(fragment: TimelineFragmentCompose, scrollTargetIndex: Int) {
     val searchQuery by fragment.viewModel.searchQueryState.observeAsState("")
     TimelinePostingList(
         fragment.viewModel,
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_1(fragment),
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_2(fragment),
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_3(fragment),
+        NewPostingAction(fragment),
+        ShowBigPictureAction(fragment),
+        OpenProfileAction(fragment),
         fragment.timelineMenuListener,
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_4(fragment),
-        TimelineFragmentComposeTimelineContentWrapper2_1_2_5(fragment),
+        NewCommentAction(fragment),
+        SharePostingAction(fragment),
         searchQuery,
         scrollTargetIndex,
         fragment.requireContext(),

@@ -1,6 +1,6 @@
 package at.fenvaria.eventbert.ui.timeline
 
-internal class TimelineFragmentComposeTimelineContentWrapper2_1_2_1(private val compose: TimelineFragmentCompose) : () -> Unit {
+internal class NewPostingAction(private val compose: TimelineFragmentCompose) : () -> Unit {
     override fun invoke() {
         // requireContext throws if the fragment is detached when this runs.
         compose.showFullScreenWebViewFragment(

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Scaffold content of TimelineFragmentCompose: an optional search field above the posting list.
  */
-internal class TimelineFragmentComposeTimelineContentWrapper2(private val observedShowSearchDelegate: State<Boolean>, private val compose: TimelineFragmentCompose, private val observedSearchQueryDelegate: State<String>, private val observedScrollTargetDelegate: State<Int>) : @Composable (PaddingValues) -> Unit {
+internal class TimelineScaffoldContent(private val observedShowSearchDelegate: State<Boolean>, private val compose: TimelineFragmentCompose, private val observedSearchQueryDelegate: State<String>, private val observedScrollTargetDelegate: State<Int>) : @Composable (PaddingValues) -> Unit {
     @Composable
-    override fun invoke(p1: PaddingValues) {
+    override fun invoke(innerPadding: PaddingValues) {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
@@ -34,7 +34,7 @@ internal class TimelineFragmentComposeTimelineContentWrapper2(private val observ
                     // fragment reference.
                     compose.TimelineSearch(
                         observedSearchQueryDelegate.value,
-                        TimelineFragmentComposeTimelineContentWrapper2_1_1_1(compose)
+                        TimelineSearchQueryAction(compose)
                     )
                 }
             }
@@ -48,12 +48,12 @@ internal class TimelineFragmentComposeTimelineContentWrapper2(private val observ
                 // scroll target are read as values here, so their changes recompose the list.
                 TimelinePostingList(
                     compose.viewModel,
-                    TimelineFragmentComposeTimelineContentWrapper2_1_2_1(compose),
-                    TimelineFragmentComposeTimelineContentWrapper2_1_2_2(compose),
-                    TimelineFragmentComposeTimelineContentWrapper2_1_2_3(compose),
+                    NewPostingAction(compose),
+                    ShowBigPictureAction(compose),
+                    OpenProfileAction(compose),
                     compose.timelineMenuListener,
-                    TimelineFragmentComposeTimelineContentWrapper2_1_2_4(compose),
-                    TimelineFragmentComposeTimelineContentWrapper2_1_2_5(compose),
+                    NewCommentAction(compose),
+                    SharePostingAction(compose),
                     observedSearchQueryDelegate.value,
                     observedScrollTargetDelegate.value,
                     compose.requireContext(),

@@ -1,10 +1,10 @@
 package at.fenvaria.eventbert.ui.timeline
 
-internal class TimelineFragmentComposeTimelineContentWrapper2_1_2_3(private val compose: TimelineFragmentCompose) : (Long) -> Unit {
-    override fun invoke(p1: Long) {
+internal class OpenProfileAction(private val compose: TimelineFragmentCompose) : (Long) -> Unit {
+    override fun invoke(authorId: Long) {
         // The profile URL is built from the Long on each call, not at composition.
         compose.showFullScreenWebViewFragment(
-            compose.viewModel.getProfileUrl(p1, compose.requireContext()),
+            compose.viewModel.getProfileUrl(authorId, compose.requireContext()),
             compose.fullscreenWebViewFragmentCallback
         )
     }

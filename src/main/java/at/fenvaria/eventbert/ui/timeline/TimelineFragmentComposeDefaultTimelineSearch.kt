@@ -3,10 +3,10 @@ package at.fenvaria.eventbert.ui.timeline
 /**
  * Default search callback for TimelineFragmentCompose that ignores the query.
  */
-internal object TimelineFragmentComposeDefaultTimelineSearch1 : (String) -> Unit {
+internal object TimelineFragmentComposeDefaultTimelineSearch : (String) -> Unit {
     /**
      * Empty body: any query passed here is dropped and triggers nothing.
      */
-    override fun invoke(p1: String) {
+    override fun invoke(query: String) {
     }
 }
