@@ -33,11 +33,11 @@ class ContentObject(
         // Both dates must be ISO-8601 without milliseconds; a string in another form makes parsing
         // throw.
         val isoFormatter = ISODateTimeFormat.dateTimeNoMillis()
-        val dateTime2 = isoFormatter.parseDateTime(this.publishDate)
-        val dateTime3 = isoFormatter.parseDateTime(other.publishDate)
-        val date = dateTime2.toDate()
+        val thisDateTime = isoFormatter.parseDateTime(this.publishDate)
+        val otherDateTime = isoFormatter.parseDateTime(other.publishDate)
+        val date = thisDateTime.toDate()
 
-        return date.compareTo(dateTime3.toDate())
+        return date.compareTo(otherDateTime.toDate())
     }
 
     /**

@@ -287,7 +287,7 @@ class DatabaseHandler {
                 createDB(context)
             }
 
-            val d1 = System.currentTimeMillis()
+            val queryStart = System.currentTimeMillis()
 
             val calendar = getDB().calendarDao().getCalendarByIdAsync(id)
 
@@ -295,14 +295,14 @@ class DatabaseHandler {
                 return null
             }
 
-            val duration = System.currentTimeMillis() - d1
+            val duration = System.currentTimeMillis() - queryStart
 
             Log.d(javaClass.simpleName,"elapsedTimeGetCalendar: $duration")
 
             val calendarEventIds = getDB().calendarDao().getCalendarEventIdsForCalendarItemAsync(id)
             val calendarEvents: ArrayList<CalendarEvent> = ArrayList()
 
-            val d3 = System.currentTimeMillis()
+            val eventsQueryStart = System.currentTimeMillis()
 
             // Events are reassigned only when the id list is non-null; missing and deleted events
             // are skipped.
@@ -319,9 +319,9 @@ class DatabaseHandler {
                 calendar.calendarEvents = calendarEvents
             }
 
-            val duration3 = System.currentTimeMillis() - d3
+            val eventsDuration = System.currentTimeMillis() - eventsQueryStart
 
-            Log.d(javaClass.simpleName,"elapsedTimeGetEvents: $duration3")
+            Log.d(javaClass.simpleName,"elapsedTimeGetEvents: $eventsDuration")
 
             return calendar
         }
@@ -336,7 +336,7 @@ class DatabaseHandler {
 
             val allCalendars = ArrayList<EventbertCalendar>()
 
-            val d1 = System.currentTimeMillis()
+            val queryStart = System.currentTimeMillis()
 
             val allDBCalendars = getDB().calendarDao().getAllNonDeletedCalendar()
             for(calendar in allDBCalendars){
@@ -357,7 +357,7 @@ class DatabaseHandler {
                 }
             }
 
-            val duration = System.currentTimeMillis() - d1
+            val duration = System.currentTimeMillis() - queryStart
             Log.d(javaClass.simpleName,"elapsedTimeGetAllCalendars: $duration")
 
             // Copied into a new ArrayList to match the declared return type.
@@ -379,8 +379,8 @@ class DatabaseHandler {
                 //Get all Objects from the DB
                 val allActiveObject = getDB().menuItemDao().getAllNonDeletedMenuItemsAsync()
 
-                for(object_i in allActiveObject){
-                    val header = object_i.menuItemHeader
+                for(menuItem in allActiveObject){
+                    val header = menuItem.menuItemHeader
                     //Items with publish dates are only added while published
                     if(header.publishDate != null && header.unpublishDate != null) {
                         //Check publish state
@@ -400,19 +400,19 @@ class DatabaseHandler {
                         }
                         //if in the past or far future , do not add
                         if (publishDate.before(now) && unpublishDate.after(now)) {
-                            menuItems.add(object_i)
+                            menuItems.add(menuItem)
                         }
                     } else {
-                        menuItems.add(object_i)
+                        menuItems.add(menuItem)
                     }
 
                 }
 
                 //Get complete menu Items
-                for(object_i in menuItems){
+                for(menuItem in menuItems){
 
                     // Only items that passed the publish filter get their links filled in.
-                    val menuItemId = object_i.menuItemHeader.id
+                    val menuItemId = menuItem.menuItemHeader.id
 
                     //Get all collection for MenuItem
                     val collectionIds = getDB().menuItemDao().getCollectionIdsForMenuItem(menuItemId)
@@ -425,15 +425,15 @@ class DatabaseHandler {
                             collection.add(collectionObject)
                         }
                     }
-                    object_i.collection = collection
+                    menuItem.collection = collection
 
                     val blogIds = getDB().menuItemDao().getBlogIdsForMenuItem(menuItemId)
                     val blogs = ArrayList<Long>(blogIds)
-                    object_i.blog = blogs
+                    menuItem.blog = blogs
 
                     val calendarIds = getDB().menuItemDao().getCalendarIdsForMenuItem(menuItemId)
                     val calendars = ArrayList<Long>(calendarIds)
-                    object_i.calendar = calendars
+                    menuItem.calendar = calendars
                 }
 
                 //Signal task finished

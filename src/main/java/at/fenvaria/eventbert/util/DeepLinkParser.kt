@@ -355,14 +355,14 @@ object DeepLinkParser {
             return null
         }
 
-        val muaUri = Uri.parse(baseUrl)
+        val baseUri = Uri.parse(baseUrl)
         val contentUri = Uri.parse(url)
         val scheme = contentUri.scheme
         val contentUriHost = contentUri.host
 
         // Links without a host, such as "mailto:" URLs, return null here.
         if(contentUri == null || contentUri.host == null ||
-            muaUri == null || muaUri.host == null){
+            baseUri == null || baseUri.host == null){
             return null
         }
 
@@ -376,7 +376,7 @@ object DeepLinkParser {
         }
 
         // check if link is for the currently used app
-        if(contentUri.host!!.contains(muaUri.host!!) ||
+        if(contentUri.host!!.contains(baseUri.host!!) ||
             startWithAltHost ||
             scheme == context.getString(R.string.DEEP_LINK_SCHEME)){
 

@@ -115,13 +115,13 @@ class CalendarListViewAdapter(
 
             // Dates use ISO 8601 with an offset and no fractional seconds. A string in any other
             // format makes parseDateTime throw and fails the bind.
-            val nowDateTime =
+            val startDateTime =
                 dtf.parseDateTime(upcomingEventItem.calendarEvent.calendarEventHeader.startDate)
-            val nowEndDateTime =
+            val endDateTime =
                 dtf.parseDateTime(upcomingEventItem.calendarEvent.calendarEventHeader.endDate)
             // Both bounds are strict, so an event starting or ending exactly now gets no "now"
             // marker.
-            if(nowDateTime.isBeforeNow && nowEndDateTime.isAfterNow) {
+            if(startDateTime.isBeforeNow && endDateTime.isAfterNow) {
                 upcomingEventHolder.isNowIndicator.visibility = View.VISIBLE
             } else {
                 upcomingEventHolder.isNowIndicator.visibility = View.INVISIBLE

@@ -11,17 +11,17 @@ val Date.convertToLocalTime: Date
     get() {
         // takes the wall-clock time in Vienna and reads it as device-local time
         // for the default format we use: 2021-06-25 15:00:00
-        val utcTimeZone = TimeZone.getTimeZone("Europe/Vienna")
+        val viennaTimeZone = TimeZone.getTimeZone("Europe/Vienna")
         val deviceTimeZone = TimeZone.getDefault()
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        sdf.timeZone = utcTimeZone
+        sdf.timeZone = viennaTimeZone
         // The round trip yields Vienna wall-clock text to whole seconds, with milliseconds
         // dropped.
-        val utcDate = sdf.parse(sdf.format(this))!!
-        val utcStrDate = sdf.format(utcDate)
+        val viennaDate = sdf.parse(sdf.format(this))!!
+        val viennaDateText = sdf.format(viennaDate)
         sdf.timeZone = deviceTimeZone
         // The digits are read in the device zone. In UTC, 15:00 Vienna summer time (13:00 UTC)
         // becomes 15:00 UTC.
-        val finalDate = sdf.parse(utcStrDate)!!
+        val finalDate = sdf.parse(viennaDateText)!!
         return finalDate
     }

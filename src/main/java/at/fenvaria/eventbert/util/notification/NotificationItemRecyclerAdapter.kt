@@ -78,9 +78,9 @@ class NotificationItemRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The item is looked up by the holder's own adapter position, not the position argument.
-        val object_ = list[holder.bindingAdapterPosition]
+        val listItem = list[holder.bindingAdapterPosition]
         if (holder.itemViewType == RowType.LIST_ITEM.ordinal) {
-            val notification = object_ as Notification
+            val notification = listItem as Notification
             val realHolder = holder as NotificationItemViewHolder
             realHolder.title.text = notification.title
             realHolder.message.text = notification.description
@@ -211,9 +211,9 @@ class NotificationItemRecyclerAdapter(
                 }
             }
         } else {
-            val rowType = object_ as NotificationSectionHeader
+            val sectionHeader = listItem as NotificationSectionHeader
             val realHolder = holder as NotificationHeaderViewHolder
-            realHolder.headerText.text = rowType.title
+            realHolder.headerText.text = sectionHeader.title
         }
     }
 

@@ -37,10 +37,10 @@ class TimelineWebViewClient(val context: Context, val parent: TimelineFragment) 
         Log.d(TAG, "shouldOverrideUrlLoading (request): ${request?.url}")
         run urlLoading@ {
             val url = request?.url ?: return@urlLoading
-            val mostah = SyncManager.getCurrentHostUrl(context)
+            val currentHostUrl = SyncManager.getCurrentHostUrl(context)
             val host = url.host
             val path = url.lastPathSegment
-            if (host != null && mostah?.contains(host, true) == true) {
+            if (host != null && currentHostUrl?.contains(host, true) == true) {
                 // Here "dismiss" may appear anywhere in the last path segment. The older overload
                 // requires it at the end.
                 if (path?.contains("dismiss", true) == true) {
@@ -58,11 +58,11 @@ class TimelineWebViewClient(val context: Context, val parent: TimelineFragment) 
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         val uri = Uri.parse(url)
-        val mostah = SyncManager.getCurrentHostUrl(context)
+        val currentHostUrl = SyncManager.getCurrentHostUrl(context)
         val host = uri?.host
         val path = uri.lastPathSegment
         if (uri != null && host != null) {
-            if (mostah?.contains(host, true) == true) {
+            if (currentHostUrl?.contains(host, true) == true) {
                 if (path?.endsWith("dismiss", true) == true) {
                     Log.d(TAG, "dismiss")
                     if (uri.toString().contains("login") && view != null) {
