@@ -405,8 +405,8 @@ public final class MarketPlaceDao_Impl extends MarketPlaceDao {
     // this method recurses on each chunk. For example, 2500 keys run as three queries of 999, 999
     // and 502 keys. Each chunk shares the same list objects as _map, so results land in the
     // caller's lists.
-    if(_map.size() > 999) {
-      LongSparseArray<ArrayList<MarketPlacePosting>> _tmpInnerMap = new LongSparseArray<ArrayList<MarketPlacePosting>>(999);
+    if(_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<MarketPlacePosting>> _tmpInnerMap = new LongSparseArray<ArrayList<MarketPlacePosting>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = _map.size();
@@ -414,9 +414,9 @@ public final class MarketPlaceDao_Impl extends MarketPlaceDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if(_tmpIndex == 999) {
+        if(_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipmarketplacepostingAsatFenvariaEventbertDataMarketplaceMarketPlacePosting(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<ArrayList<MarketPlacePosting>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<MarketPlacePosting>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }

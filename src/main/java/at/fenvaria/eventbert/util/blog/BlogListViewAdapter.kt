@@ -33,7 +33,7 @@ class BlogListViewAdapter(
      * Formats the bound date as day, full month name and year separated by dots, in the default
      * locale.
      */
-    val sdf: SimpleDateFormat = SimpleDateFormat("dd.MMMM.yyyy")
+    val sdf: SimpleDateFormat = SimpleDateFormat(DATE_FORMAT)
 
     inner class BlogListViewHolder(val view: View): RecyclerView.ViewHolder(view),
         View.OnClickListener {

@@ -45,7 +45,7 @@ class QuizResultDetailViewHolder(val view: View, val context: Context) : Recycle
             image = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_circle_check_regular, null)
             // BlendModeColorFilter exists only from API 29. Older devices get the same SRC_ATOP
             // tint through the PorterDuff overload.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // getDrawable may return null. In that case tinting is skipped and
                 // setImageDrawable(null) leaves the icon empty.
                 image?.colorFilter = BlendModeColorFilter(
@@ -64,7 +64,7 @@ class QuizResultDetailViewHolder(val view: View, val context: Context) : Recycle
             }
         } else {
             image = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_circle_xmark_regular, null)
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 image?.colorFilter = BlendModeColorFilter(
                     context.resources.getColor(R.color.answerDialogIncorrectIconColor, context.theme),
                     BlendMode.SRC_ATOP)
