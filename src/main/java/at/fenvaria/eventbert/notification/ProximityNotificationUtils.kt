@@ -18,8 +18,8 @@ class ProximityNotificationUtils {
         fun buildNotification(mapViewItem: MapViewItem, context: Context): PendingIntent {
             val pendingIntent: PendingIntent
             val intent = Intent(context.applicationContext, ProximityReceiver::class.java)
-            // Mended: built with request code markerId and no action, so the cancel paths (id,
-            // PROXIMITY_ALERT) never matched it; now registered the way they cancel it.
+            // Registered with the action and request code that the cancel paths (id,
+            // PROXIMITY_ALERT) use, so they match it.
             intent.action = ProximityReceiver.PROXIMITY_ALERT
             intent.putExtra(ProximityReceiver.MAP_ITEM_ID, mapViewItem.mapViewItemHeader.id)
             intent.putExtra(
@@ -36,7 +36,7 @@ class ProximityNotificationUtils {
             )
 
             // From R on, the PendingIntent is marked mutable: LocationManager fills in
-            // KEY_PROXIMITY_ENTERING and refuses immutable ones (mended: was FLAG_IMMUTABLE).
+            // KEY_PROXIMITY_ENTERING and refuses immutable ones.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 // The item id is the request code, so each item has its own PendingIntent.
                 // FLAG_UPDATE_CURRENT keeps an existing one and replaces its extras with these.

@@ -562,7 +562,6 @@ class EventChooserListActivity : AppCompatActivity(), EventAppsSyncCallback, Ful
 
     private fun syncEventCodes(languageCode: String = ""){
         showLoadingLayout()
-        // Mended: the language was sent only when it was empty (condition inverted).
         if(languageCode.isNotEmpty()) {
             SyncManager.syncEventCodes(this, languageCode)
         }else{
