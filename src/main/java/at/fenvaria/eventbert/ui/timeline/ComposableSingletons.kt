@@ -34,19 +34,19 @@ object TimelineComposableSingletons {
         /**
          * Composable that displays a search icon.
          */
-        internal val lambda1: @Composable () -> Unit =
+        internal val searchIcon: @Composable () -> Unit =
             @Composable { Icon(Icons.Default.Search, "") }
 
         /**
          * Composable that displays a close icon.
          */
-        internal val lambda2: @Composable () -> Unit =
+        internal val closeIcon: @Composable () -> Unit =
             @Composable { Icon(Icons.Default.Close, null) }
 
         /**
          * Composable that displays a search icon.
          */
-        internal val lambda3: @Composable () -> Unit =
+        internal val searchIconNoDescription: @Composable () -> Unit =
             @Composable { Icon(Icons.Default.Search, null) }
     }
 
@@ -58,19 +58,19 @@ object TimelineComposableSingletons {
         /**
          * Composable that displays the edit posting text.
          */
-        internal val lambda1: @Composable RowScope.() -> Unit =
+        internal val editPostingText: @Composable RowScope.() -> Unit =
             @Composable { Text(text = stringResource(R.string.edit_posting)) }
 
         /**
          * Composable that displays the delete posting text.
          */
-        internal val lambda2: @Composable RowScope.() -> Unit =
+        internal val deletePostingText: @Composable RowScope.() -> Unit =
             @Composable { Text(text = stringResource(R.string.delete_posting)) }
 
         /**
          * Composable that displays the comment action icon and text.
          */
-        internal val lambda3: @Composable RowScope.() -> Unit = @Composable {
+        internal val commentActionContent: @Composable RowScope.() -> Unit = @Composable {
             // The content description is null because the label that follows already names the
             // action for accessibility services. rememberVectorPainter keeps the same painter
             // across recompositions. ButtonDefaults.IconSize gives the standard Material button
@@ -99,7 +99,7 @@ object TimelineComposableSingletons {
         /**
          * Composable that displays the share action icon and text.
          */
-        internal val lambda4: @Composable RowScope.() -> Unit = @Composable {
+        internal val shareActionContent: @Composable RowScope.() -> Unit = @Composable {
             // The icon uses the same size, tint and null description as the comment action, so the
             // two actions look alike.
             Icon(

@@ -16,7 +16,7 @@ internal class TimelineSearchIconContent(
             val onClear = remember(onSearchQuery) { TimelineSearchClearAction(onSearchQuery) }
             IconButton(
                 onClick = onClear,
-                content = TimelineComposableSingletons.TimelineFragmentComposeKt.lambda2
+                content = TimelineComposableSingletons.TimelineFragmentComposeKt.closeIcon
             )
         }
     }
