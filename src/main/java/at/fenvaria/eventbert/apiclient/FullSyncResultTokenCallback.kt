@@ -26,12 +26,12 @@ internal class FullSyncResultTokenCallback : AccessTokenCallback {
 
             // The new token goes straight to startFullSync with isRetry = true; unlike the other
             // token callbacks, storeToken is not called here.
-            val at = AccessToken(
+            val accessToken = AccessToken(
                 response.body()?.tokenType!!,
                 response.body()?.accessToken!!,
                 response.body()?.expiresIn!!
             )
-            startFullSync(context, at, isRetry = true)
+            startFullSync(context, accessToken, isRetry = true)
 
         } else {
             Log.d(TAG, "onAccessTokenSuccess response is not successful")

@@ -86,9 +86,9 @@ class ReminderNotificationUtils {
          * notice.
          */
         fun buildReminderUpdatedNotification(context: Context) {
-            val notification = Intent(context.applicationContext, ReminderReceiver::class.java)
-            notification.putExtra(ReminderReceiver.TYPE_KEY, ReminderReceiver.TYPE_VALUE_UPDATE)
-            context.sendBroadcast(notification)
+            val intent = Intent(context.applicationContext, ReminderReceiver::class.java)
+            intent.putExtra(ReminderReceiver.TYPE_KEY, ReminderReceiver.TYPE_VALUE_UPDATE)
+            context.sendBroadcast(intent)
         }
 
         const val REMIND_TIME_BEFORE = 5

@@ -90,8 +90,8 @@ class ReminderReceiver : BroadcastReceiver() {
                     // time, formatted as 24-hour HH:mm.
                     val starttime: Long = intent.getLongExtra(STARTTIME, -1)
                     if (starttime != -1L) {
-                        val alarmTime = Date(starttime)
-                        sMessageText = String.format(this.context!!.getString(R.string.reminder_notification_message), ref.agendaItem?.agendaItemHeader?.name, sdf.format(alarmTime))
+                        val startTime = Date(starttime)
+                        sMessageText = String.format(this.context!!.getString(R.string.reminder_notification_message), ref.agendaItem?.agendaItemHeader?.name, sdf.format(startTime))
                     } else {
                         sMessageText = "You have received a sample notification. This notification will take you to the app."
                     }

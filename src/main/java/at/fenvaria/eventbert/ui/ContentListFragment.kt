@@ -156,17 +156,17 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
     private fun getContentListView(arguments: Bundle, inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.content_agenda_list, container, false)
 
-        val pn = arguments.getString(TITLE)
+        val title = arguments.getString(TITLE)
 
         toolbar = view.findViewById(R.id.toolbar)
         // Failures such as a host that is not MainActivity are only printed here, while the agenda
         // path below lets them propagate.
         try{
-            (activity as MainActivity).setToolbarStyle(toolbar, pn)
+            (activity as MainActivity).setToolbarStyle(toolbar, title)
         } catch (e: Exception){
             e.printStackTrace()
         }
-        toolbar.title = pn
+        toolbar.title = title
 
         // add back button if needed
         val showBackButton = arguments.getBoolean(FRAGMENT_BACK)
@@ -219,7 +219,7 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
         }
 
         val headerTitle = view.findViewById<TextView>(R.id.headerTitle)
-        headerTitle?.text = pn
+        headerTitle?.text = title
 
         val headerTimeLayout = view.findViewById<RelativeLayout>(R.id.headerTimeLayout)
         headerTimeLayout?.visibility = View.GONE
@@ -248,14 +248,14 @@ class ContentListFragment : Fragment(), StylingSyncCallback{
 
         val view = inflater.inflate(R.layout.content_agenda_list, container, false)
 
-        val pn = arguments.getString(TITLE)
+        val title = arguments.getString(TITLE)
 
         toolbar = view.findViewById(R.id.toolbar)
-        (activity as MainActivity).setToolbarStyle(toolbar, pn)
+        (activity as MainActivity).setToolbarStyle(toolbar, title)
 
         val headerImageUrl = arguments.getString(HEADER_IMAGE)
 
-        toolbar.title = pn
+        toolbar.title = title
 
         // add back button if needed
         val showBackButton = arguments.getBoolean(FRAGMENT_BACK)

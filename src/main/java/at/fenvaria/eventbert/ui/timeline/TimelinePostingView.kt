@@ -345,7 +345,7 @@ fun TimelinePostingFooter(posting: TimelinePosting,
                             },
                             onTap = {
                                 // Only toggle like status at tap
-                                viewModel.getIdentity(posting, context)
+                                viewModel.toggleLike(posting, context)
                             }
                         )
                     }

@@ -238,7 +238,7 @@ class TimelineViewModel : ViewModel() {
      * Tapping like: removes the current user's reaction to the posting if there is one, else
      * posts a like.
      */
-    fun getIdentity(posting: TimelinePosting, context: Context) {
+    fun toggleLike(posting: TimelinePosting, context: Context) {
         val user = userState.value ?: PreferenceHelper.getCurrentUser(context)
         val ownReaction = allReactions.firstOrNull { it.posting == posting.id && user != null && it.author == user.id }
         if (ownReaction == null) {
