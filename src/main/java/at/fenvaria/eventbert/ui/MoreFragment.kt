@@ -78,11 +78,11 @@ class MoreFragment : Fragment(), StylingSyncCallback {
         Log.d(TAG, "menuListFromMainActivity: ${menuListFromMainActivity.size}/$menuListFromMainActivity")
         Log.d(TAG, "menuListFromDatabase    : ${sortedMenuListFromDatabase.size}/$sortedMenuListFromDatabase")
 
-        if (sortedMenuListFromDatabase.size >= 5) {
+        if (sortedMenuListFromDatabase.size > MainActivity.MAX_TABS) {
             // Sorted items at index 4 and beyond make up this list, so the first four by seqnbr
             // never appear here. With 7 items, indices 4, 5 and 6 are listed, followed by
             // Settings; with fewer than 5, only Settings is shown.
-            moreMenuListItems.addAll(sortedMenuListFromDatabase.subList(4, sortedMenuListFromDatabase.size))
+            moreMenuListItems.addAll(sortedMenuListFromDatabase.subList(MainActivity.MAX_TABS, sortedMenuListFromDatabase.size))
             val shouldNotShow = ArrayList<MenuItem>()
             for (item in moreMenuListItems) {
                 if (!(activity as MainActivity).checkIfMenuItemShouldBeShown(item)) {

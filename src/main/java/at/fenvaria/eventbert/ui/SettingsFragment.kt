@@ -134,7 +134,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
             sharedPref.getBoolean(getString(R.string.pref_notifications_active), true)
 
         toolbar = root.findViewById(R.id.toolbar)
-        (activity as MainActivity?)!!.setToolbarStyle(
+        (activity as MainActivity).setToolbarStyle(
             toolbar,
             getString(R.string.settings_title)
         )
@@ -197,7 +197,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
         SyncManager.syncEventCodes(requireContext(),null,true,false)
 
         //set eventbert banner drawable
-        val logoName: String? = (activity as MainActivity?)!!.readPropertyByName(
+        val logoName: String? = (activity as MainActivity).readPropertyByName(
             requireContext(),
             "app_logo_settings"
         )
@@ -250,7 +250,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
             "https://events.example/" -> {}
         }
 
-        val copyrightText =  (activity as MainActivity?)!!.readPropertyByName(requireContext(),"copyright_text")
+        val copyrightText =  (activity as MainActivity).readPropertyByName(requireContext(),"copyright_text")
         // A null property sets an empty text, since TextView treats null as "".
         tvCopyright.text = copyrightText
 
@@ -284,7 +284,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
        // Built-in link, replaced by the app_logo_link_settings property when that is non-empty.
        var primaryAppLogoLink = getString(R.string.settings_link_eventbert)
 
-        val app_logo_link_settings =  (activity as MainActivity?)!!.readPropertyByName(requireContext(),"app_logo_link_settings")
+        val app_logo_link_settings =  (activity as MainActivity).readPropertyByName(requireContext(),"app_logo_link_settings")
          if(!app_logo_link_settings.isNullOrEmpty()){
              primaryAppLogoLink = app_logo_link_settings
          }
@@ -296,8 +296,8 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
             startActivity(Intent.createChooser(swa, primaryAppLogoLink))
         }
 
-        val secondaryAppLogoLink =  (activity as MainActivity?)!!.readPropertyByName(requireContext(),"secondary_logo_link")
-        var secondaryAppLogoImage =  (activity as MainActivity?)!!.readPropertyByName(requireContext(),"secondary_logo_settings")
+        val secondaryAppLogoLink =  (activity as MainActivity).readPropertyByName(requireContext(),"secondary_logo_link")
+        var secondaryAppLogoImage =  (activity as MainActivity).readPropertyByName(requireContext(),"secondary_logo_settings")
 
         if(!secondaryAppLogoImage.isNullOrEmpty()) {
             val logoId = requireContext().resources.getIdentifier(
@@ -343,7 +343,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
             } else{
                 privacyUrl = SyncManager.styling?.eventApp?.privacy_policy_url
             }
-            (activity as MainActivity?)!!.addChildFragment(
+            (activity as MainActivity).addChildFragment(
                 ContentFragment.newInstance(
                     getString(R.string.settings_privacy_policy),
                     privacyUrl!!, null, true, false
@@ -401,7 +401,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
 
             // Clear chosenLanguage as well to make sure the default language of the event eventcode shows up
             PreferenceHelper.setChosenLanguage(null, requireContext())
-            (activity as MainActivity?)!!.startEventChooser(true, false,true)
+            (activity as MainActivity).startEventChooser(true, false,true)
         }
 
         // Taps on the version text are counted here; see tapDetectorCallback.
@@ -565,7 +565,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
         PreferenceHelper.clearFavorites(requireContext())
 
         DatabaseHandler.clearAllTables(requireContext())
-        (activity as MainActivity?)!!.resetSavedFragmentStates()
+        (activity as MainActivity).resetSavedFragmentStates()
 
         val valid_token = SyncManager.getValidToken(requireContext())
         // With a valid token the full sync starts at once. Otherwise a token is requested first
@@ -685,13 +685,13 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
 
         //If the Fragment gets initialized after sync is completed
         if (newData) {
-            (activity as MainActivity?)!!.setToolbarStyle(toolbar)
+            (activity as MainActivity).setToolbarStyle(toolbar)
             // The new-data flag is consumed once, so the toolbar is restyled only on the first
             // resume after a sync.
             PreferenceHelper.removeNewDataFlag(requireContext())
         }
         if (chosenEvent) {
-            (activity as MainActivity?)!!.setToolbarStyle(toolbar, false)
+            (activity as MainActivity).setToolbarStyle(toolbar, false)
         }
 
         if(SyncManager.styling != null){
@@ -835,7 +835,7 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
                             // string.
                             intent.putExtra("event_code_languages", Gson().toJson(eventCode.languages))
                             PreferenceHelper.setLanguageChooserShownFlag(true,requireContext())
-                            (activity as MainActivity?)!!.startLanguageChooser(intent)
+                            (activity as MainActivity).startLanguageChooser(intent)
                         }
                     }
                 }
