@@ -30,6 +30,7 @@ import at.fenvaria.eventbert.data.Collection
 import at.fenvaria.eventbert.data.Quiz
 import at.fenvaria.eventbert.data.QuizResult
 import at.fenvaria.eventbert.data.Styling
+import at.fenvaria.eventbert.data.menuitem.MenuItem
 import at.fenvaria.eventbert.ui.quiz.QuizFragment
 import at.fenvaria.eventbert.ui.quiz.QuizListFragment
 import at.fenvaria.eventbert.util.PreferenceHelper
@@ -82,7 +83,7 @@ class CollectionListFragment : Fragment(), StylingSyncCallback {
             // default quiz list view position top / in this case do nothing
             var quizPos = arguments?.getString(QUIZ_POS)
             // A missing position is handled as "top".
-            if (quizPos == null) quizPos = "top"
+            if (quizPos == null) quizPos = MenuItem.QuizPositionTop
             updateQuizPosition(quizPos, view)
 
             // check if toolbar back navigation has to be setup
@@ -167,7 +168,7 @@ class CollectionListFragment : Fragment(), StylingSyncCallback {
                 view.findViewById<ConstraintLayout>(R.id.collection_list_header).apply {
                     // The header is only made visible when the position is not "hide", so this
                     // does not undo the GONE set by updateQuizPosition.
-                    if (quizPos != "hide") this.visibility = View.VISIBLE
+                    if (quizPos != MenuItem.QuizPositionHidden) this.visibility = View.VISIBLE
                 }
                 view.findViewById<ConstraintLayout>(R.id.all_quizzes).setOnClickListener {
                     (activity as MainActivity).addChildFragment(
@@ -186,14 +187,14 @@ class CollectionListFragment : Fragment(), StylingSyncCallback {
     private fun updateQuizPosition(quizPos: String, view: View) {
         // "top" matches the inflated layout, so nothing is moved. Any value other than "bottom" or
         // "hide" also leaves the layout unchanged.
-        if (quizPos == "top") return
+        if (quizPos == MenuItem.QuizPositionTop) return
         val separatorBelowCollectionHeader = view.findViewById<View>(R.id.separator_below_collection_header)
         val separatorBelowCollectionList = view.findViewById<View>(R.id.separator_below_collection_list)
         val collectionListHeader = view.findViewById<ConstraintLayout>(R.id.collection_list_header)
         val collectionListLayout = view.findViewById<ConstraintLayout>(R.id.collection_list_layout)
         val collectionListScrollLayout = view.findViewById<ConstraintLayout>(R.id.collection_list_scroll_layout)
 
-        if (quizPos == "bottom") {
+        if (quizPos == MenuItem.QuizPositionBottom) {
             // collection list moves to the top of the scroll layout, quiz header goes below the list
             separatorBelowCollectionHeader.visibility = View.GONE
             separatorBelowCollectionList.visibility = View.VISIBLE
@@ -209,7 +210,7 @@ class CollectionListFragment : Fragment(), StylingSyncCallback {
                 topToTop = -1
                 topToBottom = separatorBelowCollectionList.id
             }.let { collectionListHeader.layoutParams = it }
-        } else if (quizPos == "hide") {
+        } else if (quizPos == MenuItem.QuizPositionHidden) {
             separatorBelowCollectionHeader.visibility = View.GONE
             collectionListHeader.visibility = View.GONE
         }

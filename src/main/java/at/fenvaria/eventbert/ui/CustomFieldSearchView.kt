@@ -287,9 +287,9 @@ class CustomFieldSearchView @JvmOverloads constructor(
                     dateView.layoutParams = ViewGroup.LayoutParams(inflateParams)
                     dateView.id = generateViewId()
 
-                    // Same pattern as DATE_FORMAT. The stored value is the formatted text, not a
+                    // The stored value is the formatted text, not a
                     // parsed date.
-                    dateView.transformIntoDatePicker(context, "dd.MM.yyyy")
+                    dateView.transformIntoDatePicker(context, DATE_FORMAT)
 
                     customFieldLayout.addView(dateView)
                     valueFields.add(dateView)
@@ -322,8 +322,8 @@ class CustomFieldSearchView @JvmOverloads constructor(
                     dateTimeView.layoutParams = ViewGroup.LayoutParams(inflateParams)
                     dateTimeView.id = generateViewId()
 
-                    // Same pattern as DATE_TIME_FORMAT; the stored value stays text.
-                    dateTimeView.transformIntoDateTimePicker(context, "dd.MM.yyyy HH:mm")
+                    // The stored value stays text.
+                    dateTimeView.transformIntoDateTimePicker(context, DATE_TIME_FORMAT)
 
                     customFieldLayout.addView(dateTimeView)
                     valueFields.add(dateTimeView)
@@ -355,8 +355,8 @@ class CustomFieldSearchView @JvmOverloads constructor(
                     timeView.layoutParams = ViewGroup.LayoutParams(inflateParams)
                     timeView.id = generateViewId()
 
-                    // Same pattern as TIME_FORMAT; the stored value stays text.
-                    timeView.transformIntoTimePicker(context, "HH:mm")
+                    // The stored value stays text.
+                    timeView.transformIntoTimePicker(context, TIME_FORMAT)
 
                     customFieldLayout.addView(timeView)
                     valueFields.add(timeView)
