@@ -39,7 +39,6 @@ class TimelineViewModel : ViewModel() {
     private var allPostings: List<TimelinePosting> = emptyList()
     private var allReactions: List<TimelineReaction> = emptyList()
     private var pendingScrollTarget: Long = -1
-    private var pendingReactionDeleteId: Long = -1
     private var pendingPostingDeleteId: Long = -1
 
     private val shownPostings = MutableLiveData<List<TimelinePosting>>()
@@ -111,16 +110,14 @@ class TimelineViewModel : ViewModel() {
         override fun onDeleteSuccess(response: Response<ResponseBody>) {
             // The reaction id ends the DELETE request's path, so each reply finds its own reaction
             // whatever the order the replies come in.
-            pendingReactionDeleteId = response.raw().request.url.pathSegments.last().toLongOrNull() ?: -1
-            allReactions.firstOrNull { it.id == pendingReactionDeleteId }?.let { reaction ->
+            val deletedReactionId = response.raw().request.url.pathSegments.last().toLongOrNull()
+            allReactions.firstOrNull { it.id == deletedReactionId }?.let { reaction ->
                 DatabaseHandler.getDB().timelineReactionDao().insertTimelineReactionAsync(reaction.copy(deleted = true))
             }
-            pendingReactionDeleteId = -1
             reactionProgressIndicatorState.postValue(-1L)
         }
 
         override fun onDeleteFailure(t: Throwable) {
-            pendingReactionDeleteId = -1
             reactionProgressIndicatorState.postValue(-1L)
         }
     }
@@ -245,7 +242,6 @@ class TimelineViewModel : ViewModel() {
             likePosting(posting.id, context)
         } else {
             reactionProgressIndicatorState.value = posting.id
-            pendingReactionDeleteId = ownReaction.id
             SyncManager.deleteTimelineReaction(ownReaction.id, context)
         }
     }
