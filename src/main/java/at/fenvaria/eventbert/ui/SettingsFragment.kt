@@ -107,9 +107,9 @@ class SettingsFragment : EVBBaseFragment(), FullSyncCallback, EventAppsSyncCallb
      */
     override fun onPermissionRequestResult(permission: String, isGranted: Boolean) {
         if (permission == Manifest.permission.POST_NOTIFICATIONS) {
-            // Keeps the switch in line with the grant result. A change of the checked state runs
-            // the listener installed by checkAndSetNotificationButtonState, so a denial stores
-            // false.
+            // Keeps the switch and the stored setting in line with the grant result. The switch is
+            // usually checked already when the grant arrives, so its listener does not run and the
+            // setting is stored here.
             swNotification.isChecked = isGranted
             PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 .putBoolean(getString(R.string.pref_notifications_active), isGranted)
