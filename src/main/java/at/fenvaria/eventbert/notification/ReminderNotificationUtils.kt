@@ -20,17 +20,19 @@ class ReminderNotificationUtils {
          */
         private fun buildNotification(favoriteReference : FavoriteReference, context: Context) : PendingIntent {
             val alarmIntent = Intent(context.applicationContext, ReminderReceiver::class.java)
+            // A favorite without loaded agenda data gets it from the database before its start
+            // time is read.
+            if (favoriteReference.agendaItem?.content.isNullOrEmpty()) {
+                favoriteReference.agendaItem = DatabaseHandler.getAgendaItemWithRoomsById(
+                    favoriteReference.agendaItemId, context)
+            }
+
             val calAlarm = Calendar.getInstance()
             calAlarm.timeInMillis = favoriteReference.agendaItem?.agendaItemHeader?.startTime?.timeInMillis!!
             alarmIntent.putExtra(ReminderReceiver.STARTTIME, calAlarm.timeInMillis)
             // The alarm fires REMIND_TIME_BEFORE minutes before the start. For example, a 14:00
             // start gives a 13:55 TIMESTAMP, while STARTTIME keeps 14:00.
             calAlarm.add(Calendar.MINUTE, -REMIND_TIME_BEFORE)
-
-            if (favoriteReference.agendaItem?.content.isNullOrEmpty()) {
-                favoriteReference.agendaItem = DatabaseHandler.getAgendaItemWithRoomsById(
-                    favoriteReference.agendaItemId, context)
-            }
 
             if (!favoriteReference.agendaItem?.content.isNullOrEmpty()) {
                 alarmIntent.putExtra(ReminderReceiver.TITLE, favoriteReference.agendaItem!!.content!![0].title)

@@ -40,7 +40,8 @@ import at.fenvaria.eventbert.util.favorites.FavouriteSectionListAdapter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.concurrent.TimeUnit
+import org.joda.time.Days
+import org.joda.time.LocalDate
 
 import retrofit2.Call
 import retrofit2.Response
@@ -222,13 +223,11 @@ class FavoritesFragment : Fragment(), StylingSyncCallback {
         return genericFavouriteList
     }
 
-    // True if date2 lies at least one full day after date1
+    // True if date2 lies on a later day than date1
     private fun nextDailyHeader(date1: Calendar?, date2: Calendar?): Boolean {
-        // Whole 24-hour periods between the two start times, truncated toward zero. For example,
-        // 10:00 and 10:00 the next day give 86,400,000 ms, which is 1 day and starts a header;
-        // 10:00 and 09:59 the next day give 0.
-        val diffInMillis = date2!!.timeInMillis - date1!!.timeInMillis
-        val diffInDays = TimeUnit.MILLISECONDS.toDays(diffInMillis)
+        // Calendar days in the default time zone, as the headers show them. For example, 10:00
+        // and 09:59 the next day are 1 day apart and start a header.
+        val diffInDays = Days.daysBetween(LocalDate(date1!!.timeInMillis), LocalDate(date2!!.timeInMillis)).days
 
         return diffInDays > 0
     }

@@ -467,6 +467,13 @@ object DeepLinkParser {
             val formatter = SimpleDateFormat("EEE dd.MM.yy HH:mm")
             val agendaItemDateText = formatter.format(Date(favorite.agendaItem?.agendaItemHeader?.startTime!!.timeInMillis))
             val conflictingFavorites = getConflictingFavorite(favorite)
+            // The dialog is answered after this method has returned false, so a confirmed choice
+            // schedules the reminder and shows the toast itself.
+            val setReminder = {
+                ReminderNotificationUtils.scheduleNotification(favorite, context)
+                Toast.makeText(context, String.format(context.getString(R.string.toast_reminder_has_been_set),
+                    favorite.agendaItem?.content?.singleOrNull()?.title ?: favorite.agendaItem?.agendaItemHeader?.name), Toast.LENGTH_SHORT).show()
+            }
 
             // favorite is already exactly the same as an existing one -> delete it instead
             var isSameFavoriteExist = false
@@ -560,6 +567,7 @@ object DeepLinkParser {
                             )
                             success = true
                             PreferenceHelper.saveFavorites(context, favoriteList!!)
+                            setReminder()
                         }
                         .setNeutralButton(
                             context.getString(R.string.favorite_dialog_neutral_button)
@@ -591,6 +599,7 @@ object DeepLinkParser {
                                 context
                             )
                             PreferenceHelper.saveFavorites(context, favoriteList!!)
+                            setReminder()
                         }
                         .setNegativeButton(context.getString(R.string.favorite_dialog_negative_button)) { _, _ ->
                             // user has denied favorite
@@ -617,6 +626,7 @@ object DeepLinkParser {
                                 context
                             )
                             PreferenceHelper.saveFavorites(context, favoriteList!!)
+                            setReminder()
                         }
                         .setNegativeButton(
                             context.getString(R.string.favorite_dialog_negative_button)

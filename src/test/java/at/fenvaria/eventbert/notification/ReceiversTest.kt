@@ -77,6 +77,11 @@ class ReceiversTest {
         assertEquals(favourite.agendaItem!!.agendaItemHeader.startTime.timeInMillis - 5 * 60 * 1000, alarm.triggerAtTime)
         val reminder = fire(alarm)
         assertTrue(reminder.text(), reminder.text().contains("Opening keynote"))
+
+        // a favourite without its agenda data is looked up in the database to cancel its alarm
+        boot(ReminderReceiver::class.java)
+        ReminderNotificationUtils.cancelNotification(FavoriteReference(13, 100).apply { agendaItem = null }, context)
+        assertTrue(alarmsFor(ReminderReceiver::class.java).isEmpty())
     }
 
     @Test

@@ -2,15 +2,20 @@ package at.fenvaria.eventbert.ui
 
 import android.Manifest
 import android.app.AlarmManager
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
+import at.fenvaria.eventbert.data.FavoriteReference
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.util.PreferenceHelper
+import at.fenvaria.eventbert.util.favorites.FavouriteSectionHeader
 import eventserver.EventServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.time.OffsetDateTime
 
@@ -67,6 +73,10 @@ class ContentPagesTest {
 
     @Test
     fun reminderLinkStoresFavouriteSchedulesAlarmAndFavouritesListShowsIt() {
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        server.change("demo", "agenda_item", 101) { it.addProperty("startTime", "2030-06-03T09:30:00+02:00") }
+        assertTrue(TestHost.joinEvent("demo"))
+        idleMain()
         activity.addChildFragment(ContentFragment.newInstance("Opening keynote", flavorUrl + "content/13/", null, true, false))
         idleMain()
         val webView = (activity.shownScreen() as ContentFragment).webView!!
@@ -92,5 +102,21 @@ class ContentPagesTest {
         val favourites = (activity.shownScreen() as FavoritesFragment).listView
         val row = favourites.adapter.getView(1, null, favourites)
         assertEquals("Keynote abstract", row.findViewById<TextView>(R.id.favourite_cell_title).text.toString())
+
+        // a reminder that overlaps the keynote asks first; keeping both also sets its alarm
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, flavorUrl + "reminder/?agenda_item_id=101&content_id=14")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMain()
+        assertEquals(2, PreferenceHelper.loadFavorites(activity)!!.size)
+        assertEquals(2, shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+    }
+
+    @Test
+    fun favouritesOnTwoDaysLessThanADayApartGetAHeaderEach() {
+        PreferenceHelper.saveFavorites(activity, listOf(FavoriteReference(14, 101), FavoriteReference(0, 102)))
+        activity.addChildFragment(FavoritesFragment.newInstance("My agenda", true))
+        idleMain()
+        val favourites = (activity.shownScreen() as FavoritesFragment).listView
+        assertEquals(2, (0 until favourites.adapter.count).count { favourites.adapter.getItem(it) is FavouriteSectionHeader })
     }
 }
