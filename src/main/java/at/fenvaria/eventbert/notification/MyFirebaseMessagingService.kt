@@ -209,14 +209,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             DATA_COMMAND_REFRESH_MAP -> {
-                // In the foreground, map items are synced only when the database had to be created
-                // first; otherwise this command does nothing.
+                // In the foreground, map items are synced at once, after creating the database if
+                // it does not exist yet.
                 if (!MyApplication.isAppInBackground) {
-                    // if the db does not exist yet -> create it and sync the map view items
+                    // if the db does not exist yet -> create it
                     if (!DatabaseHandler.dbExists()) {
                         DatabaseHandler.createDB(applicationContext)
-                        SyncManager.syncMapViewItemsWithTokenCheck(this)
                     }
+                    SyncManager.syncMapViewItemsWithTokenCheck(this)
                 }
                 else {
                     SyncFlagManager.setShouldDoSyncFlag(SyncManager.SyncTypes.MAP_VIEW_ITEMS, this)
@@ -586,14 +586,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         context,
                         0 /*Request code*/,
                         contentActivityIntent,
-                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 } else {
                     PendingIntent.getActivity(
                         context,
                         0 /*Request code*/,
                         contentActivityIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 }
 

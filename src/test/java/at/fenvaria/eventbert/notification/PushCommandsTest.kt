@@ -74,6 +74,11 @@ class PushCommandsTest {
         assertEquals("The keynote moves to Hall B." to "content/11/", stored.description to stored.buttonLink)
         idleMain()
         assertEquals(View.VISIBLE, badge.visibility)
+
+        // a newer push replaces the notification, and a tap opens the newer content
+        push("command" to "notify", "title" to "Lunch", "body" to "Lunch is served.", "contentURL" to "content/16/")
+        val replaced = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(1)
+        assertEquals("content/16/", shadowOf(replaced.contentIntent).savedIntent.getStringExtra(MyFirebaseMessagingService.URL_DATA_KEY))
     }
 
     @Test
@@ -98,12 +103,18 @@ class PushCommandsTest {
         push("command" to "refreshTimeline", "timelineId" to "1")
         TestHost.waitUntil { db.timelinePostingDao().getTimelinePostingByIdAsync(900)?.text == "Keynote was great!" }
 
-        // A push that starts the app's process finds no database yet; only then are map items synced.
         change("map_view_item", 1, "onEnterMessage", "Welcome at the entrance")
-        DatabaseHandler::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
         push("command" to "refreshMapViewItems")
         TestHost.waitUntil {
             db.mapViewItemDao().getMapViewItemByIdAsync(1).mapViewItemHeader.onEnterMessage == "Welcome at the entrance"
+        }
+
+        // A push that starts the app's process finds no database yet and creates it first.
+        change("map_view_item", 1, "onEnterMessage", "Welcome back at the entrance")
+        DatabaseHandler::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
+        push("command" to "refreshMapViewItems")
+        TestHost.waitUntil {
+            db.mapViewItemDao().getMapViewItemByIdAsync(1).mapViewItemHeader.onEnterMessage == "Welcome back at the entrance"
         }
     }
 
