@@ -106,9 +106,6 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
     }
 
     override fun onResume() {
-        //Check arguments for "blog to navigate to"
-        navigateToBlogFromArguments()
-
         //log event in firebase
         try {
             val activity = requireActivity() as MainActivity
@@ -203,6 +200,8 @@ class BlogListFragment: Fragment(), StylingSyncCallback, BlogSyncCallback {
                 listAdapter = BlogListListAdapter(requireContext(), R.layout.blog_list_fragment, ArrayList(blogList))
                 listView?.adapter = listAdapter
                 setListViewClickListener(listView!!, listAdapter!!)
+                //Check arguments for "blog to navigate to", once the adapter holds the blogs
+                navigateToBlogFromArguments()
             }
             .launchIn(this.viewLifecycleOwner.lifecycleScope)
     }

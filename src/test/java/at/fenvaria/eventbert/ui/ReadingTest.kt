@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
+import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
+import at.fenvaria.eventbert.util.DeepLinkParser
 import eventserver.EventServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,6 +74,16 @@ class ReadingTest {
         idleMain()
         val post = activity.shownScreen() as ContentFragment
         assertEquals(flavorUrl + "content/15/", shadowOf(post.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPendingBlogPostLinkOpensThePostFromTheBlogList() {
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        idleMain()
+        DeepLinkParser.setBlogNavigationId(15, activity)
+        activity.addChildFragment(BlogListFragment.newInstance(arrayListOf(1L), "News", true))
+        // the list opens the blog, and the blog opens the post
+        TestHost.waitUntil { (activity.shownScreen() as? ContentFragment)?.webView?.let { shadowOf(it).lastLoadedUrl } == flavorUrl + "content/15/" }
     }
 
     @Test
