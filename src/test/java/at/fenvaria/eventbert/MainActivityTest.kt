@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.apiclient.SyncManager
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.notification.MyFirebaseMessagingService
+import at.fenvaria.eventbert.ui.ContentFragment
 import at.fenvaria.eventbert.ui.ContentListFragment
 import at.fenvaria.eventbert.ui.EventChooserActivity
 import at.fenvaria.eventbert.ui.MarkdownContentFragment
@@ -23,6 +24,7 @@ import at.fenvaria.eventbert.ui.quiz.QuizFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -124,5 +126,13 @@ class MainActivityTest {
         val shown = main.shownScreen() as QuizFragment
         val toolbar = shown.requireView().findViewById<Toolbar>(R.id.fragment_quiz_toolbar)
         assertEquals("Conference quiz", toolbar.findViewById<TextView>(R.id.toolbar_title).text.toString())
+
+        // content without an unpublish date is not published in its menu item, so its link opens as a page
+        TestHost.server!!.change("demo", "content", 12) { it.add("unpublishDate", JsonNull.INSTANCE) }
+        assertTrue(TestHost.joinEvent("demo"))
+        val url = TestHost.server!!.baseUrl() + "at.fenvaria.eventbert.demo/content/12/"
+        val linked = Robolectric.buildActivity(MainActivity::class.java, Intent(tap).putExtra(MyFirebaseMessagingService.URL_DATA_KEY, url)).setup().get()
+        idleMain()
+        assertEquals(url, shadowOf((linked.shownScreen() as ContentFragment).webView).lastLoadedUrl)
     }
 }

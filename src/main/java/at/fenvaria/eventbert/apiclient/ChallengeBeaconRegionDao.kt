@@ -8,7 +8,7 @@ abstract class ChallengeBeaconRegionDao : BaseDao<ChallengeBeaconRegion>() {
 
     abstract fun getAllChallengeBeaconRegions() : List<ChallengeBeaconRegion>
 
-    abstract fun getChallengeBeaconRegionById(id : Long) : ChallengeBeaconRegion
+    abstract fun getChallengeBeaconRegionById(id : Long) : ChallengeBeaconRegion?
 
     // Runs the query on a background thread and blocks until it has finished
     @Throws(InterruptedException::class)
@@ -29,7 +29,7 @@ abstract class ChallengeBeaconRegionDao : BaseDao<ChallengeBeaconRegion>() {
 
     // Runs the query on a background thread and blocks until it has finished
     @Throws(InterruptedException::class)
-    fun getChallengeBeaconRegionByIdAsync(id: Long) : ChallengeBeaconRegion {
+    fun getChallengeBeaconRegionByIdAsync(id: Long) : ChallengeBeaconRegion? {
         // Same latch handoff as above, for a single region looked up by id.
         val latch = CountDownLatch(1)
         var beaconRegion : ChallengeBeaconRegion? = null
@@ -41,6 +41,6 @@ abstract class ChallengeBeaconRegionDao : BaseDao<ChallengeBeaconRegion>() {
         latch.await()
         // The thread assigned the result before counting down, so this reads the query's return
         // value.
-        return beaconRegion!!
+        return beaconRegion
     }
 }

@@ -8,7 +8,7 @@ abstract class RoomBeaconRegionDao : BaseDao<RoomBeaconRegion>() {
 
     abstract fun getAllRoomBeaconRegions() : List<RoomBeaconRegion>
 
-    abstract fun getRoomBeaconRegionById(id : Long) : RoomBeaconRegion
+    abstract fun getRoomBeaconRegionById(id : Long) : RoomBeaconRegion?
 
     // Runs the query on a background thread and blocks until it has finished
     @Throws(InterruptedException::class)
@@ -28,7 +28,7 @@ abstract class RoomBeaconRegionDao : BaseDao<RoomBeaconRegion>() {
 
     // Runs the query on a background thread and blocks until it has finished
     @Throws(InterruptedException::class)
-    fun getRoomBeaconRegionByIdAsync(id: Long) : RoomBeaconRegion {
+    fun getRoomBeaconRegionByIdAsync(id: Long) : RoomBeaconRegion? {
         // Same latch handoff, for one region looked up by id.
         val latch = CountDownLatch(1)
         var beaconRegion : RoomBeaconRegion? = null
@@ -39,6 +39,6 @@ abstract class RoomBeaconRegionDao : BaseDao<RoomBeaconRegion>() {
 
         latch.await()
         // This returns the value the query returned, since it was assigned before countDown.
-        return beaconRegion!!
+        return beaconRegion
     }
 }

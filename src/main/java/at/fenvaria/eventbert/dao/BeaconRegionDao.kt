@@ -37,9 +37,9 @@ abstract class BeaconRegionDao : BaseDao<BeaconRegion>() {
      * Only rows with both alternative entity columns null match; LIMIT 1 yields at most one row.
      */
     @Query("SELECT * FROM beaconregion WHERE alternativeEntityId IS NULL AND alternativeEntityType IS NULL  AND id = :id LIMIT 1")
-    abstract fun getChallengeBeaconRegionById(id: Long): ChallengeBeaconRegion
+    abstract fun getChallengeBeaconRegionById(id: Long): ChallengeBeaconRegion?
 
-    fun getChallengeBeaconRegionByIdAsync(id: Long): ChallengeBeaconRegion {
+    fun getChallengeBeaconRegionByIdAsync(id: Long): ChallengeBeaconRegion? {
         val latch = CountDownLatch(1)
         var returnObject: ChallengeBeaconRegion? = null
         thread {
@@ -48,7 +48,7 @@ abstract class BeaconRegionDao : BaseDao<BeaconRegion>() {
         }
         latch.await()
         // returnObject is set before countDown, so it has been assigned by the time await returns.
-        return returnObject!!
+        return returnObject
     }
 
     @Query("SELECT * FROM beaconregion")
@@ -70,9 +70,9 @@ abstract class BeaconRegionDao : BaseDao<BeaconRegion>() {
      * columns.
      */
     @Query("SELECT * FROM beaconregion WHERE id = :id")
-    abstract fun getRoomBeaconRegionById(id: Long) : RoomBeaconRegion
+    abstract fun getRoomBeaconRegionById(id: Long) : RoomBeaconRegion?
 
-    fun getRoomBeaconRegionByIdAsync(id: Long) : RoomBeaconRegion {
+    fun getRoomBeaconRegionByIdAsync(id: Long) : RoomBeaconRegion? {
         val latch = CountDownLatch(1)
         var returnObject: RoomBeaconRegion? = null
         thread {
@@ -80,6 +80,6 @@ abstract class BeaconRegionDao : BaseDao<BeaconRegion>() {
             latch.countDown()
         }
         latch.await()
-        return returnObject!!
+        return returnObject
     }
 }

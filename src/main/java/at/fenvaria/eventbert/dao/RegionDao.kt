@@ -13,7 +13,7 @@ abstract class RegionDao: BaseDao<Region>() {
     abstract fun getAllRegions(): List<Region>
 
     @Query("SELECT * FROM region WHERE id = :id")
-    abstract fun getRegionById(id: Long): Region
+    abstract fun getRegionById(id: Long): Region?
 
     fun getAllRegionsAsync(): List<Region> {
         val countDownLatch = CountDownLatch(1)
@@ -27,10 +27,9 @@ abstract class RegionDao: BaseDao<Region>() {
     }
 
     /**
-     * Blocks until the lookup on a separate thread returns. The local is nullable only because the
-     * worker sets it later, and !! restores the declared non-null type.
+     * Blocks until the lookup on a separate thread returns; null when no region has the id.
      */
-    fun getRegionByIdAsync(id: Long): Region {
+    fun getRegionByIdAsync(id: Long): Region? {
         val countDownLatch = CountDownLatch(1)
         var region: Region? = null
         thread {
@@ -38,6 +37,6 @@ abstract class RegionDao: BaseDao<Region>() {
             countDownLatch.countDown()
         }
         countDownLatch.await()
-        return region!!
+        return region
     }
 }

@@ -56,13 +56,13 @@ class ContentObject(
         val now = Calendar.getInstance()
 
         val sdfPublishDate = SimpleDateFormat(SyncManager.ISO_8601_DATE_FORMAT_NO_MILLIS, Locale.getDefault())
-        // Both dates must be set once the URL and deleted checks pass, otherwise this throws.
-        val publishedFrom = sdfPublishDate.parse(this.publishDate!!)
+        // Without both dates the item is not published.
+        val publishedFrom = sdfPublishDate.parse(this.publishDate ?: return false)
         val publishDate = Calendar.getInstance()
         publishDate.time = publishedFrom
 
         val sdfUnpublishDate = SimpleDateFormat(SyncManager.ISO_8601_DATE_FORMAT_NO_MILLIS, Locale.getDefault())
-        val publishedTo = sdfUnpublishDate.parse(this.unpublishDate!!)
+        val publishedTo = sdfUnpublishDate.parse(this.unpublishDate ?: return false)
         val unPublishDate = Calendar.getInstance()
         unPublishDate.time = publishedTo
 

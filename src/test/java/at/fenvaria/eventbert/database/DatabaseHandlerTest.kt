@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import at.fenvaria.eventbert.data.Challenge
 import at.fenvaria.eventbert.data.ContentObject
 import at.fenvaria.eventbert.data.Quiz
+import at.fenvaria.eventbert.data.agendaitem.AgendaItem
 import at.fenvaria.eventbert.data.agendaitem.AgendaItemHeader
 import at.fenvaria.eventbert.data.agendaitem.AgendaItemRoomBeaconRegionCrossReference
 import at.fenvaria.eventbert.data.agendaitem.AgendaItemRoomCrossReference
@@ -91,6 +92,9 @@ class DatabaseHandlerTest {
         assertEquals("hello", rooms[0].agendaItemRoomHeader.onEnterMessage)
         assertEquals(listOf(5), rooms[0].beacons!!.map { it.conference_room })
         assertEquals(listOf(5L), DatabaseHandler.getAgendaItemWithRoomsById(100, context)!!.rooms!!.map { it.agendaItemRoomHeader.id })
+        // a room's beacon is no challenge's beacon, and an item without content copies as one
+        assertNull(db.beaconRegionDao().getChallengeBeaconRegionByIdAsync(50))
+        assertNull(AgendaItem(DatabaseHandler.getAgendaItemWithRoomsById(100, context)!!.agendaItemHeader, null).copy().content)
     }
 
     @Test

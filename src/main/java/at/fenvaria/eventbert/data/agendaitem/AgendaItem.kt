@@ -34,9 +34,9 @@ class AgendaItem(
                 agendaItemHeader.deleted
         )
 
-        // Throws a NullPointerException when content is null. The copy gets its own list, but the
-        // ContentObject entries in it are the same objects.
-        var content = content!!.toMutableList()
+        // A null content stays null. The copy gets its own list, but the ContentObject entries in
+        // it are the same objects.
+        var content = content?.toMutableList()
 
         return AgendaItemHeaderCopyHolder.item(itemHeader, content, rooms)
     }
