@@ -11,6 +11,7 @@ import android.view.View
 import android.webkit.CookieManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
+import androidx.recyclerview.widget.RecyclerView
 import at.fenvaria.eventbert.MainActivity
 import at.fenvaria.eventbert.R
 import at.fenvaria.eventbert.TestHost
@@ -19,8 +20,10 @@ import at.fenvaria.eventbert.apiclient.TimelineSyncCallback
 import at.fenvaria.eventbert.data.timeline.TimelineDto
 import at.fenvaria.eventbert.database.DatabaseHandler
 import at.fenvaria.eventbert.login.LoginActivity
+import at.fenvaria.eventbert.util.timeline.TimelineAdapter
 import at.fenvaria.eventbert.ui.timeline.FooterPressLike
 import at.fenvaria.eventbert.ui.timeline.HeaderDeleteMenuAction
+import at.fenvaria.eventbert.ui.timeline.TimelineFragment
 import at.fenvaria.eventbert.ui.timeline.TimelineFragmentCompose
 import at.fenvaria.eventbert.ui.timeline.ShowBigPictureAction
 import at.fenvaria.eventbert.ui.timeline.TimelineViewModel
@@ -29,6 +32,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,6 +145,26 @@ class TimelineTest {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals(SyncManager.styling!!.eventApp!!.login_url, login.getStringExtra(LoginActivity.EXTRA_LOGIN_URL))
         assertEquals(listOf(2L), viewModel.getShownPostings().value!!.first { it.id == 900L }.reactions!!.map { it.author })
+    }
+
+    @Test
+    fun tappingAListedPostingWithNeitherTextNorImageShowsNoPicture() {
+        TestHost.server!!.change("demo", "time_line_posting", 900) { it.addProperty("text", "") }
+        webLogin("anna", "anna-pw")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.waitUntil { !SyncManager.fullSyncInProgress }
+        activity.addChildFragment(TimelineFragment.newInstance("Social wall", 1, true))
+        idleMain()
+        val timeline = activity.shownScreen() as TimelineFragment
+        val list = timeline.requireView().findViewById<RecyclerView>(R.id.timelineRecyclerView)
+        TestHost.waitUntil { (list.adapter as? TimelineAdapter)?.list?.any { it.id == 900L && it.text == "" } == true }
+        val adapter = list.adapter as TimelineAdapter
+        val position = adapter.list.indexOfFirst { it.id == 900L } + 1
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+
+        holder.itemView.findViewById<View>(R.id.contentImage).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

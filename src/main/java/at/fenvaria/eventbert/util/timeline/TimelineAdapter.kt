@@ -211,6 +211,8 @@ class TimelineAdapter(
             // Tapping the content image opens it in a fullscreen zoomable dialog.
             if (viewType === TimelineViewType.IMAGE.ordinal || viewType === TimelineViewType.TEXT_AND_IMAGE.ordinal) {
                 timelineViewHolder.contentImage?.setOnClickListener {
+                    // An IMAGE posting may have no image at all, and then there is nothing to show.
+                    val image = timelinePosting.image ?: return@setOnClickListener
                     val dialogBuilder = AlertDialog.Builder(context, R.style.FullscreenImageDialog)
                     val inflater = LayoutInflater.from(context)
                     val dialogView = inflater.inflate(R.layout.dialog_big_image_fullscreen, null)
@@ -218,7 +220,7 @@ class TimelineAdapter(
 
                     val bigImage = dialogView.findViewById<BigImageView>(R.id.bigImageView)
                     bigImage.setInitScaleType(2)
-                    bigImage.showImage(Uri.parse(timelinePosting.image))
+                    bigImage.showImage(Uri.parse(image))
 
                     val cancelImageButton = dialogView.findViewById<ImageView>(R.id.exitBigImageViewButton)
                     val shareImageButton = dialogView.findViewById<ImageView>(R.id.shareBigImageViewButton)
