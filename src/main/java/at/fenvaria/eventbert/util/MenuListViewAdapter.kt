@@ -95,7 +95,8 @@ class MenuListViewAdapter(
                 } else if (iconId != -1) {
                     it.setMenuItem(menuItem, iconId)
                 } else {
-                    it.setMenuItem(menuItem)
+                    // resource 0 clears the icon that the recycled row still shows
+                    it.setMenuItem(menuItem, 0)
                 }
             }
                     ).container

@@ -3,6 +3,7 @@ package at.fenvaria.eventbert.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.preference.PreferenceManager
 import at.fenvaria.eventbert.MainActivity
@@ -14,6 +15,7 @@ import eventserver.EventServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +49,10 @@ class MoreAndSettingsTest {
         val list = (activity.shownScreen() as MoreFragment).requireView().findViewById<ListView>(R.id.moreMenuListView)
         val titles = (list.adapter as MenuListViewAdapter).menuItemList.map { it.menuItemHeader.title }
         assertEquals(listOf("News", "Side events", "Rooms", "My agenda", "Tours", "Quiz", "Sponsors", "Welcome", "Settings"), titles)
+        // the Sponsors row recycled for Welcome, which has no icon, shows none
+        val adapter = list.adapter as MenuListViewAdapter
+        val recycled = adapter.getView(7, adapter.getView(6, null, list), list)
+        assertNull(recycled.findViewById<ImageView>(R.id.menu_list_icon).drawable)
 
         val page = activity.openFromMore("Welcome") as ContentFragment
         assertEquals(server.baseUrl() + "at.fenvaria.eventbert.demo/content/11/", shadowOf(page.webView).lastLoadedUrl)
