@@ -63,9 +63,14 @@ class SyncStylingCallback(private val context: Context,
             }
         } else {
             Log.d(SyncManager.TAG, "onStylingSync response failed: "+response.code())
-            // A non-success status goes to the full-sync handler whatever reportAsFullSync is, and
-            // no menu sync follows.
-            SyncManager.fullSyncCallBackFailure(SyncTypeObject(SyncTypes.STYLING_ITEM), Throwable(response.code().toString()),context)
+            // A non-success status is reported like a failure, and no menu sync follows.
+            if (reportAsFullSync) {
+                SyncManager.fullSyncCallBackFailure(SyncTypeObject(SyncTypes.STYLING_ITEM), Throwable(response.code().toString()),context)
+            } else {
+                for (callback in SyncManager.stylingCallbacks) {
+                    callback.onStylingSyncFailure(callStylingItem, Throwable(response.code().toString()))
+                }
+            }
         }
         // Set after any follow-up menu sync has been started.
         waitOn.set(true)

@@ -43,9 +43,9 @@ abstract class AgendaItemDao {
     abstract fun insert(agendaItemRoomCrossReference: AgendaItemRoomCrossReference)
 
     /**
-     * Deletes the agendaitem row itself. An id with no row changes nothing.
+     * Deletes the agenda item's content relations. An id with no rows changes nothing.
      */
-    @Query("DELETE FROM agendaitem WHERE id = :id")
+    @Query("DELETE FROM AgendaItemContentCrossReference WHERE agendaItemId = :id")
     abstract fun deleteAgendaItemReferences(id: Long)
 
     /////////////////////////////////////////
