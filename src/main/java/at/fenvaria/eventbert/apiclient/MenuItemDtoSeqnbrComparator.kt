@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts menu items ascending by seqnbr; compareValues puts a null seqnbr first.
  */
-internal class MenuItemSeqnbrComparator : Comparator<MenuItemDto> {
+internal class MenuItemDtoSeqnbrComparator : Comparator<MenuItemDto> {
 
         override fun compare(m1: MenuItemDto, m2: MenuItemDto) = compareValues(m1.seqnbr, m2.seqnbr)
     }
