@@ -45,7 +45,10 @@ project.artifacts.findAll { it.type == 'aar' }.each { art ->
 def framework = [:].withDefault { [] as Set }
 def fwCache = new File(out, 'framework-names.txt')
 if (!fwCache.exists()) {
-    def dump = ['aapt', 'dump', 'resources', frameworkRes].execute().text
+    def proc = ['aapt', 'dump', 'resources', frameworkRes].execute()
+    def dump = new StringBuilder(), err = new StringBuilder()
+    proc.waitForProcessOutput(dump, err)
+    if (proc.exitValue() != 0) throw new IllegalStateException("aapt dump resources ${frameworkRes} failed: ${err}")
     fwCache.text = (dump =~ /android:(\w+)\/([\w.]+):/).collect { it[1] + '/' + it[2] }.unique().join('\n')
 }
 fwCache.eachLine { def (t, n) = it.split('/', 2); framework[t] << n }
